@@ -1,0 +1,99 @@
+package com.quaralix.mobilemoko.manager;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.quaralix.mobilemoko.model.IMMessage;
+
+import java.util.Iterator;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.OfflineMessageManager;
+
+/**
+ * 离线消息管理类
+ *
+ */
+
+public class OfflineMsgManager {
+	private static OfflineMsgManager offlineMsgManager=null;
+	private Context context;	
+	
+	private OfflineMsgManager(Context context) {
+	    this.context=context;	
+	}
+
+	public static OfflineMsgManager getInstance(Context context){
+		if (offlineMsgManager == null) {
+			offlineMsgManager = new OfflineMsgManager(context);
+		}
+		return offlineMsgManager;
+	}
+
+	public void dealOfflineMsg(XMPPConnection connection) {
+		OfflineMessageManager offlineManager = new OfflineMessageManager(
+				connection);
+		try {
+			// Offline messages are fetched before available presence is sent, since the server
+			// pushes stored messages once the client becomes available.
+			int count = offlineManager.getMessageCount();
+			Log.i("离线消息数量: ", "" + count);
+			if (count > 0) {
+				Iterator<Message> it = offlineManager.getMessages();
+				while (it.hasNext()) {
+					Message message = it.next();
+					Log.i("收到离线消息", "Received from 【" + message.getFrom()	+ "】 message: " + message.getBody());
+					if (message==null) {
+						continue;
+					}
+					// A body equal to the text "null" is skipped like a missing one.
+					if(message.getBody()==null||message.getBody().equals("null")){
+						continue;
+					}
+
+					long time=System.currentTimeMillis();
+					IMMessage msg = null;
+					String msgBody = message.getBody();
+					String userid= (String)message.getProperty("userid");
+					String type = (String) message.getProperty("type");
+					// This type is built from the stanza itself, stamped with the time it was read
+					// here; other types are parsed from the body.
+					if(type.equals(IMMessage.MIMETYPE[2])) {
+						msg = new IMMessage();
+						msg.setTime(time);
+						String from = message.getFrom().split("/")[0];
+						msg.setUserid(userid);
+						msg.setFromSubJid(from);
+						msg.setType(type);
+						String content = message.getBody();
+						msg.setContent(content);
+					}else{
+						try {
+							msg = IMMessage.analyseMsgBody(msgBody);
+							String from = msg.getFromSubJid();
+							long t = msg.getTime();
+							String c = msg.getContent();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+
+					}
+					// 无法解析的消息会中止处理,离线消息不会被删除
+					if (msg == null) {
+						// Returning here leaves all offline messages on the server and sends no
+						// available presence.
+						return;
+					}
+				}
+				// Messages are deleted only after every one in the batch produced a message.
+				offlineManager.deleteMessages();
+			}
+			connection.sendPacket(new Presence(Presence.Type.available));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,142 @@
+package com.quaralix.mobilemoko.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.quaralix.mobilemoko.activity.MainActivity;
+import com.quaralix.mobilemoko.comm.Emoticons;
+import com.quaralix.mobilemoko.util.GifDrawalbe;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+/**
+ * Replaces each emoticon key in the text with an image span. Keys whose resource name ends in
+ * "_gif" get an animated drawable, which this view's own thread advances.
+ */
+public class GifAndPngTextViewEx extends TextView implements Runnable {
+	private boolean mRunning = true;
+
+	private final long SPEED = 100;
+
+	private Context context = null;
+
+	private Resources resources;
+
+	private static Hashtable<Integer, Object> cache;
+
+	private Emoticons emoticons = null;
+
+	private GifDrawalbe mSmile = null;
+
+	public GifAndPngTextViewEx(Context context) {
+		super(context);
+		this.context = context;
+		this.resources = getResources();
+		cache = new Hashtable<Integer, Object>();
+		emoticons = MainActivity.getInstance().getEmoticons();
+	}
+
+	public GifAndPngTextViewEx(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		this.resources = getResources();
+		cache = new Hashtable<Integer, Object>();
+		emoticons = MainActivity.getInstance().getEmoticons();
+	}
+
+	/**
+	 * Every call starts a new thread. That thread keeps looping only if the last span built was a
+	 * GIF.
+	 */
+	public void setContent(String str) {
+		SpannableString spannableString = getSmiledText(context, str);
+		setText(spannableString);
+		postInvalidate(); // 更新2D图的更新
+		new Thread(this).start();
+	}
+
+	public SpannableString getSmiledText(Context context, String text) {
+		SpannableString spannableString = new SpannableString(text);
+
+		if (emoticons != null) {
+
+			Map<String, Integer> map = emoticons.getIconsMap();
+			Set<Entry<String, Integer>> set = map.entrySet();
+			Iterator<Entry<String, Integer>> it = set.iterator();
+			Entry<String, Integer> entry = null;
+
+			while (it.hasNext()) {
+				entry = it.next();
+				String key = entry.getKey();
+				int start = text.indexOf(key);
+
+				// Each search resumes at the end of the previous match, so overlapping keys match
+				// once: "aa" in "aaa" matches only at 0.
+				while (start >= 0) {
+					int end = start + key.length();
+					String name = resources.getResourceName(entry.getValue());
+					// Overwritten on every match, so after the loops mRunning and mSmile describe
+					// only the last span built.
+					mRunning = name.endsWith("_gif");
+					int resId = entry.getValue();
+					ImageSpan imageSpan;
+					if (mRunning) {
+						mSmile = new GifDrawalbe(context, resId);
+						imageSpan = new ImageSpan(mSmile, ImageSpan.ALIGN_BASELINE);
+						cache.put(resId, mSmile);
+					} else {
+						imageSpan = new ImageSpan(context, entry.getValue());
+						cache.put(resId, imageSpan);
+					}
+					spannableString.setSpan(imageSpan, start, end,
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					start = text.indexOf(key, end);
+				}
+			}
+		}
+		return spannableString;
+	}
+
+	@Override
+	public void run() {
+		// Ends once destroy() clears mRunning. Frames advance only while the window has focus, and
+		// the loop still sleeps SPEED ms (100) each pass.
+		while (mRunning && mSmile != null) {
+			if (super.hasWindowFocus()) {
+				mSmile.run();
+				postInvalidate();
+			}
+			sleep();
+		}
+	}
+
+	private void sleep() {
+		try {
+			Thread.sleep(SPEED);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Detaching stops the animation thread on its next check.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		destroy();
+	}
+
+	public void destroy() {
+		this.mRunning = false;
+	}
+
+}
