@@ -287,7 +287,7 @@ public class AddArtImageActivity extends com.quaralix.mobilemoko.MainActivity im
 					ObjectMapper mObjectMapper = new ObjectMapper();
 					Token token = mObjectMapper.readValue(result[1],
 							Token.class);
-					UploadManager uploadManager = new UploadManager();
+					UploadManager uploadManager = new UploadManager(HttpUtils.uploadConfiguration(this));
 					// Every selected image is put with the same token key and token.
 					for(int i =0 ;i<mAdapter.getAllChoiceImage().size();i++){
 					String path = (String) mAdapter.getAllChoiceImage().get(i);

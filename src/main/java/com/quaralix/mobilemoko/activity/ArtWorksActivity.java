@@ -134,7 +134,7 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
             try {
                 ObjectMapper mObjectMapper = new ObjectMapper();
                 Token token = mObjectMapper.readValue(result[1], Token.class);
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = new UploadManager(HttpUtils.uploadConfiguration(this));
                 for (int i = 0; i < adapter.getAllItem().size(); i++) {
                     if (!TextUtils.isEmpty(adapter.getAllItem().get(i).imgPath)) {
                         String path = adapter.getAllItem().get(i).imgPath;

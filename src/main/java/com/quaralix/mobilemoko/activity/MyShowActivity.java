@@ -184,7 +184,7 @@ public class MyShowActivity extends com.quaralix.mobilemoko.MainActivity impleme
             try {
                 ObjectMapper mObjectMapper = new ObjectMapper();
                 Token token = mObjectMapper.readValue(result[1], Token.class);
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = new UploadManager(HttpUtils.uploadConfiguration(this));
                 uploadManager.put(choiceFile, token.getKey(), token.getToken(), new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {

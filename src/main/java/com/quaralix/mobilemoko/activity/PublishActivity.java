@@ -259,7 +259,7 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 			{
 				getPop(position);
 				hideSoftPad();
-				cameraPop.showAtLocation(findViewById(R.id.selectLayout), Gravity.RIGHT | Gravity.BOTTOM, 0, 0);
+				cameraPop.showAtLocation((View) findViewById(R.id.selectLayout), Gravity.RIGHT | Gravity.BOTTOM, 0, 0);
 			}
 			else
 			{
