@@ -34,7 +34,7 @@ public class KeepAliveHandler extends BroadcastReceiver {
 					        	connection.connect();
 					        }
 					        connection.sendPacket(new Presence(Presence.Type.available));
-							Log.d("moko", "connection.isSendPresence() is " + connection.isSendPresence());
+							Log.d("moko", "connection.isAuthenticated() is " + connection.isAuthenticated());
 					        Thread.sleep(2000);
 						}
 					} catch (Exception e) {

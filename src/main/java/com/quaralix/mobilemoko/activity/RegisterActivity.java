@@ -22,6 +22,8 @@ import com.quaralix.mobilemoko.manager.XmppConnectionManager;
 import com.quaralix.mobilemoko.task.AsynNetworkTask;
 import com.quaralix.mobilemoko.utils.NetWorkMessage;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -407,7 +409,8 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}
-			registerOnOFServer(account, password);
+			// the chat account is named by the user id: chat addresses everyone as <userid>@moko
+			registerOnOFServer(preferences.getString("userid", account), password);
 
 		}else if(retCode==201){
 			registerOnOFServer(account, password);
@@ -436,9 +439,11 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 					Registration reg = new Registration();
 					reg.setType(IQ.Type.SET);
 					reg.setTo(connection.getServiceName());
-					reg.setUsername(account);
-					reg.setPassword(password);
-					reg.addAttribute("android", "geolo_createUser_android");
+					Map<String, String> attributes = new HashMap<String, String>();
+					attributes.put("username", account);
+					attributes.put("password", password);
+					attributes.put("android", "geolo_createUser_android");
+					reg.setAttributes(attributes);
 					// Matching both the packet ID and the IQ type means the collector only takes
 					// the reply to this registration request, not other traffic on the shared
 					// connection.
