@@ -1,9 +1,11 @@
 // Stand-in for com.umeng.socialize.controller.UMSocialService of the share and third-party
 // sign-in SDK (not served). No sign-in happens: doOauthVerify answers as a request the user
 // cancelled (onStart, then onCancel), deleteOauth as a refused request (onStart, then
-// onComplete with a status other than 200, the SDK's success code).
+// onComplete with a status other than 200, the SDK's success code). No share happens: the share
+// panel is left as the user would cancel it.
 package com.umeng.socialize.controller;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,6 +39,15 @@ public class UMSocialService {
 			listener.onStart();
 			listener.onComplete(STATUS_REFUSED, new SocializeEntity());
 		}
+	}
+
+	public void setShareContent(String content) {
+	}
+
+	public void setShareImage(String imageUrl) {
+	}
+
+	public void openShare(Activity activity, boolean forceLogin) {
 	}
 
 	public SocializeConfig getConfig() {

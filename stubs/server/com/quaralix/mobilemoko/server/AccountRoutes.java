@@ -27,7 +27,7 @@ final class AccountRoutes {
 	static final Map<Integer, JSONObject> USERS = new LinkedHashMap<Integer, JSONObject>();
 	/** messages for the users: {id, touserid, readed, ...} */
 	static final List<JSONObject> MESSAGES = new ArrayList<JSONObject>();
-	/** vocations users can pick; an agent (usertype 1) publishes jobs */
+	/** vocations users can pick: an agent (usertype 2) publishes jobs, the others are talents (usertype 1) */
 	static final JSONArray VOCATIONS = MokoServer.array(vocation(1, "模特"), vocation(2, "摄影师"), vocation(3, "化妆师"),
 			vocation(4, "造型师"), vocation(5, "经纪人"));
 	static final int AGENT_VOCATION = 5;
@@ -298,7 +298,7 @@ final class AccountRoutes {
 					JSONObject v = VOCATIONS.getJSONObject(i);
 					if (String.valueOf(v.getInt("vocationId")).equals(r.str("vocationid"))) {
 						u.put("vocation", MokoServer.array(v));
-						u.put("usertype", v.getInt("vocationId") == AGENT_VOCATION ? 1 : 0);
+						u.put("usertype", v.getInt("vocationId") == AGENT_VOCATION ? 2 : 1);
 						return null;
 					}
 				}

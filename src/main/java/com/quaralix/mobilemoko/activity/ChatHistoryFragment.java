@@ -1,6 +1,8 @@
 package com.quaralix.mobilemoko.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -109,7 +111,7 @@ public class ChatHistoryFragment extends Fragment implements View.OnClickListene
                 startPendingMessageActivity();
                 break;
             case R.id.btn_plus:
-                Log.i("11111", "111111");
+                showPlusMenu();
                 break;
             default:
                 break;
@@ -196,6 +198,33 @@ public class ChatHistoryFragment extends Fragment implements View.OnClickListene
         if (noticeAdapter != null) {
             noticeAdapter.setUserInfo(userInfos);
         }
+    }
+
+    /**
+     * 聊天标题栏"+"的菜单：发起群聊、添加好友、通讯录、扫一扫
+     */
+    private void showPlusMenu() {
+        String[] items = {getString(R.string.tabs_multichat), getString(R.string.tabs_add_friend),
+                getString(R.string.tabs_contacts), getString(R.string.tabs_scan)};
+        new AlertDialog.Builder(context).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case 0:
+                        startMulChatActivity();
+                        break;
+                    case 1:
+                        startFriendAddActivity();
+                        break;
+                    case 2:
+                        startContactListActivity();
+                        break;
+                    default:
+                        startScanQRActivity();
+                        break;
+                }
+            }
+        }).show();
     }
 
     /**

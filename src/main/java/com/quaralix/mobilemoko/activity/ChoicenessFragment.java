@@ -40,7 +40,7 @@ public class ChoicenessFragment extends Fragment{
 	private int page;
 	
 	
-	private ChoicenessFragment() {}
+	public ChoicenessFragment() {}
 	
 	public static ChoicenessFragment getInstance() {
 		if (instance == null) {

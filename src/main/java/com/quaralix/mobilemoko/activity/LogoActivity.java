@@ -3,7 +3,6 @@ package com.quaralix.mobilemoko.activity;
 import android.content.Intent;
 
 import com.quaralix.mobilemoko.MainActivity;
-import com.quaralix.mobilemoko.MainTabActivity;
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.utils.NetWorkMessage;
 
@@ -19,7 +18,7 @@ public class LogoActivity extends MainActivity {
 
 			@Override
 			public void run() {
-				Intent intt = new Intent(LogoActivity.this, MainTabActivity.class);
+				Intent intt = new Intent(LogoActivity.this, com.quaralix.mobilemoko.activity.MainActivity.class);
 				startOtherView(intt);
 				finish();
 			}

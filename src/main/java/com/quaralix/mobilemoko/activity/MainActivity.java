@@ -296,7 +296,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         meTitle = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.fragment_setting_titile, null);
         LinearLayout.LayoutParams ls = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.FILL_PARENT, R.dimen.dp_50
+                LinearLayout.LayoutParams.FILL_PARENT, getResources().getDimensionPixelSize(R.dimen.dp_50)
         );
         workTitle.setLayoutParams(ls);
         chatTitle.setLayoutParams(ls);
@@ -416,6 +416,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.btn_plus:
                 titleLayout.setVisibility(View.VISIBLE);
+                chatFragment.onClick(v);
                 break;
             case R.id.tv_city:
                 titleLayout.setVisibility(View.VISIBLE);
@@ -950,7 +951,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The order is: mark offline, send the logout request, exit the
                         // application, then finish.
-                        SharedPreferences sharedPrefs = getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPrefs = getSharedPreferences("eim_login_set", Context.MODE_PRIVATE);
                         sharedPrefs.edit().putBoolean("is_online", false).commit();
 
                         exitFromAPIServer();

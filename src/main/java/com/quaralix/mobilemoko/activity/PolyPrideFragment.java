@@ -40,7 +40,7 @@ public class PolyPrideFragment extends Fragment {
 	private String userid = "";
 	private int page;
 
-	private PolyPrideFragment() {
+	public PolyPrideFragment() {
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class TalentsFragment extends Fragment {
 	private String userid = "";
 	private SharedPreferences preferences;
 
-	private TalentsFragment() {
+	public TalentsFragment() {
 
 	}
 

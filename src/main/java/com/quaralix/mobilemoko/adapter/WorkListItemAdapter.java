@@ -101,13 +101,14 @@ public class WorkListItemAdapter extends BaseAdapter {
                 item.tv_tag3 = (TextView) convertView.findViewById(R.id.tv_tag3);
                 item.tv_payday = (TextView) convertView.findViewById(R.id.tv_payday);
                 item.tv_paysum = (TextView) convertView.findViewById(R.id.tv_paysum);
+                item.workTimeFormat = item.tv_workTime.getText().toString();
                 convertView.setTag(item);
             }
 
             item.tv_itemTitle.setText(info.title.trim());
-            // The layout's own text is the format template and must take three arguments: start,
-            // end and days.
-            String workTime = item.tv_workTime.getText().toString();
+            // The layout's own text, kept when the row is inflated, is the format template and must
+            // take three arguments: start, end and days.
+            String workTime = item.workTimeFormat;
             workTime = String.format(workTime, info.start, info.end, info.days);
             item.tv_workTime.setText(workTime);
             item.tv_sendTime.setText(DateUtil.dateTransfer(info.pubtime));
@@ -198,6 +199,7 @@ public class WorkListItemAdapter extends BaseAdapter {
     class SubItem {
         TextView tv_itemTitle, tv_sendTime, tv_workTime, tv_address, tv_numpeople, tv_sex, tv_height;
         TextView tv_workInfo, tv_tag1, tv_tag2, tv_tag3, tv_payday, tv_paysum;
+        String workTimeFormat;
 
     }
 }
