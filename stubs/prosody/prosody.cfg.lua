@@ -30,3 +30,6 @@ allow_registration = true
 registration_whitelist = { "127.0.0.1", "::1" }
 
 VirtualHost "moko"
+
+-- group chat (MultiChatActivity): rooms are <room>@conference.moko
+Component "conference.moko" "muc"
