@@ -33,7 +33,8 @@ final class AccountRoutes {
 	static final int AGENT_VOCATION = 5;
 	static final String[] BANNED_WORDS = { "管理员", "客服", "admin" };
 	private static final Random RANDOM = new Random();
-	private static int nextId = 100001;
+	/** Prosody keeps its chat accounts between runs: ids start from the clock, so a new run meets no old account */
+	private static int nextId = 100001 + (int) (System.currentTimeMillis() / 1000 % 800000);
 
 	private AccountRoutes() {
 	}

@@ -21,8 +21,9 @@ import com.quaralix.mobilemoko.task.AsynNetworkTask;
 import java.util.regex.Pattern;
 
 /**
- * Screen where the user enters an email and binds it with a single request; no verification code
- * is asked for on this path.
+ * Screen where the user enters an email and binds it with a single request (btn_next); no
+ * verification code is asked for on this path. btn_edit sends a code instead and opens
+ * BindEmailNextActivity.
  */
 public class BindEmailActivity extends Activity implements View.OnClickListener {
 	private LinearLayout btn_back;
@@ -65,6 +66,9 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.btn_next:
 			bindEmail();
+			break;
+		case R.id.btn_edit:
+			fetchCode();
 			break;
 
 		default:

@@ -124,7 +124,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
 			final String oldPasswd) {
 		Log.d("moko", "retCode is " + retCode);
 		if (retCode == 1) {
-			changePasswdOnOFServer(username, newPasswd, oldPasswd);
+			changePasswdOnOFServer(userid, newPasswd, oldPasswd);
 		} else {
 			Toast.makeText(this, "重置密码失败!", Toast.LENGTH_SHORT).show();
 		}
@@ -145,6 +145,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
 						connection.connect();
 						connection.login(account, oldPasswd);
 					}
+					connection.getAccountManager().changePassword(newPasswd);
 					preferences.edit().putString("password",newPasswd).commit();
 					setResult(RESULT_OK);
 					finish();

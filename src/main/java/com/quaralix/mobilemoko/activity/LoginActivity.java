@@ -104,7 +104,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 			}
 
 			SharedPreferences sharedPrefs = getSharedPreferences(
-					"client_preferences", Context.MODE_PRIVATE);
+					"eim_login_set", Context.MODE_PRIVATE);
 
 			sharedPrefs.edit().putBoolean("is_online", false).commit();
 			preferences.edit().putString("username", "").commit();
@@ -321,7 +321,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 				edt_pwd.setText("");
 			} else if (requestCode == 1011) {
 				edt_pwd.setText("");
-				Toast.makeText(LoginActivity.this, "重置密码失败", Toast.LENGTH_SHORT)
+				Toast.makeText(LoginActivity.this, "重置密码成功", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

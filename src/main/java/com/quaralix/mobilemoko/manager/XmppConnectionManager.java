@@ -9,6 +9,7 @@ import com.quaralix.mobilemoko.model.LoginConfig;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -24,6 +25,12 @@ import org.jivesoftware.smack.util.StringUtils;
  */
 public class XmppConnectionManager {
 	private static final String SERVICE_NAME = "moko";
+
+	static {
+		// Smack sets itself up on first use of its configuration; a smackx class touched first (the
+		// offline messages of the tab screen) would leave every later connection broken
+		SmackConfiguration.getVersion();
+	}
 
 	private static XmppConnectionManager xmppConnectionManager = null;
 	private XMPPConnection connection;
