@@ -2,9 +2,13 @@ package com.quaralix.mobilemoko;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command (not one of the tests): starts the server stand-in, launches the
@@ -29,6 +34,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		System.out.println("server stand-in at " + TestEnv.setUp());
+		// a phone has a device id; Robolectric's has none until it is given one
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000000");
 		Activity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		print(activity);
 		while (true) {
