@@ -1,14 +1,14 @@
 package com.quaralix.mobilemoko.utils;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.provider.MediaStore;
+
+import com.quaralix.mobilemoko.comm.Constant;
 
 import java.io.ByteArrayOutputStream;
 
@@ -79,21 +79,6 @@ public class ImageUtils {
 	 * The file path behind a Uri: a file Uri gives its path, a media Uri its "_data" column.
 	 */
 	public static String getPath(Context context, Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			if (cursor.moveToFirst()) {
-				return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-			}
-			return null;
-		} finally {
-			cursor.close();
-		}
+		return Constant.getRealPathFromURI(context, uri);
 	}
 }
