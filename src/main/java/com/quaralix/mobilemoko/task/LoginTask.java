@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quaralix.mobilemoko.activity.MainActivity;
 import com.quaralix.mobilemoko.manager.XmppConnectionManager;
 import com.quaralix.mobilemoko.model.LoginConfig;
 
@@ -59,8 +60,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 		if (ok) {
 			activity.getSharedPreferences("eim_login_set", Context.MODE_PRIVATE).edit()
 					.putBoolean("is_online", true).commit();
-			activity.startActivity(new Intent().setClassName(activity,
-					"com.quaralix.mobilemoko.activity.MainActivity"));
+			activity.startActivity(new Intent(activity, MainActivity.class));
 			activity.finish();
 		} else {
 			Toast.makeText(activity, "聊天服务器登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
