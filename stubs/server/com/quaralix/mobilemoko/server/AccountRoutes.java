@@ -33,8 +33,8 @@ final class AccountRoutes {
 	static final int AGENT_VOCATION = 5;
 	static final String[] BANNED_WORDS = { "管理员", "客服", "admin" };
 	private static final Random RANDOM = new Random();
-	/** Prosody keeps its chat accounts between runs: ids start from the clock, so a new run meets no old account */
-	private static int nextId = 100001 + (int) (System.currentTimeMillis() / 1000 % 800000);
+	/** Prosody keeps its chat accounts between runs: each run starts its ids at random, so it meets no old account */
+	private static int nextId = 100001 + RANDOM.nextInt(89000000);
 
 	private AccountRoutes() {
 	}
@@ -94,7 +94,7 @@ final class AccountRoutes {
 		int id = nextId++;
 		JSONObject u = json("id", id, "username", username, "mobile", mobile, "password", password, "email", "",
 				"nickname", "用户" + id, "gender", "0", "area", "", "provinceid", "", "cityid", "", "usertype", 0,
-				"level", 1, "isMtb", 0, "qrcode", "", "type", "", "logo", json("thumb", "", "large", ""),
+				"level", 1, "isMtb", 0, "qrcode", "", "type", "", "height", 0, "logo", json("thumb", "", "large", ""),
 				"vocation", MokoServer.array(VOCATIONS.getJSONObject(0)), "weixin", false, "weibo", false, "qq", false,
 				"nicknameChanges", 0);
 		USERS.put(id, u);

@@ -162,14 +162,16 @@ public class AddMyAccountActivity extends MainActivity implements View.OnClickLi
 		v_bankKhhf = findViewById(R.id.v_bankKhhf);
 		
 		findViewById(R.id.rl_bankAdd).setOnClickListener(this);
+		findViewById(R.id.rl_accountType).setOnClickListener(this);
 			
 		if (!isAdd) {
 			final String[] accountItems = this.getResources()
 					.getStringArray(R.array.account_type);
-			// Editing needs the "type" extra (1 or 2). The default 0 gives index -1 and throws,
-			// and so does a "bank" extra below 2 at the next step.
+			// Editing needs the "type" extra (1 or 2). The default 0 gives index -1 and throws.
+			// An account without a bank (bank code 1) has no bank name to show.
 			setAccountType(accountItems,(int)getIntent().getIntExtra("type", 0)-1);
 			final String[] bankItems = this.getResources().getStringArray(R.array.account_info);
+			if (getIntent().getIntExtra("bank", 0) >= 2)
 			et_bankName.setText(bankItems[getIntent().getIntExtra("bank", 0)-2]);
 			bankName = et_bankName.getText().toString();
 			bankType=getIntent().getIntExtra("bank", 0);

@@ -186,7 +186,7 @@ public class ChatHistoryFragment extends Fragment implements View.OnClickListene
             intent.putExtra("toUserImage", chb.getUserInfo() != null ? chb.getUserInfo().userImage : "");
             intent.putExtra("toUser", chb.getFrom());
             NoticeManager manager = NoticeManager.getInstance(getActivity());
-            manager.delNoticeHisWithSb(intent.getStringExtra("toUserName"));
+            manager.delNoticeHisWithSb(chb.getFrom());
             startActivity(intent);
 
         }

@@ -51,6 +51,9 @@ public class FriendInfoActivity extends ActivitySupport implements View.OnClickL
 		
 		if(user != null) {
 			bindData();
+		} else if(getIntent().getStringExtra("name") != null) {
+			// a chat passes the peer's JID: its user id is the key to look up
+			queryFriend(getIntent().getStringExtra("name").split("@")[0]);
 		} else {
 			// no user passed in: scan a QR code to find one
 			Intent intent = new Intent(this, ScanQRActivity.class);

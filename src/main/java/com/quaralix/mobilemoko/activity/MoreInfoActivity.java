@@ -65,7 +65,7 @@ public class MoreInfoActivity extends MainActivity implements View.OnClickListen
 	/**
 	 * Preference key under which saveData stores the comma-joined work tags.
 	 */
-	private final String RECORD_TAG = "TAG";
+	private final String RECORD_TAG = "tag";
 	private final ArrayList<String> workTags = new ArrayList<String>();
 	
 	private String thumb,videourl;

@@ -548,6 +548,9 @@ public class SearchStep2Activity extends MainActivity implements
 	 * present, because they are compared with "" and would throw NullPointerException if null.
 	 */
 	private void searchInfo() {
+		if (cityId != null) {
+			mMap.put("cityid", cityId);
+		}
 		if (gender != null) {
 			mMap.put("gender", gender);
 		}

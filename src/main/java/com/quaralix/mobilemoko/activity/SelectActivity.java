@@ -351,10 +351,10 @@ public class SelectActivity extends MainActivity implements View.OnClickListener
                     || !isNumber(shapeEnd)) {
                 Toast.makeText(this, "请重新输入！身高和胸围只能为数字", Toast.LENGTH_SHORT)
                         .show();
-            } else if (begin.compareTo(end)> 0) {
+            } else if (begin.length() != end.length() ? begin.length() > end.length() : begin.compareTo(end) > 0) {
                 Toast.makeText(this, "请重新输入！身高只能从小到大", Toast.LENGTH_SHORT)
                         .show();
-            } else if (shapeBegin.compareTo(shapeEnd) > 0) {
+            } else if (shapeBegin.length() != shapeEnd.length() ? shapeBegin.length() > shapeEnd.length() : shapeBegin.compareTo(shapeEnd) > 0) {
                 Toast.makeText(this, "请重新输入！胸围只能从小到大", Toast.LENGTH_SHORT)
                         .show();
             } else {
@@ -363,10 +363,12 @@ public class SelectActivity extends MainActivity implements View.OnClickListener
                 intent.putExtra("height_end", end);
                 intent.putExtra("shape1_begin", shapeBegin);
                 intent.putExtra("shape1_end", shapeEnd);
-                // A grid never tapped sends "0". Gender and level stay null until a radio button
-                // is chosen.
+                // A style grid never tapped sends "0"; an untapped type grid passes on the type
+                // the search screen sent, and its area goes along. Gender and level stay null until
+                // a radio button is chosen.
                 intent.putExtra("workstyle", styleId + "");
-                intent.putExtra("index_type", typeId + "");
+                intent.putExtra("index_type", typeId != 0 ? typeId + "" : index_type);
+                intent.putExtra("cityId", cityid);
                 intent.putExtra("gender", genderString);
                 intent.putExtra("level", levelString);
                 intent.putExtra("isSearchFlag", true);

@@ -304,6 +304,7 @@ public class SelectUploadActivity extends ActivitySupport implements View.OnClic
 				}
 			}
 			modal.setPhotos(photosList);
+			successUrl=new ArrayList<String>(photosList);
 			modal.setGalleryid(galleryid);
 			
 			job.setShowDialog(false);

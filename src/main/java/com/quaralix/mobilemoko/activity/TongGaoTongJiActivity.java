@@ -43,7 +43,7 @@ public class TongGaoTongJiActivity extends com.quaralix.mobilemoko.MainActivity 
 	 * Page numbers sent with the comment and history requests. onClick advances them, and an empty
 	 * page steps them back, never below 1.
 	 */
-	private int hPage = 2;
+	private int hPage = 1;
 	/**
 	 * 控件
 	 */

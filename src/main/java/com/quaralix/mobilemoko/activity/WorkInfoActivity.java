@@ -162,6 +162,8 @@ public class WorkInfoActivity extends com.quaralix.mobilemoko.MainActivity imple
 				}
 			} else if (_tempWork.status == 3 && _tempWork.flag == 22) {// 同意合作
 				agreeCollaborate();
+			} else if (_tempWork.status == 4) {// 确认完工
+				assessPayMoneyToOther();
 			}
 			break;
 		case R.id.btn_applicant1:

@@ -460,9 +460,9 @@ public class WorkReleaseUpdateActivity extends com.quaralix.mobilemoko.MainActiv
         updateMap.put("pricecount", update_recruit_avgmoney.getText().toString());
         updateMap.put("place_cityid", cityId);
         updateMap.put("mcount", update_recruit_totalpeople.getText().toString());
-        // Sends 男 as 2, 女 as 1 and anything else as 0.
-        updateMap.put("gender", "男".equals(update_recruit_sex.getText().toString()) ? 2 : "女".equals(update_recruit_sex
-                .getText().toString()) ? 1 : 0);
+        // Sends 男 as 1, 女 as 0 and anything else as 2, the coding the readers use.
+        updateMap.put("gender", "男".equals(update_recruit_sex.getText().toString()) ? 1 : "女".equals(update_recruit_sex
+                .getText().toString()) ? 0 : 2);
         // The height text needs "~" with text on both sides. For example, "165~不限" sends
         // height_begin "165" and height_end "0".
         String[] heights = update_recruit_height.getText().toString()

@@ -60,7 +60,7 @@ public class OfflineMsgManager {
 					String type = (String) message.getProperty("type");
 					// This type is built from the stanza itself, stamped with the time it was read
 					// here; other types are parsed from the body.
-					if(type.equals(IMMessage.MIMETYPE[2])) {
+					if(IMMessage.MIMETYPE[2].equals(type)) {
 						msg = new IMMessage();
 						msg.setTime(time);
 						String from = message.getFrom().split("/")[0];
@@ -87,6 +87,11 @@ public class OfflineMsgManager {
 						// available presence.
 						return;
 					}
+					// kept like a message received online: under the sender of the stanza, unread
+					msg.setFromSubJid(message.getFrom().split("/")[0]);
+					msg.setMsgType(IMMessage.FROM_TYPE[0]);
+					MessageManager.getInstance(context).saveIMMessage(msg);
+					NoticeManager.getInstance(context).saveNotice(msg.getFromSubJid(), msg.getContent(), "3", msg.getTime());
 				}
 				// Messages are deleted only after every one in the batch produced a message.
 				offlineManager.deleteMessages();
