@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -58,17 +61,27 @@ final class Accounts {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("eim_login_set", Context.MODE_PRIVATE);
 	}
 
+	/** Marks the user as signed in on this phone, the way the login does. */
+	static void online(String userid, int usertype) {
+		prefs().edit().putBoolean("is_online", true).putString("userid", userid).putInt("usertype", usertype).commit();
+	}
+
 	static String[] send(String method, String path, String json, String userid) throws Exception {
 		return HttpUtils.doMethod(method, path, json, "", userid);
 	}
 
-	/** Registers mobile on the server and its chat account <id>@moko; returns the user id. */
-	static String register(String mobile) throws Exception {
+	/** Registers mobile on the server alone (no chat account); returns the user id. */
+	static String serverUser(String mobile) throws Exception {
 		assertEquals("200", send("POST", "/checkcode/send", "{\"mobile\":\"" + mobile + "\"}", "")[0]);
 		String[] reg = send("POST", "/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD
 				+ "\",\"code\":\"" + MokoServer.sentCode(mobile) + "\"}", "");
 		assertEquals("200", reg[0]);
-		String userid = String.valueOf(new JSONObject(reg[1]).getInt("id"));
+		return String.valueOf(new JSONObject(reg[1]).getInt("id"));
+	}
+
+	/** Registers mobile on the server and its chat account <id>@moko; returns the user id. */
+	static String register(String mobile) throws Exception {
+		String userid = serverUser(mobile);
 		XMPPConnection connection = chat();
 		connection.getAccountManager().createAccount(userid, PASSWORD);
 		connection.disconnect();
@@ -134,6 +147,34 @@ final class Accounts {
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).clearNextStartedActivities();
 		return request;
+	}
+
+	/** A content provider stand-in that only answers queries; the test writes the query. */
+	static abstract class QueryOnly extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The activity the intent started, created and shown. */

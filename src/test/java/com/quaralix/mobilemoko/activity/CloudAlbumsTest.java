@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,7 +21,6 @@ import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
 import com.quaralix.mobilemoko.cloud.SelectAlbumActivity;
 import com.quaralix.mobilemoko.cloud.SelectPhotoActivity;
-import com.quaralix.mobilemoko.server.MokoServer;
 import com.quaralix.mobilemoko.utils.HttpUtils;
 
 import java.io.File;
@@ -53,13 +50,8 @@ public class CloudAlbumsTest {
 		app = RuntimeEnvironment.getApplication();
 		TestEnv.setUp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String mobile = "137" + (System.nanoTime() % 100000000L + 100000000L) / 10;
-		HttpUtils.doMethod("POST", "/checkcode/send", "{\"mobile\":\"" + mobile + "\"}", "", "");
-		String[] reg = HttpUtils.doMethod("POST", "/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"pw123456\",\"code\":\""
-				+ MokoServer.sentCode(mobile) + "\"}", "", "");
-		userid = String.valueOf(new JSONObject(reg[1]).getInt("id"));
-		app.getSharedPreferences("eim_login_set", Context.MODE_PRIVATE).edit().putBoolean("is_online", true)
-				.putString("userid", userid).putInt("usertype", 1).commit();
+		userid = Accounts.serverUser(Accounts.newMobile());
+		Accounts.online(userid, 1);
 	}
 
 	/** A small JPEG on the phone, as the album picker returns it. */
@@ -268,12 +260,7 @@ public class CloudAlbumsTest {
 	public void pickPhotosFromPhoneAlbum() throws Exception {
 		final String a = picture(app, "d");
 		final String b = picture(app, "e");
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Accounts.QueryOnly() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
@@ -281,26 +268,6 @@ public class CloudAlbumsTest {
 				c.addRow(new Object[] { "/sdcard/DCIM/x.jpg" });
 				c.addRow(new Object[] { b });
 				return c;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
 			}
 		});
 		AlbumListActivity folders = Accounts.open(AlbumListActivity.class,

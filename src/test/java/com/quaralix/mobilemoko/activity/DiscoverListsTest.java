@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The discover tab's three lists (featured shows, talents, gatherings) and the screens their rows
@@ -51,8 +49,7 @@ public class DiscoverListsTest {
 
 	/** The tab screen of a signed-in user of usertype 2 (who sees the talents), on the discover tab. */
 	private void openDiscover(String userid) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("eim_login_set", Context.MODE_PRIVATE).edit()
-				.putBoolean("is_online", true).putString("userid", userid).putInt("usertype", 2).commit();
+		Accounts.online(userid, 2);
 		tabs = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tabs.findViewById(R.id.discover).performClick();
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -181,38 +179,13 @@ public class FriendsTest {
 	@Test
 	public void phoneBookShowsUsersToAddAndOthersToInvite() throws Exception {
 		final String stranger = "13000000000";
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Accounts.QueryOnly() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 				MatrixCursor phones = new MatrixCursor(projection);
 				phones.addRow(new Object[] { "1", "Amy", peerMobile });
 				phones.addRow(new Object[] { "2", "Bob", stranger });
 				return phones;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
 			}
 		});
 		NewFriendAddActivity add = Robolectric.buildActivity(NewFriendAddActivity.class).setup().get();

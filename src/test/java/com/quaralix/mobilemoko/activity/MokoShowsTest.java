@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
-import com.quaralix.mobilemoko.server.MokoServer;
 import com.quaralix.mobilemoko.utils.HttpUtils;
 
 import java.util.ArrayList;
@@ -45,13 +44,8 @@ public class MokoShowsTest {
 		app = RuntimeEnvironment.getApplication();
 		TestEnv.setUp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String mobile = "136" + (System.nanoTime() % 100000000L + 100000000L) / 10;
-		HttpUtils.doMethod("POST", "/checkcode/send", "{\"mobile\":\"" + mobile + "\"}", "", "");
-		String[] reg = HttpUtils.doMethod("POST", "/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"pw123456\",\"code\":\""
-				+ MokoServer.sentCode(mobile) + "\"}", "", "");
-		userid = String.valueOf(new JSONObject(reg[1]).getInt("id"));
-		app.getSharedPreferences("eim_login_set", Context.MODE_PRIVATE).edit().putBoolean("is_online", true)
-				.putString("userid", userid).putInt("usertype", 1).commit();
+		userid = Accounts.serverUser(Accounts.newMobile());
+		Accounts.online(userid, 1);
 	}
 
 	private static boolean gridHas(final GridView grid, final int count) throws Exception {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +22,6 @@ import com.quaralix.mobilemoko.TestEnv;
 import com.quaralix.mobilemoko.bean.ShowItem;
 import com.quaralix.mobilemoko.bean.WorksModel;
 import com.quaralix.mobilemoko.crop.ClipActivity;
-import com.quaralix.mobilemoko.server.MokoServer;
 import com.quaralix.mobilemoko.utils.HttpUtils;
 
 import java.io.File;
@@ -56,13 +53,8 @@ public class PortfolioTest {
 		app = RuntimeEnvironment.getApplication();
 		TestEnv.setUp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String mobile = "135" + (System.nanoTime() % 100000000L + 100000000L) / 10;
-		HttpUtils.doMethod("POST", "/checkcode/send", "{\"mobile\":\"" + mobile + "\"}", "", "");
-		String[] reg = HttpUtils.doMethod("POST", "/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"pw123456\",\"code\":\""
-				+ MokoServer.sentCode(mobile) + "\"}", "", "");
-		userid = String.valueOf(new JSONObject(reg[1]).getInt("id"));
-		app.getSharedPreferences("eim_login_set", Context.MODE_PRIVATE).edit().putBoolean("is_online", true)
-				.putString("userid", userid).putInt("usertype", 1).commit();
+		userid = Accounts.serverUser(Accounts.newMobile());
+		Accounts.online(userid, 1);
 	}
 
 	private File picture(int side) throws Exception {
@@ -168,37 +160,12 @@ public class PortfolioTest {
 		out.close();
 		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
 		// the phone's video store: one video
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Accounts.QueryOnly() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Video.Media.DATA });
 				c.addRow(new Object[] { video.getPath() });
 				return c;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
 			}
 		});
 		final MyShowActivity show = Robolectric.buildActivity(MyShowActivity.class).setup().get();

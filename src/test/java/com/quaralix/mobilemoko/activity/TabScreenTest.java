@@ -20,15 +20,12 @@ import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
 import com.quaralix.mobilemoko.activity.im.NewFriendAddActivity;
 import com.quaralix.mobilemoko.model.Province;
-import com.quaralix.mobilemoko.server.MokoServer;
 import com.quaralix.mobilemoko.server.TabsSeed;
-import com.quaralix.mobilemoko.utils.HttpUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,19 +52,7 @@ public class TabScreenTest {
 
 	/** Registers a user on the server; returns its id. */
 	private String register() throws Exception {
-		String mobile = "138" + (System.nanoTime() % 100000000L + 100000000L) / 10;
-		String[] sent = HttpUtils.doMethod("POST", "/checkcode/send", "{\"mobile\":\"" + mobile + "\"}", "", "");
-		assertEquals("200", sent[0]);
-		String[] reg = HttpUtils.doMethod("POST", "/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"pw123456\",\"code\":\""
-				+ MokoServer.sentCode(mobile) + "\"}", "", "");
-		assertEquals("200", reg[0]);
-		return String.valueOf(new JSONObject(reg[1]).getInt("id"));
-	}
-
-	/** Marks the user as logged in, the way the login does. */
-	private void online(String userid, int usertype) {
-		app.getSharedPreferences("eim_login_set", Context.MODE_PRIVATE).edit().putBoolean("is_online", true)
-				.putString("userid", userid).putInt("usertype", usertype).commit();
+		return Accounts.serverUser(Accounts.newMobile());
 	}
 
 	private MainActivity startTabs() {
@@ -97,7 +82,7 @@ public class TabScreenTest {
 		String userid = register();
 		TabsSeed.unreadMessage(userid);
 		TabsSeed.unreadMessage(userid);
-		online(userid, 1);
+		Accounts.online(userid, 1);
 		final MainActivity tabs = startTabs();
 		assertFalse(tabs.isFinishing());
 		assertTrue(shown(tabs) instanceof HomeActivity);
@@ -119,14 +104,14 @@ public class TabScreenTest {
 
 	@Test
 	public void onlyTalentTypesGetTheJobListAndNoReleaseButton() throws Exception {
-		online(register(), 2);
+		Accounts.online(register(), 2);
 		MainActivity publisher = startTabs();
 		assertTrue(shown(publisher) instanceof TalentFragment);
 		assertEquals("人才库", ((TextView) publisher.findViewById(R.id.tbDialer)).getText().toString());
 		assertEquals(View.VISIBLE, publisher.findViewById(R.id.rl_replease).getVisibility());
 		publisher.finish();
 
-		online(register(), 1);
+		Accounts.online(register(), 1);
 		MainActivity talent = startTabs();
 		assertTrue(shown(talent) instanceof HomeActivity);
 		assertEquals(View.GONE, talent.findViewById(R.id.rl_replease).getVisibility());
@@ -150,7 +135,7 @@ public class TabScreenTest {
 
 	@Test
 	public void chosenCityIsShownAndSaved() throws Exception {
-		online(register(), 1);
+		Accounts.online(register(), 1);
 		final MainActivity tabs = startTabs();
 		TextView city = (TextView) tabs.findViewById(R.id.tv_city);
 		// the province list is read from R.raw.areas in the background
@@ -195,7 +180,7 @@ public class TabScreenTest {
 
 	@Test
 	public void discoverTabSurvivesRecreation() throws Exception {
-		online(register(), 1);
+		Accounts.online(register(), 1);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.get().findViewById(R.id.discover).performClick();
 		// the discover tab's pager adds its pages (精选, 人才库)
@@ -206,7 +191,7 @@ public class TabScreenTest {
 
 	@Test
 	public void chatPlusMenuOpensAddFriend() throws Exception {
-		online(register(), 1);
+		Accounts.online(register(), 1);
 		MainActivity tabs = startTabs();
 		tabs.findViewById(R.id.chat).performClick();
 		tabs.findViewById(R.id.btn_plus).performClick();

@@ -47,11 +47,7 @@ public class TalentPoolTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
-		String mobile = "137" + (System.nanoTime() % 100000000L + 100000000L) / 10;
-		HttpUtils.doMethod("POST", "/checkcode/send", "{\"mobile\":\"" + mobile + "\"}", "", "");
-		String[] reg = HttpUtils.doMethod("POST", "/register", "{\"mobile\":\"" + mobile
-				+ "\",\"password\":\"pw123456\",\"code\":\"" + MokoServer.sentCode(mobile) + "\"}", "", "");
-		me = String.valueOf(new JSONObject(reg[1]).getInt("id"));
+		me = Accounts.serverUser(Accounts.newMobile());
 		RuntimeEnvironment.getApplication().getSharedPreferences("eim_login_set", Context.MODE_PRIVATE).edit()
 				.putString("userid", me).commit();
 	}

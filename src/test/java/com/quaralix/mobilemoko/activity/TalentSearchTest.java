@@ -21,7 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
 import com.quaralix.mobilemoko.server.DiscoverSeed;
-import com.quaralix.mobilemoko.server.MokoServer;
 import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.quaralix.mobilemoko.utils.PreferencesUtils;
 import com.quaralix.mobilemoko.view.PullDownListView;
@@ -50,11 +49,7 @@ public class TalentSearchTest {
 
 	/** A registered user who joined the talent pool; returns its id. */
 	static String talent(String profile, String tags) throws Exception {
-		String mobile = "136" + (System.nanoTime() % 100000000L + 100000000L) / 10;
-		HttpUtils.doMethod("POST", "/checkcode/send", "{\"mobile\":\"" + mobile + "\"}", "", "");
-		String[] reg = HttpUtils.doMethod("POST", "/register", "{\"mobile\":\"" + mobile
-				+ "\",\"password\":\"pw123456\",\"code\":\"" + MokoServer.sentCode(mobile) + "\"}", "", "");
-		String id = String.valueOf(new JSONObject(reg[1]).getInt("id"));
+		String id = Accounts.serverUser(Accounts.newMobile());
 		HttpUtils.doMethod("POST", "/mtbapply", "{\"name\":\"某某\",\"gender\":0,\"weixin\":\"wx\"}", "", id);
 		if (profile != null) {
 			assertEquals("200", HttpUtils.doMethod("PUT", "/me/profile", profile, "", id)[0]);

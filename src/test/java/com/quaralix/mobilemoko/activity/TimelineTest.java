@@ -16,7 +16,6 @@ import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
 import com.quaralix.mobilemoko.model.ChoicenessListModel;
 import com.quaralix.mobilemoko.model.TimeLine;
-import com.quaralix.mobilemoko.server.MokoServer;
 import com.quaralix.mobilemoko.utils.HttpUtils;
 
 import java.util.List;
@@ -42,11 +41,7 @@ public class TimelineTest {
 	}
 
 	private static String register() throws Exception {
-		String mobile = "134" + (System.nanoTime() % 100000000L + 100000000L) / 10;
-		HttpUtils.doMethod("POST", "/checkcode/send", "{\"mobile\":\"" + mobile + "\"}", "", "");
-		String[] reg = HttpUtils.doMethod("POST", "/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"pw123456\",\"code\":\""
-				+ MokoServer.sentCode(mobile) + "\"}", "", "");
-		return String.valueOf(new JSONObject(reg[1]).getInt("id"));
+		return Accounts.serverUser(Accounts.newMobile());
 	}
 
 	/** The featured show with this title, as the discover tab hands it to the photo screen. */

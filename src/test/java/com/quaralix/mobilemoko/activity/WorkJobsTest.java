@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
-import com.quaralix.mobilemoko.server.MokoServer;
 import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.quaralix.mobilemoko.view.PullDownListView;
 
@@ -42,11 +41,7 @@ public class WorkJobsTest {
 
 	/** A new user on the server, signed in on this phone with the user type; returns its id. */
 	static String signIn(int usertype) throws Exception {
-		String mobile = "137" + (System.nanoTime() % 100000000L + 100000000L) / 10;
-		assertEquals("200", HttpUtils.doMethod("POST", "/checkcode/send", "{\"mobile\":\"" + mobile + "\"}", "", "")[0]);
-		String[] reg = HttpUtils.doMethod("POST", "/register", "{\"mobile\":\"" + mobile
-				+ "\",\"password\":\"pw123456\",\"code\":\"" + MokoServer.sentCode(mobile) + "\"}", "", "");
-		String userid = String.valueOf(new JSONObject(reg[1]).getInt("id"));
+		String userid = Accounts.serverUser(Accounts.newMobile());
 		as(userid, usertype);
 		return userid;
 	}
