@@ -22,6 +22,7 @@ import com.quaralix.mobilemoko.task.AsynNetworkTask;
 import com.quaralix.mobilemoko.util.GetPhotoPopuUtil;
 import com.quaralix.mobilemoko.util.SystemInfoUtil;
 import com.quaralix.mobilemoko.util.UploadImageUtil;
+import com.quaralix.mobilemoko.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,14 +196,14 @@ public class AddAlbumActivity extends ActivitySupport implements
 				for (String item : successUrl) {
 					CloudModel.CloudUnit cloudUnit = cloudModel.new CloudUnit();
 					cloudUnit.setType("1");
-					// Absolute http URLs are used as they are. Other entries are prefixed with the
-					// image host. Thumb and src always get the same URL.
+					// Absolute http URLs are used as they are. Other entries become the
+					// server's file address. Thumb and src always get the same URL.
 					if (item.startsWith("http://")) {
 						cloudUnit.setThumb(item);
 						cloudUnit.setSrc(item);
 					} else {
-						cloudUnit.setThumb("http://img.mb.moko.cc/" + item);
-						cloudUnit.setSrc("http://img.mb.moko.cc/" + item);
+						cloudUnit.setThumb(HttpUtils.fileUrl(this, item));
+						cloudUnit.setSrc(HttpUtils.fileUrl(this, item));
 					}
 					items.add(cloudUnit);
 				}

@@ -20,6 +20,7 @@ import com.quaralix.mobilemoko.task.AsynNetworkTask;
 import com.quaralix.mobilemoko.util.GetPhotoPopuUtil;
 import com.quaralix.mobilemoko.util.SystemInfoUtil;
 import com.quaralix.mobilemoko.util.UploadImageUtil;
+import com.quaralix.mobilemoko.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,8 +209,8 @@ public class AddAlbumPhotoActivity extends ActivitySupport implements
 						cloudPhotoUnit.setThumb(url);
 						cloudPhotoUnit.setSrc(url);
 					} else {
-						cloudPhotoUnit.setThumb("http://img.example/" + url);
-						cloudPhotoUnit.setSrc("http://img.example/" + url);
+						cloudPhotoUnit.setThumb(HttpUtils.fileUrl(AddAlbumPhotoActivity.this, url));
+						cloudPhotoUnit.setSrc(HttpUtils.fileUrl(AddAlbumPhotoActivity.this, url));
 					}
 					items.add(cloudPhotoUnit);
 				}

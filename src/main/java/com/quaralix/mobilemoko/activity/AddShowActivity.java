@@ -86,7 +86,7 @@ public class AddShowActivity extends MainActivity implements
 			// non-blank URL. Either outcome clears isUploading so the next tap can submit again.
 			if (msg.what == 1&&uploadUrl!=null&&uploadUrl.trim().length()>0) {
 				if(!uploadUrl.startsWith("http://"))
-				uploadUrl="http://img.example/"+uploadUrl;
+				uploadUrl=HttpUtils.fileUrl(AddShowActivity.this, uploadUrl);
 				// This must run before the intent is built, because it writes requestHash "body"
 				// and the share flags that the next screen receives.
 				updateMokoShow(uploadUrl);

@@ -69,6 +69,7 @@ import com.quaralix.mobilemoko.util.ImageDisplayUtil;
 import com.quaralix.mobilemoko.util.IntentUtil;
 import com.quaralix.mobilemoko.util.StringUtil;
 import com.quaralix.mobilemoko.utils.Utils;
+import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.quaralix.mobilemoko.view.GifAndPngTextViewEx;
 import com.quaralix.mobilemoko.view.RecordButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -2281,7 +2282,7 @@ private Handler handler = new Handler() {
 					String imagePath = key;
 					MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(id, "success");
 					Log.i("moko","imagePath is "+imagePath);
-					sendPictureMessage("http://img.media.example/"+imagePath,filePath ,currentTimeMillis,id);
+					sendPictureMessage(HttpUtils.fileUrl(getActivity(), imagePath),filePath ,currentTimeMillis,id);
 				}
 			}
 		});
@@ -2397,7 +2398,7 @@ private Handler handler = new Handler() {
 						MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(id, "success");
 						String radioPath = key;
 						Log.i("moko","radioPath is "+radioPath);
-						sendRecordMessage("http://voice.media.example/"+radioPath,id,radiolength);
+						sendRecordMessage(HttpUtils.fileUrl(getActivity(), radioPath),id,radiolength);
 					}
 				}
 			});

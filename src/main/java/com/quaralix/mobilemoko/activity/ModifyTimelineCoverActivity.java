@@ -18,6 +18,7 @@ import com.quaralix.mobilemoko.cloud.SelectAlbumActivity;
 import com.quaralix.mobilemoko.comm.Constant;
 import com.quaralix.mobilemoko.task.AsynNetworkTask;
 import com.quaralix.mobilemoko.utils.ImageUtils;
+import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
@@ -260,9 +261,8 @@ public class ModifyTimelineCoverActivity extends ActivitySupport implements
 			String imagePath = key;
 
 			Log.i("moko", "imagePath is " + imagePath);
-			// The returned key is appended to the photo host to form the address saved as the
-			// cover.
-			setTimeLineCover("http://photos.example/" + imagePath);
+			// The server's file address of the returned key is saved as the cover.
+			setTimeLineCover(HttpUtils.fileUrl(ModifyTimelineCoverActivity.this, imagePath));
 		}
 	};
 

@@ -348,10 +348,10 @@ public class MyShowActivity extends com.quaralix.mobilemoko.MainActivity impleme
         // is shown.
         if (successUrl != null && successUrl.size() > 0) {
             thumbnailurl = successUrl.get(0);
-            // A relative key gets the fixed image host prepended. For example, "a.jpg" becomes
-            // "<host>/a.jpg".
+            // A relative key becomes the server's file address. For example, "a.jpg" becomes
+            // "<server_host>/file/a.jpg".
             if (!thumbnailurl.startsWith("http://")) {
-                thumbnailurl = "http://img.cdn.example/" + thumbnailurl;
+                thumbnailurl = HttpUtils.fileUrl(this, thumbnailurl);
             }
             addVideoShow();
         }

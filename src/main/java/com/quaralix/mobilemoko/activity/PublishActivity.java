@@ -43,6 +43,7 @@ import com.quaralix.mobilemoko.task.AsynNetworkTask;
 import com.quaralix.mobilemoko.util.StringUtil;
 import com.quaralix.mobilemoko.util.SystemInfoUtil;
 import com.quaralix.mobilemoko.view.HSLinearLayout;
+import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
@@ -105,9 +106,9 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 				return;
 			}
 			imagePath = key;
-			// Each uploaded key becomes a CDN URL in photos, so the post carries these next to any
+			// Each uploaded key becomes a file URL in photos, so the post carries these next to any
 			// network URLs that were already in the list.
-			photos.add("http://img.cdn.example/"+imagePath);
+			photos.add(HttpUtils.fileUrl(PublishActivity.this, imagePath));
 			times ++;
 			//如果全部上传完成则开始发布讨论
 			if(times == filePathes.size()){

@@ -25,6 +25,7 @@ import com.quaralix.mobilemoko.util.SystemInfoUtil;
 import com.quaralix.mobilemoko.util.UploadImageUtil;
 import com.quaralix.mobilemoko.view.Alert;
 import com.quaralix.mobilemoko.view.TitleBar;
+import com.quaralix.mobilemoko.utils.HttpUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -333,7 +334,7 @@ public class SaveWorksUploadActivity extends ActivitySupport implements View.OnC
                     if(s.startsWith("http://")){
                         gallery.setLarge(s);
                     }else{
-                        gallery.setLarge("http://img.cdn.example/"+s);
+                        gallery.setLarge(HttpUtils.fileUrl(this, s));
                     }
                     // The type is read through the key getTypeKey returns for the uploaded name.
                     // Anything not recorded as 2 is saved as type 1.
@@ -401,7 +402,7 @@ public class SaveWorksUploadActivity extends ActivitySupport implements View.OnC
                     if(s.startsWith("http://")){
                         newData.add(s);
                     }else{
-                        newData.add("http://img.cdn.example/"+s);
+                        newData.add(HttpUtils.fileUrl(SaveWorksUploadActivity.this, s));
                     }
                 }
                 setResult(RESULT_OK, new Intent().putStringArrayListExtra("dataList", newData));

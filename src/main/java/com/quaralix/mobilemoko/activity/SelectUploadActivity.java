@@ -20,6 +20,7 @@ import com.quaralix.mobilemoko.util.GetPhotoPopuUtil;
 import com.quaralix.mobilemoko.util.SystemInfoUtil;
 import com.quaralix.mobilemoko.util.UploadImageUtil;
 import com.quaralix.mobilemoko.view.TitleBar;
+import com.quaralix.mobilemoko.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,7 +256,7 @@ public class SelectUploadActivity extends ActivitySupport implements View.OnClic
 				if(value.startsWith("http://")){
 					photoArr.put(value);
 				}else{
-					photoArr.put("http://img.photos.example/"+value);
+					photoArr.put(HttpUtils.fileUrl(this, value));
 				}
 			}
 			itemBody.put("photos", photoArr);
@@ -300,7 +301,7 @@ public class SelectUploadActivity extends ActivitySupport implements View.OnClic
 				if(value.startsWith("http://")){
 					photosList.add(value);
 				}else{
-					photosList.add("http://img.photos.example/"+value);
+					photosList.add(HttpUtils.fileUrl(this, value));
 				}
 			}
 			modal.setPhotos(photosList);

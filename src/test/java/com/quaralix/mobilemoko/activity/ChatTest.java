@@ -36,6 +36,7 @@ import com.quaralix.mobilemoko.model.Card;
 import com.quaralix.mobilemoko.model.ChartHisBean;
 import com.quaralix.mobilemoko.model.IMMessage;
 import com.quaralix.mobilemoko.model.TimeLine;
+import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.quaralix.mobilemoko.view.RecordButton;
 
 import java.io.ByteArrayInputStream;
@@ -323,7 +324,7 @@ public class ChatTest {
 			}
 		}, 20000));
 		assertEquals("1", got[0].getType());
-		assertTrue(got[0].getContent().startsWith("http://img.chatapp.example/"));
+		assertTrue(got[0].getContent().startsWith(HttpUtils.fileUrl(app, "")));
 	}
 
 	@Test
@@ -412,7 +413,7 @@ public class ChatTest {
 			}
 		}, 20000));
 		assertEquals("2", got[0].getType());
-		assertTrue(got[0].getContent().startsWith("http://voice.chatapp.example/"));
+		assertTrue(got[0].getContent().startsWith(HttpUtils.fileUrl(app, "")));
 		assertEquals(1, got[0].getLength());
 	}
 

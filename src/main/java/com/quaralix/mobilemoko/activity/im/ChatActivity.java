@@ -66,6 +66,7 @@ import com.quaralix.mobilemoko.util.ImageDisplayUtil;
 import com.quaralix.mobilemoko.util.IntentUtil;
 import com.quaralix.mobilemoko.util.StringUtil;
 import com.quaralix.mobilemoko.utils.Utils;
+import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.quaralix.mobilemoko.view.GifAndPngTextViewEx;
 import com.quaralix.mobilemoko.view.RecordButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1866,8 +1867,7 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 									// The sent message carries the remote address built from the
 									// returned key. currentTimeMillis is reused so it keeps the
 									// placeholder's time.
-									sendPictureMessage("http://img.chatapp.example/"
-											+ imagePath, filePath,
+									sendPictureMessage(HttpUtils.fileUrl(getApplicationContext(), imagePath), filePath,
 											currentTimeMillis, id);
 								}
 							}
@@ -2002,8 +2002,7 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 													"radioPath is " + imagePath);
 
 											sendRecordMessage(
-													"http://voice.chatapp.example/"
-															+ imagePath, id, time);
+													HttpUtils.fileUrl(getApplicationContext(), imagePath), id, time);
 										}
 									}
 								});
