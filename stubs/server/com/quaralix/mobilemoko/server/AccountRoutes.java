@@ -1,8 +1,9 @@
 /*
  * Server stand-in, account part: registration with SMS/mail codes, login/logout, the user's
- * profile (nickname, gender, area, vocation), bound phone and e-mail, passwords, and the count of
- * new messages. Users live in memory; me(req) is the caller named by the "userid" header (or
- * parameter), for the other route sets too.
+ * profile (nickname, gender, area, vocation), bound phone and e-mail, passwords (a recovered one
+ * on the chat account too), and the count of new messages. Users live in memory; me(req) is the
+ * caller named by the "userid" header (or parameter), for the other route sets too. The support
+ * accounts the app names are there from the start.
  */
 package com.quaralix.mobilemoko.server;
 
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.jivesoftware.smack.XMPPException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -32,6 +34,9 @@ final class AccountRoutes {
 			vocation(4, "造型师"), vocation(5, "经纪人"));
 	static final int AGENT_VOCATION = 5;
 	static final String[] BANNED_WORDS = { "管理员", "客服", "admin" };
+	/** the support accounts the app names: 联系客服 (SettingFragment) and 官方小秘书 (ContactListActivity) */
+	static final int[] SUPPORT_IDS = { 1000000, 2527711 };
+	static final String[] SUPPORT_NAMES = { "客服", "官方小秘书" };
 	private static final Random RANDOM = new Random();
 	/** Prosody keeps its chat accounts between runs: each run starts its ids at random, so it meets no old account */
 	private static int nextId = 100001 + RANDOM.nextInt(89000000);
@@ -91,15 +96,35 @@ final class AccountRoutes {
 	}
 
 	private static JSONObject newUser(String username, String mobile, String password) throws Exception {
-		int id = nextId++;
+		while (USERS.containsKey(nextId)) {
+			nextId++;
+		}
+		return newUser(nextId++, username, mobile, password);
+	}
+
+	/** A user; its QR code links to its picture at the server (ProfileRoutes), which the scan lookup resolves. */
+	private static JSONObject newUser(int id, String username, String mobile, String password) throws Exception {
 		JSONObject u = json("id", id, "username", username, "mobile", mobile, "password", password, "email", "",
 				"nickname", "用户" + id, "gender", "0", "area", "", "provinceid", "", "cityid", "", "usertype", 0,
-				"level", 1, "isMtb", 0, "qrcode", "", "type", "", "height", 0, "logo", json("thumb", "", "large", ""),
+				"level", 1, "isMtb", 0, "qrcode", MokoServer.base() + "/qrcode/" + id, "type", "", "height", 0,
+				"logo", json("thumb", "", "large", ""),
 				"vocation", MokoServer.array(VOCATIONS.getJSONObject(0)), "weixin", false, "weibo", false, "qq", false,
 				"nicknameChanges", 0);
 		USERS.put(id, u);
 		MokoServer.log("new user " + id + " " + username);
 		return u;
+	}
+
+	/** Puts in the support accounts (their chat accounts are registered by stubs/prosody/start). */
+	static void seed() {
+		try {
+			for (int i = 0; i < SUPPORT_IDS.length; i++) {
+				String name = "support" + SUPPORT_IDS[i];
+				newUser(SUPPORT_IDS[i], name, "", MokoServer.SUPPORT_PASSWORD).put("nickname", SUPPORT_NAMES[i]);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void register() {
@@ -192,6 +217,13 @@ final class AccountRoutes {
 				if (r.str("password").length() == 0) {
 					throw new Fail(400, "400");
 				}
+				// the chat account first, so the two stay in step when it cannot be changed
+				try {
+					ChatAccounts.changePassword(String.valueOf(u.getInt("id")), u.getString("password"), r.str("password"));
+				} catch (XMPPException e) {
+					MokoServer.log("chat password of " + u.getInt("id") + " not changed: " + e);
+					throw new Fail(500, "500");
+				}
 				u.put("password", r.str("password"));
 				return null;
 			}
@@ -275,13 +307,14 @@ final class AccountRoutes {
 		MokoServer.route("PUT", "/me/area", new Route() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				if (r.str("cityid").length() == 0) {
+				String city = WorkRoutes.CITY_NAMES.get(r.str("cityid"));
+				if (city == null) {
 					throw new Fail(400, "400");
 				}
 				JSONObject u = me(r);
 				u.put("provinceid", r.str("provinceid"));
 				u.put("cityid", r.str("cityid"));
-				u.put("area", r.str("cityid"));
+				u.put("area", city);
 				return null;
 			}
 		});

@@ -22,7 +22,6 @@ final class ChatRoutes {
 
 	/** requests sent, as "from>to" of user ids; a friendship is a request both ways */
 	static final Set<String> REQUESTS = new HashSet<String>();
-	static final String SUPPORT = "1000000";
 
 	private ChatRoutes() {
 	}
@@ -68,6 +67,15 @@ final class ChatRoutes {
 						return true;
 					}
 				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean support(String userid) {
+		for (int id : AccountRoutes.SUPPORT_IDS) {
+			if (String.valueOf(id).equals(userid)) {
+				return true;
 			}
 		}
 		return false;
@@ -154,7 +162,7 @@ final class ChatRoutes {
 			public Object handle(Req r) throws Exception {
 				String me = id(AccountRoutes.me(r));
 				String to = r.str("touserid");
-				boolean may = SUPPORT.equals(to) || friends(me, to) || working(me, to);
+				boolean may = support(to) || friends(me, to) || working(me, to);
 				return json("talkif", may ? 1 : 0);
 			}
 		});
