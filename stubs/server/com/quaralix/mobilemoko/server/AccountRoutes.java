@@ -307,14 +307,14 @@ final class AccountRoutes {
 		MokoServer.route("PUT", "/me/area", new Route() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				String city = WorkRoutes.CITY_NAMES.get(r.str("cityid"));
-				if (city == null) {
+				if (r.str("cityid").length() == 0) {
 					throw new Fail(400, "400");
 				}
+				String city = WorkRoutes.CITY_NAMES.get(r.str("cityid"));
 				JSONObject u = me(r);
 				u.put("provinceid", r.str("provinceid"));
 				u.put("cityid", r.str("cityid"));
-				u.put("area", city);
+				u.put("area", city == null ? "" : city);
 				return null;
 			}
 		});
