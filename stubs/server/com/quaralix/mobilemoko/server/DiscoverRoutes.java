@@ -3,7 +3,8 @@
  * own pool profile (model card, work tags, work styles, experience, submit), the talent search
  * (labels, filters, nickname tips) and the list of cities jobs were published in. The profile
  * lives on the AccountRoutes user itself, in the keys GET /me/ hands out (height ..., worktag,
- * worktype, jingli, isMtb); the application form is kept here by user id.
+ * worktype, jingli, isMtb); the application form is kept here by user id. The work styles a talent
+ * picks are the talent categories (TabRoutes.CATEGORIES): they also make the talent's "type".
  *
  * isMtb: 0 never applied, 3 applied (the form is on file), 1 member (profile submitted complete).
  */
@@ -36,17 +37,10 @@ final class DiscoverRoutes {
 	static final String MODEL_WORK = "模特";
 	/** price units by id */
 	static final String[] UNITS = { null, "元/小时", "元/天", "元/场" };
-	/** work styles a talent can pick */
-	static final JSONArray STYLES = MokoServer.array(style(1, "清纯"), style(2, "性感"), style(3, "时尚"), style(4, "甜美"),
-			style(5, "文艺"), style(6, "运动"), style(7, "欧美"), style(8, "古典"));
 	static final String[] CARD = { "height", "weight", "bust", "waist", "hips", "shoe" };
 	static final int TIPS = 10;
 
 	private DiscoverRoutes() {
-	}
-
-	private static JSONObject style(int id, String name) {
-		return json("id", id, "name", name);
 	}
 
 	private static String text(Req r, String key) {
@@ -209,8 +203,13 @@ final class DiscoverRoutes {
 		});
 		MokoServer.route("GET", "/me/stypes", new Route() {
 			@Override
-			public Object handle(Req r) {
-				return STYLES;
+			public Object handle(Req r) throws Exception {
+				JSONArray a = new JSONArray();
+				for (int i = 0; i < TabRoutes.CATEGORIES.length(); i++) {
+					JSONObject c = TabRoutes.CATEGORIES.getJSONObject(i);
+					a.put(json("id", c.getInt("id"), "name", c.getString("shortname")));
+				}
+				return a;
 			}
 		});
 		MokoServer.route("PUT", "/me/addstype", new Route() {
@@ -223,13 +222,16 @@ final class DiscoverRoutes {
 				}
 				JSONArray ids = new JSONArray();
 				JSONArray names = new JSONArray();
+				StringBuilder type = new StringBuilder();
 				for (int i = 0; i < sent.length(); i++) {
-					int id = id(sent.optString(i), STYLES.length());
+					int id = id(sent.optString(i), TabRoutes.CATEGORIES.length());
 					ids.put(id);
-					names.put(STYLES.getJSONObject(id - 1).getString("name"));
+					names.put(TabRoutes.CATEGORIES.getJSONObject(id - 1).getString("shortname"));
+					type.append(i > 0 ? "," : "").append(id);
 				}
 				u.put("stypes", ids);
 				u.put("worktype", names);
+				u.put("type", type.toString());
 				return null;
 			}
 		});

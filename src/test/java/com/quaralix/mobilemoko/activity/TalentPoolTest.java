@@ -199,7 +199,7 @@ public class TalentPoolTest {
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.cb_week1).performClick();
 		style.findViewById(R.id.tv_right_text).performClick();
 		assertTrue(Accounts.toasted("操作成功"));
-		assertEquals("性感 | 时尚", shadowOf(style).getResultIntent().getStringExtra("workStyle"));
+		assertEquals("商拍模特 | 会展美女", shadowOf(style).getResultIntent().getStringExtra("workStyle"));
 		answer(info, 12, style);
 
 		// experience
@@ -215,7 +215,7 @@ public class TalentPoolTest {
 		}, 10000));
 		answer(info, 9, work);
 		assertTrue(waitText(info, R.id.tv_workExperience, "三年平面拍摄"));
-		assertTrue(waitText(info, R.id.tv_workStyle, "性感 | 时尚"));
+		assertTrue(waitText(info, R.id.tv_workStyle, "商拍模特 | 会展美女"));
 
 		// the tags the profile loaded are the ones the tag list edits
 		PreferencesUtils.putString(info, "tag", "");

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
-import com.quaralix.mobilemoko.server.DiscoverSeed;
 import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.quaralix.mobilemoko.utils.PreferencesUtils;
 import com.quaralix.mobilemoko.view.PullDownListView;
@@ -242,7 +241,7 @@ public class TalentSearchTest {
 	@Test
 	public void categoryPickerSearchesTalentsOfThatType() throws Exception {
 		String userid = talent(null, null);
-		DiscoverSeed.category(userid, "2,4");
+		assertEquals("200", HttpUtils.doMethod("PUT", "/me/addstype", "{\"worktype\":[2,4]}", "", userid)[0]);
 		SearchStep1Activity step1 = Robolectric.buildActivity(SearchStep1Activity.class).setup().get();
 		step1.findViewById(R.id.tv_category).performClick();
 		ShadowActivity.IntentForResult request = Accounts.startedForResult(step1);
