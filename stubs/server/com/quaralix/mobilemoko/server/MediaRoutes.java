@@ -3,8 +3,9 @@
  * photos), the user's shows (categories, create, list, add and delete photos; a show is also put
  * into TabRoutes.SHOWS, so the discover tab features it), the portfolio and the personal video
  * (kept in the user's profile, AccountRoutes.USERS, which "/me/" answers), and the work-circle
- * timeline (posts, cover, likes and replies on posts and on shows). Everything is kept in memory
- * and each reply is computed from what was sent before.
+ * timeline (posts, cover, likes and replies on posts and on shows, and the notices of new ones on
+ * the caller's posts). Everything is kept in memory and each reply is computed from what was sent
+ * before.
  */
 package com.quaralix.mobilemoko.server;
 
@@ -119,6 +120,24 @@ final class MediaRoutes {
 
 	private static JSONObject person(JSONObject u) {
 		return json("userid", id(u), "nickname", u.optString("nickname"), "logourl", TabRoutes.picture(u));
+	}
+
+	/** Everyone's posts, newest first, the page asked for. */
+	private static JSONArray allPosts(Req r) {
+		List<JSONObject> list = new ArrayList<JSONObject>(TIMELINE);
+		Collections.reverse(list);
+		return new JSONArray(TabRoutes.page(list, r, 10));
+	}
+
+	/** A like or reply on a post of me by someone else that me was not told of yet, as a notice (TimeLineHit), or null. */
+	private static JSONObject notice(JSONObject post, JSONObject entry, int type, String me) throws Exception {
+		JSONObject from = type == 2 ? entry.getJSONObject("user") : entry;
+		if (entry.optBoolean("told") || from.optString("userid").equals(me)) {
+			return null;
+		}
+		entry.put("told", true);
+		return json("tlid", post.optString("statusid"), "logourl", from.optString("logourl"), "nickname",
+				from.optString("nickname"), "systime", entry.optString("systime"), "type", type, "text", entry.optString("text"));
 	}
 
 	static void register() {
@@ -322,11 +341,12 @@ final class MediaRoutes {
 				if (r.str("text").trim().length() == 0 && photos.length() == 0) {
 					throw new Fail(400, "400");
 				}
+				// a post of the work circle (source "2"); the answer is the first page of the circle
 				JSONObject p = person(u);
 				TIMELINE.add(json("statusid", next(), "authorid", id(u), "nickname", p.optString("nickname"), "logourl",
-						p.optString("logourl"), "text", r.str("text"), "source", "0", "pubtime", now(), "addr", r.str("addr"),
+						p.optString("logourl"), "text", r.str("text"), "source", "2", "pubtime", now(), "addr", r.str("addr"),
 						"photos", photos, "like", new JSONArray(), "reply", new JSONArray()));
-				return null;
+				return allPosts(new Req());
 			}
 		});
 		MokoServer.route("GET", "/timeline", new Route() {
@@ -348,9 +368,7 @@ final class MediaRoutes {
 			public Object handle(Req r) {
 				// everyone's posts, newest first
 				AccountRoutes.me(r);
-				List<JSONObject> list = new ArrayList<JSONObject>(TIMELINE);
-				Collections.reverse(list);
-				return new JSONArray(TabRoutes.page(list, r, 10));
+				return allPosts(r);
 			}
 		});
 		MokoServer.route("GET", "/timeline/{timelineid}", new Route() {
@@ -392,13 +410,14 @@ final class MediaRoutes {
 		MokoServer.route("GET", "/timeline/cover", new Route() {
 			@Override
 			public Object handle(Req r) {
-				AccountRoutes.me(r);
-				JSONObject author = AccountRoutes.user(r.str("authorid"));
+				// the author's cover, the caller's own when no author is named
+				JSONObject me = AccountRoutes.me(r);
+				JSONObject author = r.str("authorid").length() == 0 ? me : AccountRoutes.user(r.str("authorid"));
 				if (author == null) {
 					throw new Fail(404, "404");
 				}
 				return json("cover", author.optString("timelinecover"), "logourl", TabRoutes.picture(author), "nickname",
-						author.optString("nickname"));
+						author.optString("nickname"), "nickename", author.optString("nickname"));
 			}
 		});
 		MokoServer.route("PUT", "/timeline/cover", new Route() {
@@ -424,7 +443,8 @@ final class MediaRoutes {
 							throw new Fail(409, "409");
 						}
 					}
-					likes.put(json("userid", id(u), "logourl", TabRoutes.picture(u)));
+					likes.put(json("userid", id(u), "nickname", u.optString("nickname"), "logourl", TabRoutes.picture(u),
+							"systime", now()));
 					post.put("like_num", likes.length());
 				} else {
 					if (r.str("text").trim().length() == 0) {
@@ -437,6 +457,27 @@ final class MediaRoutes {
 					post.getJSONArray("reply").put(json("user", person(u), "text", r.str("text"), "systime", now()));
 				}
 				return null;
+			}
+		});
+		MokoServer.route("GET", "/timeline/reply/warn", new Route() {
+			@Override
+			public Object handle(Req r) throws Exception {
+				// the likes (type 1) and replies (type 2) of others on the caller's posts not told before, newest post first
+				String me = id(AccountRoutes.me(r));
+				JSONArray hits = new JSONArray();
+				for (int i = TIMELINE.size() - 1; i >= 0; i--) {
+					JSONObject post = TIMELINE.get(i);
+					for (int k = 0; post.optString("authorid").equals(me) && k < 2; k++) {
+						JSONArray entries = post.getJSONArray(k == 0 ? "reply" : "like");
+						for (int j = entries.length() - 1; j >= 0; j--) {
+							JSONObject hit = notice(post, entries.getJSONObject(j), k == 0 ? 2 : 1, me);
+							if (hit != null) {
+								hits.put(hit);
+							}
+						}
+					}
+				}
+				return json("reminder", hits.length() > 0 ? 1 : 0, "reply", hits);
 			}
 		});
 		MokoServer.route("DELETE", "/timeline/reply", new Route() {
