@@ -2,7 +2,8 @@
  * Server stand-in, chat part: friends ("buddies") and whether two users may chat. A friend request
  * (POST /buddy) waits until the other user asks back; then both are friends (isbuddy 2). Other
  * known users show isbuddy 1 (can be added). Two users may chat (GET /talkif) when they are
- * friends, when one applied to a job the other published, or with the support account.
+ * friends, when one applied to a job the other published or booked the other, or with a support
+ * account.
  */
 package com.quaralix.mobilemoko.server;
 
@@ -56,8 +57,15 @@ final class ChatRoutes {
 		return u;
 	}
 
-	/** True when one of the two applied to a job the other published. */
+	/** True when one of the two applied to a job the other published or booked the other. */
 	private static boolean working(String a, String b) {
+		for (JSONObject v : WorkRoutes.RESERVES.values()) {
+			String from = v.optString("fromuser");
+			String model = v.optString("modelid");
+			if (from.equals(a) && model.equals(b) || from.equals(b) && model.equals(a)) {
+				return true;
+			}
+		}
 		for (JSONObject apply : WorkRoutes.APPLIES.values()) {
 			for (JSONObject job : TabRoutes.JOBS) {
 				if (job.optInt("id") == apply.optInt("workid")) {
