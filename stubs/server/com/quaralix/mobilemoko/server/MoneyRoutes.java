@@ -1,9 +1,16 @@
 /*
  * Server stand-in, money part: orders drawn up from a hired application (PUT /apply/order), their
- * payment records (POST /pay; the pay service stand-in never pays, so a record stays unpaid unless
- * it is settled, which only a paid record can be), completion and ratings of an order, and the
- * wallet: bills (a model's settled online order is its income, a withdrawal its spending), the
+ * payment records (POST /pay; a record is paid only when the pay service tells the server so,
+ * POST /pay/notify, signed with the merchant key; the pay service stand-in never pays, so a record
+ * stays unpaid unless a test acts as the pay service), completion and ratings of an order, and the
+ * wallet: bills (a model's finished online order is its income, a withdrawal its spending), the
  * balance summed from them, payout accounts, the pay password and withdrawals.
+ *
+ * An order's status, as the order screen (JobDetailTab3Fragment) offers each step: 0 drawn up,
+ * unpaid; 1 paid (the record settled, POST /pay/finish); 5 the talent confirmed the work done; 3
+ * finished, the publisher confirmed it (from 1 or 5). The publisher rates a finished order; the
+ * talent rates it once it confirmed (5) or it is finished. "evaluate" holds 1 when the talent
+ * rated, 2 when the publisher rated.
  */
 package com.quaralix.mobilemoko.server;
 
@@ -34,6 +41,11 @@ final class MoneyRoutes {
 	/** payout accounts by id: {accountid, userid, accounttitle, accountname, type, bank, username} */
 	static final Map<Long, JSONObject> ACCOUNTS = new LinkedHashMap<Long, JSONObject>();
 	static final String[] ACCOUNT_TITLES = { "", "支付宝", "银行卡" };
+	static final int PAID = 1;
+	static final int CONFIRMED = 5;
+	static final int FINISHED = 3;
+	/** the merchant key the pay service signs its notices with */
+	static final String PAY_KEY = "moko-merchant-key";
 	private static int nextOrder = 1;
 	private static int nextPay = 1;
 	private static long nextAccount = 1;
@@ -103,7 +115,7 @@ final class MoneyRoutes {
 				continue;
 			}
 			orders++;
-			if (o.optInt("status") == 5) {
+			if (o.optInt("status") == FINISHED) {
 				deals++;
 				money += o.optDouble("price_end", 0);
 			}
@@ -115,6 +127,16 @@ final class MoneyRoutes {
 		}
 		return json("orderCount", orders, "dealCount", deals, "dealmoney", money, "servicePercentage",
 				rated == 0 ? 0.0 : service / rated, "proPercentage", rated == 0 ? 0.0 : pro / rated);
+	}
+
+	/** A rating as the stars show it: 0 to 5 in steps of 0.1. */
+	private static double stars(Req r, String key) {
+		return Math.max(0, Math.min(5, Math.round(r.params.optDouble(key, 0) * 10) / 10.0));
+	}
+
+	/** The talent's application behind a recruitment's order, or null for a booking's. */
+	private static JSONObject applicationOf(JSONObject o) {
+		return o.optLong("jobid") == 0 ? null : WorkRoutes.applicationOf(o.optLong("jobid"), o.optInt("userid"));
 	}
 
 	private static JSONObject account(Req r) {
@@ -201,19 +223,20 @@ final class MoneyRoutes {
 		MokoServer.route("POST", "/apply/order/status", new Route() {
 			@Override
 			public Object handle(Req r) throws Exception {
+				// the talent confirms a paid order (5); the publisher confirms a paid or talent-confirmed one, which finishes it (3)
 				JSONObject o = order(r, r.num("id", 0));
 				int me = AccountRoutes.me(r).getInt("id");
 				int status = r.num("status", 0);
-				boolean settled = o.optInt("status") == 1 || o.optInt("pay_way") == 1;
-				if (status == 3 && me == o.getInt("fromuser") && settled && o.optInt("status") <= 1) {
-					o.put("status", 3);
-				} else if (status == 5 && me == o.getInt("userid") && o.optInt("status") == 3) {
-					o.put("status", 5);
+				int now = o.optInt("status");
+				if (status == CONFIRMED && me == o.getInt("userid") && now == PAID) {
+					o.put("status", CONFIRMED);
+				} else if (status == FINISHED && me == o.getInt("fromuser") && (now == PAID || now == CONFIRMED)) {
+					o.put("status", FINISHED);
 					if (o.optInt("pay_way") == 0) {
-						bill(me, o.optInt("price_end"), o.optLong("jobid"), o.optString("topic"), 3);
+						bill(o.getInt("userid"), o.optInt("price_end"), o.optLong("jobid"), o.optString("topic"), 3);
 					}
-					// the recruitment behind it is done: both sides may rate it now
-					JSONObject apply = o.optLong("jobid") == 0 ? null : WorkRoutes.applicationOf(o.optLong("jobid"), me);
+					// the recruitment behind it is done: the talent sees it so and may rate it
+					JSONObject apply = applicationOf(o);
 					if (apply != null) {
 						apply.put("mstatus", 7);
 						apply.put("mflag", 0);
@@ -227,27 +250,43 @@ final class MoneyRoutes {
 		MokoServer.route("PUT", "/apply/comment", new Route() {
 			@Override
 			public Object handle(Req r) throws Exception {
+				// the publisher rates a finished order; a recruitment's application gets it as the talent's assessment
 				JSONObject o = order(r, r.num("orderid", 0));
-				if (AccountRoutes.me(r).getInt("id") != o.getInt("fromuser") || (o.optInt("evaluate") & 2) != 0) {
+				if (AccountRoutes.me(r).getInt("id") != o.getInt("fromuser") || o.optInt("status") != FINISHED
+						|| (o.optInt("evaluate") & 2) != 0) {
 					throw new Fail(400, "400");
 				}
-				o.put("proEvaluation", r.params.optDouble("proEvaluation", 0));
-				o.put("serviceEvaluation", r.params.optDouble("serviceEvaluation", 0));
+				o.put("proEvaluation", stars(r, "proEvaluation"));
+				o.put("serviceEvaluation", stars(r, "serviceEvaluation"));
 				o.put("content", r.str("content"));
 				o.put("evaluate", o.optInt("evaluate") | 2);
+				JSONObject apply = applicationOf(o);
+				if (apply != null) {
+					apply.put("assess", r.str("content"));
+					apply.put("assessLevel", String.valueOf(Math.round((o.getDouble("proEvaluation")
+							+ o.getDouble("serviceEvaluation")) * 5) / 10.0));
+				}
 				return null;
 			}
 		});
 		MokoServer.route("PUT", "/apply/mtbcomment", new Route() {
 			@Override
 			public Object handle(Req r) throws Exception {
+				// the talent rates an order it confirmed or that is finished; a recruitment's application keeps it as its own
 				JSONObject o = order(r, r.num("orderid", 0));
-				if (AccountRoutes.me(r).getInt("id") != o.getInt("userid") || (o.optInt("evaluate") & 1) != 0) {
+				int now = o.optInt("status");
+				if (AccountRoutes.me(r).getInt("id") != o.getInt("userid") || (now != CONFIRMED && now != FINISHED)
+						|| (o.optInt("evaluate") & 1) != 0) {
 					throw new Fail(400, "400");
 				}
-				o.put("evaluation", r.params.optDouble("evaluation", 0));
+				o.put("evaluation", stars(r, "evaluation"));
 				o.put("contentagent", r.str("content"));
 				o.put("evaluate", o.optInt("evaluate") | 1);
+				JSONObject apply = applicationOf(o);
+				if (apply != null && !apply.has("myassess")) {
+					apply.put("myassess", r.str("content"));
+					apply.put("myassessLevel", String.valueOf(o.getDouble("evaluation")));
+				}
 				return null;
 			}
 		});
@@ -277,14 +316,30 @@ final class MoneyRoutes {
 				return json("status", p.getInt("status"));
 			}
 		});
+		MokoServer.route("POST", "/pay/notify", new Route() {
+			@Override
+			public Object handle(Req r) throws Exception {
+				// the pay service's notice of a payment {paynum, total_fee, result_code, sign}, signed with the merchant key
+				JSONObject p = PAYMENTS.get(r.str("paynum"));
+				String sign = md5("paynum=" + r.str("paynum") + "&total_fee=" + r.str("total_fee") + "&key=" + PAY_KEY);
+				if (p == null || p.getInt("status") != 1 || !"SUCCESS".equals(r.str("result_code"))
+						|| !sign.equalsIgnoreCase(r.str("sign"))
+						|| r.num("total_fee", -1) != ORDERS.get(p.getInt("orderid")).optInt("price_end")) {
+					throw new Fail(400, "400");
+				}
+				p.put("status", 2);
+				return null;
+			}
+		});
 		MokoServer.route("POST", "/pay/finish", new Route() {
 			@Override
 			public Object handle(Req r) throws Exception {
 				JSONObject p = PAYMENTS.get(r.str("paynum"));
-				if (p == null || p.getInt("status") != 2) {
+				JSONObject o = p == null ? null : ORDERS.get(p.getInt("orderid"));
+				if (p == null || p.getInt("status") != 2 || o.optInt("status") != 0) {
 					throw new Fail(400, "400");
 				}
-				ORDERS.get(p.getInt("orderid")).put("status", 1);
+				o.put("status", PAID);
 				return null;
 			}
 		});

@@ -270,7 +270,7 @@ final class WorkRoutes {
 			return 2;
 		case 6:
 			JSONObject o = MoneyRoutes.ORDERS.get(v.optInt("orderid"));
-			return o != null && o.optInt("status") == 5 ? 4 : 3;
+			return o != null && o.optInt("status") == MoneyRoutes.FINISHED ? 4 : 3;
 		default:
 			return 1;
 		}
@@ -285,7 +285,7 @@ final class WorkRoutes {
 			return 7;
 		case 6:
 			JSONObject o = MoneyRoutes.ORDERS.get(v.optInt("orderid"));
-			return o != null && o.optInt("status") == 5 ? 6 : 3;
+			return o != null && o.optInt("status") == MoneyRoutes.FINISHED ? 6 : 3;
 		default:
 			return 3;
 		}
