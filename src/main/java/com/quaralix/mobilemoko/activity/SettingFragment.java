@@ -257,6 +257,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			startTongGaoTongjiActivity();
 			
 			break;
+		case R.id.ll_myshop:
+			startActivity(new Intent(getActivity(), MyNetShopActivity.class));
+			break;
 			
 		default:
 			break;

@@ -29,6 +29,7 @@ public class TryApplyActivity extends com.quaralix.mobilemoko.MainActivity imple
 		title.getMenuLeft().setOnClickListener(this);
 		title.getMenuRightText().setText("提交");
 		title.getMenuRightText().setVisibility(View.VISIBLE);
+		title.getMenuRightText().setOnClickListener(this);
 	}
 
 	@Override
