@@ -61,6 +61,7 @@ public class AccountBindActivity extends Activity implements
 		btn_back.setOnClickListener(this);
 		ll_mobile = (RelativeLayout) findViewById(R.id.ll_mobile);
 		ll_mobile.setOnClickListener(this);
+		findViewById(R.id.ll_email).setOnClickListener(this);
 		ll_passwd = (RelativeLayout) findViewById(R.id.ll_passwd);
 		ll_passwd.setOnClickListener(this);
 		account_id = (TextView) findViewById(R.id.account_id);
@@ -83,6 +84,9 @@ public class AccountBindActivity extends Activity implements
 			break;
 		case R.id.ll_mobile:
 			startBindMobileActivity();
+			break;
+		case R.id.ll_email:
+			startBindEmailActivity();
 			break;
 		case R.id.ll_passwd:
 			startChangePasswdActivity();
@@ -164,7 +168,7 @@ public class AccountBindActivity extends Activity implements
 	
 	private void startBindEmailActivity() {
 		Intent intent = new Intent();
-		Class<?> clazz = null;
+		Class<?> clazz = BindEmailActivity.class;
 		intent.setClass(this, clazz);
 		startActivity(intent);
 		finish();
