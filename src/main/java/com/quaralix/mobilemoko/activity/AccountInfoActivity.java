@@ -4,13 +4,18 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.adapter.AccountInfoAdapter;
+import com.quaralix.mobilemoko.bean.MyMoney;
 import com.quaralix.mobilemoko.utils.HttpParam;
 import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.quaralix.mobilemoko.utils.NetWorkMessage;
 import com.quaralix.mobilemoko.utils.Utils;
 import com.quaralix.mobilemoko.view.TitleBar;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 import org.apache.http.util.TextUtils;
 
@@ -67,7 +72,7 @@ public class AccountInfoActivity extends com.quaralix.mobilemoko.MainActivity im
 	public void netWorkSuccess(NetWorkMessage message) {
 		// result[0] equal to "999" marks a server error, and HttpParam maps the code in result[1]
 		// to a message. Otherwise result[1] is treated as the body. An empty body or "[]" shows
-		// the no-data toast, and other content is not displayed here.
+		// the no-data toast, and other content is handed to the adapter.
 		String[] result = message.result;
 		if (result[0].equals("999")) {
 			Utils.showToast(AccountInfoActivity.this,
@@ -76,6 +81,12 @@ public class AccountInfoActivity extends com.quaralix.mobilemoko.MainActivity im
 			if (message.urlTag.equals("/me/charge/workouts")) {
 				if (TextUtils.isEmpty(result[1])||result[1].equals("[]")) {
 					Utils.showToast(AccountInfoActivity.this, "暂无数据");
+				} else {
+					try {
+						adapter.setData(mapper.readValue(result[1], new TypeReference<ArrayList<MyMoney>>() {}));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

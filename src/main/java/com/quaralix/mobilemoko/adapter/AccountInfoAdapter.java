@@ -68,12 +68,12 @@ public class AccountInfoAdapter  extends BaseAdapter {
 			mSubView = (SubView) convertView.getTag();
 		}
 		
-		String isType="-";
-		// Type 1 shows "+" and every other type shows "-". Example: type 1 with money 20 shows
-		// "+20元".
+		String isType="+";
+		// Type 1 (a withdrawal) shows "-" and every other type shows "+". Example: type 1 with
+		// money 20 shows "-20元".
 		if(allMoney.get(pos).type==1)
 		{
-			isType="+";
+			isType="-";
 		}
 
 		mSubView.tv_time.setText(MyDateUtils.getDate(allMoney.get(pos).time));
