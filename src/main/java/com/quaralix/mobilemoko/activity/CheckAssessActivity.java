@@ -58,6 +58,7 @@ public class CheckAssessActivity extends com.quaralix.mobilemoko.MainActivity im
         workTitle = getIntent().getStringExtra("title");
         workInfo = getIntent().getStringExtra("workInfo");
         assess = getIntent().getStringExtra("assess");
+        assessLevel = getIntent().getStringExtra("assessLevel");
 
     }
 

@@ -501,8 +501,8 @@ public class WorkInfoActivity extends com.quaralix.mobilemoko.MainActivity imple
 									.setText(_tempWork.area == null ? "不限"
 											: _tempWork.area);
 							tv_address.setVisibility(View.VISIBLE);
-							// Only 0 maps to female; any other value shows male.
-							tv_sex.setText(_tempWork.gender == 0 ? "女" : "男");
+							// 0 maps to female and 1 to male; any other value shows 不限.
+							tv_sex.setText(_tempWork.gender == 0 ? "女" : _tempWork.gender == 1 ? "男" : "不限");
 							tv_sex.setVisibility(View.VISIBLE);
 							String tempHeight_s = _tempWork.height_begin;
 							String tempHeight_e = _tempWork.height_end;
