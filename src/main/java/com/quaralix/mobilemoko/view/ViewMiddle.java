@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
  * screen's four type icons preset (imageTypeKey).
  */
 public class ViewMiddle extends RelativeLayout {
-	private final String[] items = { "不限", "平面模特", "车展模特", "礼仪主持", "影视演员" };
+	private final String[] items = { "不限", "平面拍摄", "影视表演", "网络宣传", "会展活动" };
 	private final String[] itemIds = { "", "1", "22", "30", "14" };
 	private String jobType = "";
 	private String showText = "工作类型";
