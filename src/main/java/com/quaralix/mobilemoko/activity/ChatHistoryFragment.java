@@ -315,7 +315,7 @@ public class ChatHistoryFragment extends Fragment implements View.OnClickListene
                     main.displayMissedChats(count + unReadNoticeCount);
                 } else {
                     tv_messagecount.setVisibility(View.GONE);
-                    MainActivity.getInstance().displayMissedChats(0);
+                    MainActivity.getInstance().displayMissedChats(NoticeManager.getInstance(this.getActivity()).getUnReadNoticeCount());
                 }
             }
         } catch (Exception e) {
