@@ -15,15 +15,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RatingBar;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
+import com.quaralix.mobilemoko.base.ImageViewerActivity;
+import com.quaralix.mobilemoko.bean.ShowItem;
+import com.quaralix.mobilemoko.model.TimeLine;
 import com.quaralix.mobilemoko.server.MoneySeed;
+import com.quaralix.mobilemoko.util.IntentUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The screens of the list, laid out on the phone: what the code binds, a person can see and hit. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,15 +124,20 @@ public class MoneyScreensSeenTest {
 		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, amount.getInputType());
 		type(withdraw, R.id.et_moneyValues, "20");
 		Seen.tap(withdraw, R.id.btn_submit);
+		final Intent[] asked = new Intent[1];
 		waitFor(new TestEnv.Condition() {
 			@Override
 			public boolean holds() {
-				return shadowOf(withdraw).peekNextStartedActivityForResult() != null;
+				ShadowActivity.IntentForResult started = shadowOf(withdraw).getNextStartedActivityForResult();
+				if (started != null && started.intent.getComponent().getClassName().equals(PayActivity.class.getName())) {
+					asked[0] = started.intent;
+				}
+				return asked[0] != null;
 			}
 		});
 
 		// the pay password screen: cancel closes it, the password typed is hidden and confirmed
-		Intent ask = shadowOf(withdraw).getNextStartedActivityForResult().intent;
+		Intent ask = asked[0];
 		PayActivity pay = open(PayActivity.class, ask);
 		Seen.tap(pay, R.id.dialog_button_cancel);
 		assertTrue(pay.isFinishing());
@@ -131,5 +150,82 @@ public class MoneyScreensSeenTest {
 		shadowOf(withdraw).receiveResult(ask, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		assertTrue(toasted("0"));
 		assertEquals("30", new JSONObject(send("GET", "/me/charge/balance", "{}", user)[1]).getString("balance"));
+	}
+
+	@Test
+	public void showScreensShowCoverOptionsAndButtons() throws Exception {
+		signIn(1);
+		AddShowActivity add = Robolectric.buildActivity(AddShowActivity.class).setup().get();
+		Seen.usable(add, R.id.iv_show, R.id.cb_open, R.id.cb_original, R.id.cb_sina, R.id.cb_kongjian, R.id.cb_qqWeibo,
+				R.id.rl_occurTime, R.id.et_title, R.id.rl_showType, R.id.btn_next);
+
+		HashMap<String, Object> body = new HashMap<String, Object>();
+		body.put("img", new byte[0]);
+		body.put("qq", true);
+		body.put("weixin", false);
+		body.put("weibo", false);
+		body.put("body", "{\"title\":\"夏日\",\"priv\":\"T\",\"source\":\"3\",\"happendate\":\"2030-05-01\"}");
+		body.put("choiceType", "街拍");
+		AddShowIconActivity album = open(AddShowIconActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddShowIconActivity.class).putExtra("body", body));
+		Seen.usable(album, R.id.tv_open, R.id.tv_original, R.id.cb_sina, R.id.cb_kongjian, R.id.cb_qqWeibo, R.id.et_sendTime,
+				R.id.tv_dirTitle, R.id.tv_choiceType, R.id.btn_next);
+
+		ShowItem show = new ShowItem();
+		show.title = "夏日";
+		show.items = new ArrayList<ShowItem.Items>();
+		show.items.add(new ShowItem.Items());
+		ImagesActionActivity pages = open(ImagesActionActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImagesActionActivity.class)
+						.putExtra(ImagesActionActivity.SHOW_DATA, show).putExtra(ImagesActionActivity.SHOW_KILL, true));
+		Seen.usable(pages, R.id.tv_left, R.id.tv_title, R.id.iv_right, R.id.tv_name, R.id.iv_share, R.id.iv_save);
+	}
+
+	@Test
+	public void jobScreensShowRatingPropAndFilterControls() throws Exception {
+		signIn(1);
+		AssessOtherActivity assess = open(AssessOtherActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AssessOtherActivity.class).putExtra("workid", 1L).putExtra("title", "车展").putExtra("workInfo", "两天"));
+		Seen.usable(assess, R.id.tv_itemTitle, R.id.ratingBar, R.id.et_assess, R.id.btn_submit);
+		RatingBar stars = (RatingBar) assess.findViewById(R.id.ratingBar);
+		assertEquals(5, stars.getNumStars());
+		stars.setRating(4.5f);
+		assertEquals(4.5f, stars.getRating(), 0.01f);
+
+		LaysInfoActivity prop = Robolectric.buildActivity(LaysInfoActivity.class).setup().get();
+		Seen.usable(prop, R.id.iv_laysImg, R.id.btn_publicity, R.id.btn_apply);
+		Seen.tap(prop, R.id.btn_apply);
+		assertEquals(TryApplyActivity.class.getName(), next(prop).getComponent().getClassName());
+
+		WorksActivity works = Robolectric.buildActivity(WorksActivity.class).setup().get();
+		Seen.usable(works, R.id.expandtab_view, R.id.et_search);
+		ViewGroup tabs = (ViewGroup) works.findViewById(R.id.expandtab_view);
+		tabs.getChildAt(2).performClick();
+		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] { R.id.rl_workAddress, R.id.rl_sendTime, R.id.rl_workTime, R.id.rl_sex, R.id.rl_chanu,
+				R.id.rl_sendPacom, R.id.btn_submit }) {
+			Seen.usable(filter.findViewById(id), works.getResources().getResourceEntryName(id));
+		}
+		CheckBox trip = (CheckBox) filter.findViewById(R.id.cb_chayu);
+		filter.findViewById(R.id.rl_chanu).performClick();
+		assertTrue(trip.isChecked());
+	}
+
+	@Test
+	public void profileAndPictureViewerShowTheirButtons() throws Exception {
+		signIn(1);
+		TimeLine.User user = new TimeLine.User();
+		user.setUserid("12");
+		user.setNickname("小美");
+		user.setArea("深圳");
+		FriendInfoActivity card = open(FriendInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class).putExtra(FriendInfoActivity.EXTRA_USER, user));
+		Seen.usable(card, R.id.btn_back, R.id.face, R.id.nickname, R.id.typeIcon, R.id.mokoName, R.id.layout_area,
+				R.id.gender, R.id.btn_add);
+
+		IntentUtil.startViewImage(card, "http://127.0.0.1:1/none.jpg", true);
+		ImageViewerActivity viewer = open(ImageViewerActivity.class, next(card));
+		Seen.usable(viewer, R.id.pager, R.id.loading, R.id.save);
 	}
 }
