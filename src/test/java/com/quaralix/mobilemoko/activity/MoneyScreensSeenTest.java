@@ -31,7 +31,7 @@ import com.quaralix.mobilemoko.TestEnv;
 import com.quaralix.mobilemoko.base.ImageViewerActivity;
 import com.quaralix.mobilemoko.bean.ShowItem;
 import com.quaralix.mobilemoko.model.TimeLine;
-import com.quaralix.mobilemoko.server.MoneySeed;
+import com.quaralix.mobilemoko.server.PaidSeed;
 import com.quaralix.mobilemoko.util.IntentUtil;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MoneyScreensSeenTest {
 	@Test
 	public void walletIsUsedByTapsAloneFromBalanceToWithdrawal() throws Exception {
 		String user = signIn(1);
-		MoneySeed.income(user, 50);
+		PaidSeed.bill(user, 50, "订单收入", 0);
 		final MoneyActivity money = Robolectric.buildActivity(MoneyActivity.class).setup().get();
 		waitFor(new TestEnv.Condition() {
 			@Override
