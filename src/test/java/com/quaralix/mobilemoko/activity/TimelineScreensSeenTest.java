@@ -93,8 +93,12 @@ public class TimelineScreensSeenTest {
 
 	@Test
 	public void publishedOfferDialogSaysSoAndHasALabelledClose() throws Exception {
-		signIn(2);
+		String publisher = signIn(2);
 		WorkJobsTest.publish("秋装棚拍");
+		// ended again, so that other tests' job lists stay as they were
+		JSONObject job = new JSONArray(HttpUtils.doMethod("GET", "/main/hotjob", "{}", "", "")[1]).getJSONObject(0);
+		assertEquals("秋装棚拍", job.getString("title"));
+		assertEquals("200", HttpUtils.doMethod("POST", "/job/end", "{\"id\":" + job.getLong("id") + "}", "", publisher)[0]);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		seen(dialog.getWindow().getDecorView(), R.id.close);
 		assertEquals("关闭", ((TextView) dialog.findViewById(R.id.close)).getText().toString());
@@ -110,8 +114,8 @@ public class TimelineScreensSeenTest {
 		HttpUtils.doMethod("POST", "/timeline/reply", "{\"timelineid\":\"" + post + "\",\"type\":\"1\"}", "", me);
 
 		WorkCoilActivity circle = Robolectric.buildActivity(WorkCoilActivity.class).setup().get();
-		seen(circle, R.id.btn_back, R.id.btn_camera, R.id.bg_pic, R.id.face);
 		View row = firstRow(((PullToRefreshListView) circle.findViewById(R.id.works_list)).getRefreshableView());
+		seen(circle, R.id.btn_back, R.id.btn_camera, R.id.bg_pic, R.id.face);
 		seen(row, R.id.work_coil_face, R.id.work_coil_name, R.id.work_coil_title, R.id.work_coil_delete_tv,
 				R.id.work_coil_like_groidView);
 		tap(row, R.id.work_coil_button_like);
