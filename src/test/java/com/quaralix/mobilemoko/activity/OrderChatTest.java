@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
 import com.quaralix.mobilemoko.model.IMMessage;
+import com.quaralix.mobilemoko.utils.MyDateUtils;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The order hub's chat tab, against Prosody: the publisher writes to the talent who applied. */
+/** The order hub's chat tab, against Prosody: the publisher writes to the talent who applied or was booked. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderChatTest {
 
@@ -44,6 +45,25 @@ public class OrderChatTest {
 		int applyid = new JSONArray(Accounts.send("GET", "/apply/list/" + jobid + "/1", "{}", publisher[1])[1]).getJSONObject(0)
 				.getInt("applyid");
 
+		publisherReachesTheTalentInTheOrderHub(publisher[0], talent, (int) jobid, 1, applyid, "明天上午九点到棚里");
+	}
+
+	@Test
+	public void publisherChatsWithTheBookedTalentInTheOrderHub() throws Exception {
+		Accounts.setUp();
+		String[] publisher = FriendsTest.newUser();
+		String talent = FriendsTest.newUser()[1];
+		String day = MyDateUtils.getDate();
+		assertEquals("200", Accounts.send("POST", "/reserve", "{\"targetid\":\"" + talent + "\",\"startdate\":\"" + day
+				+ "\",\"enddate\":\"" + day + "\",\"price\":\"1000\",\"intro\":\"棚拍\"}", publisher[1])[0]);
+		int booking = new JSONArray(Accounts.send("GET", "/reserve/list", "{\"status\":\"1\"}", publisher[1])[1]).getJSONObject(0)
+				.getInt("id");
+		publisherReachesTheTalentInTheOrderHub(publisher[0], talent, booking, 0, 0, "周六上午见");
+	}
+
+	/** The publisher signs in, opens the order hub's chat tab and writes; the talent's own connection receives it. */
+	private static void publisherReachesTheTalentInTheOrderHub(String publisherMobile, String talent, int objid, int type,
+			int applyid, String text) throws Exception {
 		final LinkedBlockingQueue<IMMessage> inbox = new LinkedBlockingQueue<IMMessage>();
 		XMPPConnection other = Accounts.chat();
 		try {
@@ -56,9 +76,9 @@ public class OrderChatTest {
 					}
 				}
 			}, new PacketTypeFilter(Message.class));
-			Accounts.login(publisher[0], Accounts.PASSWORD);
+			Accounts.login(publisherMobile, Accounts.PASSWORD);
 			Intent toHub = new Intent(RuntimeEnvironment.getApplication(), JobOrderActivity.class)
-					.putExtra("opponentid", Integer.parseInt(talent)).putExtra("objid", (int) jobid).putExtra("type", 1)
+					.putExtra("opponentid", Integer.parseInt(talent)).putExtra("objid", objid).putExtra("type", type)
 					.putExtra("applyid", applyid);
 			final JobOrderActivity hub = open(JobOrderActivity.class, toHub);
 			waitFor(new TestEnv.Condition() {
@@ -75,11 +95,11 @@ public class OrderChatTest {
 					return input != null && hub.findViewById(R.id.messageButtonLayout).getVisibility() == View.VISIBLE;
 				}
 			});
-			((EditText) hub.findViewById(R.id.chat_content)).setText("明天上午九点到棚里");
+			((EditText) hub.findViewById(R.id.chat_content)).setText(text);
 			click(hub, R.id.btn_sendMessage);
 			IMMessage got = inbox.poll(20, TimeUnit.SECONDS);
 			assertNotNull(got);
-			assertEquals("明天上午九点到棚里", got.getContent());
+			assertEquals(text, got.getContent());
 		} finally {
 			other.disconnect();
 		}
