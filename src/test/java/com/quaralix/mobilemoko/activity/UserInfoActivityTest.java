@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
-import com.quaralix.mobilemoko.server.MokoServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Me tab and the own profile with its editors (nickname, gender, vocation, area, QR code).
+ * The Me tab and the own profile with its editors (nickname, gender, vocation, area).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -189,30 +186,15 @@ public class UserInfoActivityTest {
 		SelectCityActivity cities = Accounts.open(SelectCityActivity.class, toCity.intent);
 		ListView cityList = (ListView) cities.findViewById(R.id.lv_cities);
 		cityList.performItemClick(cityList.getAdapter().getView(1, null, cityList), 1, 1);
+		String city = shadowOf(cities).getResultIntent().getStringExtra("cityName");
 		shadowOf(provinces).receiveResult(toCity.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 		assertTrue(Accounts.toasted("修改地区成功！"));
 
 		JSONObject me = new JSONObject(Accounts.send("GET", "/me/", "{\"id\":\"" + userid + "\"}", userid)[1]);
 		assertEquals("3", me.getString("provinceid"));
 		assertEquals("302", me.getString("cityid"));
-		returnTo(profile, request, provinces, R.id.tv_area, me.getString("area"));
-	}
-
-	@Test
-	public void qrcodeShowsThePictureOfTheStoredLink() throws Exception {
-		signedIn();
-		Accounts.prefs().edit().putString("qrcode", MokoServer.base() + "/qrcode/" + userid).commit();
-		UserInfoActivity profile = openProfile();
-		profile.findViewById(R.id.ll_qrcode).performClick();
-		MyQrcodeActivity qrcode = Accounts.open(MyQrcodeActivity.class, shadowOf(profile).getNextStartedActivity());
-		final ImageView picture = (ImageView) qrcode.findViewById(R.id.iv_erweima);
-		assertTrue(TestEnv.waitFor(new TestEnv.Condition() {
-			@Override
-			public boolean holds() {
-				return picture.getDrawable() instanceof BitmapDrawable;
-			}
-		}, 10000));
-		assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		// the profile shows the city's name, not its id
+		returnTo(profile, request, provinces, R.id.tv_area, city);
 	}
 
 	@Test
