@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The work circle: its cover, the notices of what others did on one's posts, a new post, a like and a reply. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class WorkCircleTest {
 
 	/** The list row of the post with this text, or null. */
@@ -70,7 +72,7 @@ public class WorkCircleTest {
 			}
 		});
 		assertEquals("用户" + me, ((TextView) circle.findViewById(R.id.nickname)).getText().toString());
-		circle.findViewById(R.id.hint_layout).performClick();
+		Seen.tap(circle, R.id.hint_layout);
 		Intent notices = shadowOf(circle).getNextStartedActivity();
 		assertEquals(WorkCoilHitList.class.getName(), notices.getComponent().getClassName());
 		ArrayList<?> hits = (ArrayList<?>) notices.getSerializableExtra(WorkCoilHitList.EXTRA_HIT_LIST);
