@@ -65,12 +65,6 @@ public class JobScreensSeenTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static void usable(View row, int... ids) {
-		for (int id : ids) {
-			Seen.usable(row.findViewById(id), RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
-		}
-	}
-
 	private static Dialog shownDialog() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -94,7 +88,7 @@ public class JobScreensSeenTest {
 				return dataRows(messages) > 0;
 			}
 		});
-		usable(row(messages, 1), R.id.iv_icon, R.id.iv_readornot, R.id.tv_target, R.id.tv_type, R.id.tv_content, R.id.tv_time);
+		Seen.usable(row(messages, 1), R.id.iv_icon, R.id.iv_readornot, R.id.tv_target, R.id.tv_type, R.id.tv_content, R.id.tv_time);
 
 		as(talent, 1);
 		MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
@@ -107,7 +101,7 @@ public class JobScreensSeenTest {
 		});
 		Seen.usable(works, R.id.tv_allwork);
 		View work = row(rows, 1);
-		usable(work, R.id.mywork_status, R.id.mywork_title, R.id.mywork_oppose);
+		Seen.usable(work, R.id.mywork_status, R.id.mywork_title, R.id.mywork_oppose);
 		work.findViewById(R.id.mywork_oppose).performClick();
 		assertEquals(WorkAppealActivity.class.getName(), next(works).getComponent().getClassName());
 		Seen.usable(work, "row");
@@ -154,7 +148,7 @@ public class JobScreensSeenTest {
 		cells.performItemClick(row(cells, 0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		usable(popup, R.id.cPhoto, R.id.lPhoto, R.id.cancle, R.id.delete);
+		Seen.usable(popup, R.id.cPhoto, R.id.lPhoto, R.id.cancle, R.id.delete);
 		assertEquals(View.GONE, popup.findViewById(R.id.cloudPhoto).getVisibility());
 
 		JSONArray items = new JSONArray().put(new JSONObject().put("type", "1").put("thumb", "http://img.example/s1.jpg")
@@ -178,7 +172,7 @@ public class JobScreensSeenTest {
 		});
 		grid.performItemClick(row(grid, 0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		usable(row(grid, 0), R.id.iv_image, R.id.check);
+		Seen.usable(row(grid, 0), R.id.iv_image, R.id.check);
 		Seen.usable(pick, R.id.btn_back, R.id.btn_add);
 	}
 
@@ -188,10 +182,10 @@ public class JobScreensSeenTest {
 		WorkCoilActivity coil = Robolectric.buildActivity(WorkCoilActivity.class).setup().get();
 		coil.findViewById(R.id.btn_camera).performClick();
 		Dialog pick = shownDialog();
-		usable(pick.getWindow().getDecorView(), R.id.btn_takePic, R.id.btn_yunPic, R.id.btn_pickPic, R.id.btn_hide_pickpicLayer);
+		Seen.usable(pick.getWindow().getDecorView(), R.id.btn_takePic, R.id.btn_yunPic, R.id.btn_pickPic, R.id.btn_hide_pickpicLayer);
 		pick.findViewById(R.id.btn_hide_pickpicLayer).performClick();
 		coil.findViewById(R.id.bg_pic).performClick();
 		Dialog cover = shownDialog();
-		usable(cover.getWindow().getDecorView(), R.id.btn_changeCover, R.id.btn_hide_changeCoverLayer);
+		Seen.usable(cover.getWindow().getDecorView(), R.id.btn_changeCover, R.id.btn_hide_changeCoverLayer);
 	}
 }

@@ -203,10 +203,8 @@ public class MoneyScreensSeenTest {
 		tabs.getChildAt(2).performClick();
 		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int id : new int[] { R.id.rl_workAddress, R.id.rl_sendTime, R.id.rl_workTime, R.id.rl_sex, R.id.rl_chanu,
-				R.id.rl_sendPacom, R.id.btn_submit }) {
-			Seen.usable(filter.findViewById(id), works.getResources().getResourceEntryName(id));
-		}
+		Seen.usable(filter, R.id.rl_workAddress, R.id.rl_sendTime, R.id.rl_workTime, R.id.rl_sex, R.id.rl_chanu,
+				R.id.rl_sendPacom, R.id.btn_submit);
 		CheckBox trip = (CheckBox) filter.findViewById(R.id.cb_chayu);
 		filter.findViewById(R.id.rl_chanu).performClick();
 		assertTrue(trip.isChecked());

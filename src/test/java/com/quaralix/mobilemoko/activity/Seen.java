@@ -26,8 +26,13 @@ final class Seen {
 
 	/** Fails unless each view is one a person can see and hit. */
 	static void usable(Activity activity, int... ids) {
+		usable(activity.getWindow().getDecorView(), ids);
+	}
+
+	/** The same for views inside root: a list row, a dialog, a popup. */
+	static void usable(View root, int... ids) {
 		for (int id : ids) {
-			usable(activity.findViewById(id), activity.getResources().getResourceEntryName(id));
+			usable(root.findViewById(id), root.getResources().getResourceEntryName(id));
 		}
 	}
 

@@ -53,9 +53,7 @@ public class TimelineScreensSeenTest {
 	/** Lays the screen out again, then checks each id inside root. */
 	private static void seen(View root, int... ids) {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int id : ids) {
-			Seen.usable(root.findViewById(id), root.getResources().getResourceEntryName(id));
-		}
+		Seen.usable(root, ids);
 	}
 
 	private static void seen(Activity a, int... ids) {
