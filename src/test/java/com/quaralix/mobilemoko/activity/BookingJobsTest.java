@@ -42,8 +42,20 @@ public class BookingJobsTest {
 		TestEnv.setUp();
 	}
 
-	static ListView rowsOf(PullToRefreshListView list) {
-		return list.getRefreshableView();
+	/** The list of a pull-to-refresh view, once it holds data. */
+	static ListView loadedRows(PullToRefreshListView list) throws Exception {
+		return loadedRows(list.getRefreshableView());
+	}
+
+	/** The list, once it holds data rows. */
+	static ListView loadedRows(final ListView rows) throws Exception {
+		waitFor(new TestEnv.Condition() {
+			@Override
+			public boolean holds() {
+				return dataRows(rows) > 0;
+			}
+		});
+		return rows;
 	}
 
 	/** The rows of a pull-to-refresh list that hold data (its refresh header and footer aside). */
@@ -93,13 +105,7 @@ public class BookingJobsTest {
 		book(talent, "产品图");
 		as(talent, 1);
 		MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
-		final ListView rows = rowsOf((PullToRefreshListView) works.findViewById(R.id.lv_sortwork));
-		waitFor(new TestEnv.Condition() {
-			@Override
-			public boolean holds() {
-				return dataRows(rows) > 0;
-			}
-		});
+		final ListView rows = loadedRows((PullToRefreshListView) works.findViewById(R.id.lv_sortwork));
 		tap(rows, 1);
 		final JobOrderActivity hub = open(JobOrderActivity.class, next(works));
 		waitFor(new TestEnv.Condition() {
@@ -124,13 +130,7 @@ public class BookingJobsTest {
 				publisher)[0]);
 		WorkJobsTest.applyAsOtherTalent(publisher);
 		PendingMessageActivity inbox = Robolectric.buildActivity(PendingMessageActivity.class).setup().get();
-		final ListView rows = rowsOf((PullToRefreshListView) inbox.findViewById(R.id.message_list));
-		waitFor(new TestEnv.Condition() {
-			@Override
-			public boolean holds() {
-				return dataRows(rows) > 0;
-			}
-		});
+		final ListView rows = loadedRows((PullToRefreshListView) inbox.findViewById(R.id.message_list));
 		assertEquals("报名通知", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_type)).getText()
 				.toString());
 		tap(rows, 1);
@@ -165,13 +165,7 @@ public class BookingJobsTest {
 		String talent = WorkJobsTest.applyAsOtherTalent(publisher);
 		as(talent, 1);
 		MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
-		final ListView rows = rowsOf((PullToRefreshListView) works.findViewById(R.id.lv_sortwork));
-		waitFor(new TestEnv.Condition() {
-			@Override
-			public boolean holds() {
-				return dataRows(rows) > 0;
-			}
-		});
+		final ListView rows = loadedRows((PullToRefreshListView) works.findViewById(R.id.lv_sortwork));
 		android.view.View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals("商场快闪", ((TextView) row.findViewById(R.id.mywork_title)).getText().toString());
 		row.findViewById(R.id.mywork_oppose).performClick();

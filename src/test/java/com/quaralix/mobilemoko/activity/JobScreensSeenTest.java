@@ -1,7 +1,6 @@
 package com.quaralix.mobilemoko.activity;
 
-import static com.quaralix.mobilemoko.activity.BookingJobsTest.dataRows;
-import static com.quaralix.mobilemoko.activity.BookingJobsTest.rowsOf;
+import static com.quaralix.mobilemoko.activity.BookingJobsTest.loadedRows;
 import static com.quaralix.mobilemoko.activity.WorkJobsTest.applyAsOtherTalent;
 import static com.quaralix.mobilemoko.activity.WorkJobsTest.as;
 import static com.quaralix.mobilemoko.activity.WorkJobsTest.next;
@@ -81,24 +80,12 @@ public class JobScreensSeenTest {
 		String talent = applyAsOtherTalent(publisher);
 
 		PendingMessageActivity inbox = Robolectric.buildActivity(PendingMessageActivity.class).setup().get();
-		final ListView messages = rowsOf((PullToRefreshListView) inbox.findViewById(R.id.message_list));
-		waitFor(new TestEnv.Condition() {
-			@Override
-			public boolean holds() {
-				return dataRows(messages) > 0;
-			}
-		});
+		final ListView messages = loadedRows((PullToRefreshListView) inbox.findViewById(R.id.message_list));
 		Seen.usable(row(messages, 1), R.id.iv_icon, R.id.iv_readornot, R.id.tv_target, R.id.tv_type, R.id.tv_content, R.id.tv_time);
 
 		as(talent, 1);
 		MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
-		final ListView rows = rowsOf((PullToRefreshListView) works.findViewById(R.id.lv_sortwork));
-		waitFor(new TestEnv.Condition() {
-			@Override
-			public boolean holds() {
-				return dataRows(rows) > 0;
-			}
-		});
+		final ListView rows = loadedRows((PullToRefreshListView) works.findViewById(R.id.lv_sortwork));
 		Seen.usable(works, R.id.tv_allwork);
 		View work = row(rows, 1);
 		Seen.usable(work, R.id.mywork_status, R.id.mywork_title, R.id.mywork_oppose);

@@ -152,13 +152,7 @@ public class PaidOrderTest {
 		// the talent: its work shows the publisher's rating, its wallet the money
 		as(talent, 1);
 		MyWorkActivity works = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
-		final ListView rows = ((PullDownListView) works.findViewById(R.id.sreach_list)).mListView;
-		waitFor(new TestEnv.Condition() {
-			@Override
-			public boolean holds() {
-				return BookingJobsTest.dataRows(rows) > 0;
-			}
-		});
+		final ListView rows = BookingJobsTest.loadedRows(((PullDownListView) works.findViewById(R.id.sreach_list)).mListView);
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("查看评价", ((TextView) row.findViewById(R.id.btn_state1)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_state1).getVisibility());
