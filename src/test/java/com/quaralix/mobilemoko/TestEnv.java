@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.quaralix.mobilemoko.db.DBManager;
+import com.quaralix.mobilemoko.manager.MessageManager;
+import com.quaralix.mobilemoko.manager.NoticeManager;
 import com.quaralix.mobilemoko.server.MokoServer;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,10 +29,31 @@ public final class TestEnv {
 
 	/** Starts the stand-in (once per JVM), writes the settings; returns the server's base URL. */
 	public static String setUp() {
+		restart();
 		String base = MokoServer.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("moko_settings", Context.MODE_PRIVATE).edit()
 				.putString("server_host", base).putString("xmpp_host", "127.0.0.1").putInt("xmpp_port", 5222).commit();
 		return base;
+	}
+
+	/**
+	 * As a new process of the app (each test's application is one): the chat store's singletons,
+	 * which keep the context and the store they were first given, start again.
+	 */
+	private static void restart() {
+		forget(MessageManager.class, "messageManager");
+		forget(NoticeManager.class, "noticeManager");
+		forget(DBManager.class, "dBManager");
+	}
+
+	private static void forget(Class<?> type, String singleton) {
+		try {
+			Field field = type.getDeclaredField(singleton);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

@@ -91,6 +91,17 @@ final class AccountRoutes {
 		}
 	}
 
+	/** Sets the password of the user and of its chat account; the chat account first, so the two stay in step. */
+	private static void setPassword(JSONObject u, String password) throws Exception {
+		try {
+			ChatAccounts.changePassword(String.valueOf(u.getInt("id")), u.getString("password"), password);
+		} catch (XMPPException e) {
+			MokoServer.log("chat password of " + u.getInt("id") + " not changed: " + e);
+			throw new Fail(500, "500");
+		}
+		u.put("password", password);
+	}
+
 	private static void sendCode(String address) {
 		MokoServer.sendCode(address, String.valueOf(100000 + RANDOM.nextInt(900000)));
 	}
@@ -217,26 +228,22 @@ final class AccountRoutes {
 				if (r.str("password").length() == 0) {
 					throw new Fail(400, "400");
 				}
-				// the chat account first, so the two stay in step when it cannot be changed
-				try {
-					ChatAccounts.changePassword(String.valueOf(u.getInt("id")), u.getString("password"), r.str("password"));
-				} catch (XMPPException e) {
-					MokoServer.log("chat password of " + u.getInt("id") + " not changed: " + e);
-					throw new Fail(500, "500");
-				}
-				u.put("password", r.str("password"));
+				setPassword(u, r.str("password"));
 				return null;
 			}
 		});
 		MokoServer.route("POST", "/findpass/mail/check", new Route() {
 			@Override
-			public Object handle(Req r) {
+			public Object handle(Req r) throws Exception {
 				String email = r.str("email");
 				JSONObject u = byLogin(email);
 				if (u == null || !email.equals(u.optString("email"))) {
 					throw new Fail(404, "404");
 				}
-				sendCode(email);
+				// the mail stand-in: a new password, "mailed" to the address as the codes are
+				String password = String.valueOf(100000 + RANDOM.nextInt(900000));
+				setPassword(u, password);
+				MokoServer.sendCode(email, password);
 				return null;
 			}
 		});

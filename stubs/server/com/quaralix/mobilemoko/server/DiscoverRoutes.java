@@ -227,7 +227,7 @@ final class DiscoverRoutes {
 					int id = id(sent.optString(i), TabRoutes.CATEGORIES.length());
 					ids.put(id);
 					names.put(TabRoutes.CATEGORIES.getJSONObject(id - 1).getString("shortname"));
-					type.append(i > 0 ? "," : "").append(id);
+					type.append(i > 0 ? "," : "").append(names.getString(i));
 				}
 				u.put("stypes", ids);
 				u.put("worktype", names);

@@ -1,36 +1,34 @@
 /*
  * Server stand-in, own-profile part: the picture of each user's QR code at /qrcode/{key} (the key is
- * the last segment of the user's "qrcode" link). The picture stands in for a real QR code: a grid
- * of black and white squares drawn from the key's hash, the same for the same key; it is not
- * scannable.
+ * the last segment of the user's "qrcode" link). The picture is a real QR code of that link, drawn
+ * with ZXing.
  */
 package com.quaralix.mobilemoko.server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.quaralix.mobilemoko.server.MokoServer.Req;
 import com.quaralix.mobilemoko.server.MokoServer.Route;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.security.MessageDigest;
 
 import javax.imageio.ImageIO;
 
 final class ProfileRoutes {
-	/** squares per side and pixels per square */
-	static final int MODULES = 16;
-	static final int SCALE = 4;
+	/** pixels per side */
+	static final int SIZE = 200;
 
 	private ProfileRoutes() {
 	}
 
 	static byte[] qrcodePicture(String key) throws Exception {
-		byte[] bits = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
-		BufferedImage image = new BufferedImage(MODULES * SCALE, MODULES * SCALE, BufferedImage.TYPE_BYTE_BINARY);
-		for (int y = 0; y < MODULES * SCALE; y++) {
-			for (int x = 0; x < MODULES * SCALE; x++) {
-				int module = (y / SCALE) * MODULES + x / SCALE;
-				boolean black = (bits[module / 8] >> (module % 8) & 1) == 1;
-				image.setRGB(x, y, black ? 0xff000000 : 0xffffffff);
+		BitMatrix code = new QRCodeWriter().encode(MokoServer.base() + "/qrcode/" + key, BarcodeFormat.QR_CODE, SIZE, SIZE);
+		BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				image.setRGB(x, y, code.get(x, y) ? 0xff000000 : 0xffffffff);
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

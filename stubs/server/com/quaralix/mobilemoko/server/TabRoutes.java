@@ -28,7 +28,7 @@ final class TabRoutes {
 	static final List<JSONObject> JOBS = new ArrayList<JSONObject>();
 	/** published shows (ChoicenessListModel: postid, userid, title, cover, items, like, like_num, ...), oldest first */
 	static final List<JSONObject> SHOWS = new ArrayList<JSONObject>();
-	/** talent categories {id, shortname}; a talent's "type" lists the ids it picked as its work styles ("1,3") */
+	/** talent categories {id, shortname}; a talent's "stypes" lists the ids it picked as its work styles, "type" their names */
 	static final JSONArray CATEGORIES = MokoServer.array(category(1, "样片麻豆"), category(2, "商拍模特"),
 			category(3, "会展美女"), category(4, "影视艺人"), category(5, "网络红人"), category(6, "外籍模特"),
 			category(7, "时尚型男"));
@@ -53,12 +53,7 @@ final class TabRoutes {
 	}
 
 	static boolean inCategory(JSONObject u, String id) {
-		for (String t : u.optString("type").split(",")) {
-			if (t.trim().equals(id)) {
-				return true;
-			}
-		}
-		return false;
+		return DiscoverRoutes.hasStyle(u, id);
 	}
 
 	static String picture(JSONObject u) {

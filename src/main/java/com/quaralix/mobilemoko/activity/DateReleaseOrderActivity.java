@@ -109,6 +109,7 @@ public class DateReleaseOrderActivity extends com.quaralix.mobilemoko.MainActivi
         work_endtime.setText(MyDateUtils.getDate());
 
         bt_submit.setOnClickListener(this);
+        work_place.setOnClickListener(this);
         // Keeps the label in step with the box. It also runs when setChecked changes the state
         // during loading.
         work_fee.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -188,6 +189,9 @@ public class DateReleaseOrderActivity extends com.quaralix.mobilemoko.MainActivi
         switch (v.getId()) {
             case R.id.bt_submit:
                 doSubmit();
+                break;
+            case R.id.work_place:
+                startActivityForResult(new Intent(this, ChooseLocationActivity.class), 1);
                 break;
 
             default:

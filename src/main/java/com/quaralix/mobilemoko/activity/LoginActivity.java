@@ -486,6 +486,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 				}
 			}
 
+			MessageManager.getInstance(this).switchDatabase();
 			try {
 				PreferencesUtils.putInt(this, "usertype",
 						usertype);

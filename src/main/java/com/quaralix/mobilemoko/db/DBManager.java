@@ -58,7 +58,8 @@ public class DBManager {
 
 	public void switchDatabase(String databaseName) {
 		if (!(this.databaseName.equals(databaseName))) {
-			helper = new DataBaseHelper(mContext, this.databaseName, null,
+			this.databaseName = databaseName;
+			helper = new DataBaseHelper(mContext, databaseName, null,
 					version);
 		}
 	}

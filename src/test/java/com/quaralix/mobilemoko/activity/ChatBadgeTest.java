@@ -2,13 +2,16 @@ package com.quaralix.mobilemoko.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
+import com.quaralix.mobilemoko.manager.MessageManager;
 import com.quaralix.mobilemoko.manager.NoticeManager;
 import com.quaralix.mobilemoko.model.IMMessage;
 import com.quaralix.mobilemoko.server.TabsSeed;
@@ -22,8 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The chat tab's badge: unread chats and the server's pending messages. */
+/** The chat tab's badge: unread chats and the server's pending messages, each user's own. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBadgeTest {
 
@@ -75,5 +79,26 @@ public class ChatBadgeTest {
 		TextView badge = (TextView) tabs.findViewById(R.id.missedChats);
 		assertTrue(shows(badge, true));
 		assertEquals(String.valueOf(NoticeManager.getInstance(app).getUnReadNoticeCount()), badge.getText().toString());
+
+		// the user signs out; another signs in on the same phone, into a chat store of its own, and
+		// sees none of those chats
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.btn_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_ok).performClick();
+		Accounts.open(LoginActivity.class, shadowOf(settings).getNextStartedActivity());
+		Accounts.login(FriendsTest.newUser()[0], Accounts.PASSWORD);
+		String store = MessageManager.getInstance(app).getManager().openDatabase().getPath();
+		assertTrue(store.endsWith("/" + Accounts.prefs().getString("username", "")));
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		next.findViewById(R.id.chat).performClick();
+		final ListView chats = (ListView) next.findViewById(R.id.chatList);
+		assertTrue(TestEnv.waitFor(new TestEnv.Condition() {
+			@Override
+			public boolean holds() {
+				return chats.getAdapter() != null;
+			}
+		}, 10000));
+		assertEquals(0, chats.getAdapter().getCount());
+		assertEquals(0, NoticeManager.getInstance(app).getUnReadNoticeCount());
 	}
 }

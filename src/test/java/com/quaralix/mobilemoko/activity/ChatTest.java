@@ -166,7 +166,6 @@ public class ChatTest {
 		assertTrue(stored(peer + "@moko", 1));
 		tabs.findViewById(R.id.chat).performClick();
 		final ListView list = (ListView) tabs.findViewById(R.id.chatList);
-		// the chat database outlives a test's user, so the list may hold earlier conversations
 		final View[] row = new View[1];
 		assertTrue(TestEnv.waitFor(new TestEnv.Condition() {
 			@Override

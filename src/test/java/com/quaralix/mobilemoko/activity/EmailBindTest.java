@@ -26,8 +26,8 @@ public class EmailBindTest {
 	public void setUp() throws Exception {
 		Accounts.setUp();
 		mobile = Accounts.newMobile();
-		// signed in on the server only: the login screen opened later starts no sign-in of its own
-		Accounts.online(Accounts.serverUser(mobile), 1);
+		// signed in on the server only (chat account made): the login screen opened later starts no sign-in of its own
+		Accounts.online(Accounts.register(mobile), 1);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.quaralix.mobilemoko.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,7 @@ public class FindPasswdActivityTest {
 	}
 
 	@Test
-	public void resetByMailSendsToABoundAddressOnly() throws Exception {
+	public void resetByMailSendsANewPasswordToABoundAddressOnly() throws Exception {
 		String mobile = Accounts.newMobile();
 		String userid = Accounts.register(mobile);
 		String email = "u" + mobile + "@mail.example";
@@ -69,11 +68,12 @@ public class FindPasswdActivityTest {
 		Accounts.type(find, R.id.email, email);
 		find.findViewById(R.id.btn_emailcode).performClick();
 		assertTrue(Accounts.toasted("发送成功!"));
-		assertNotNull(MokoServer.sentCode(email));
 
 		Accounts.type(find, R.id.email, "nobody" + mobile + "@mail.example");
 		find.findViewById(R.id.btn_resetPsd).performClick();
 		assertTrue(Accounts.toasted("邮箱不存在，发送失败"));
+		// the mail holds a new password: the login screen's login, server and chat both, takes it
+		Accounts.login(mobile, MokoServer.sentCode(email));
 	}
 
 	@Test

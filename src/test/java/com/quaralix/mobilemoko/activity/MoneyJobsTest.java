@@ -8,6 +8,7 @@ import static com.quaralix.mobilemoko.activity.WorkJobsTest.tap;
 import static com.quaralix.mobilemoko.activity.WorkJobsTest.type;
 import static com.quaralix.mobilemoko.activity.WorkJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,17 @@ public class MoneyJobsTest {
 				return ((TextView) order.findViewById(R.id.tips)).getText().toString().equals("800");
 			}
 		});
+		String jobPlace = ((TextView) order.findViewById(R.id.work_place)).getText().toString();
+		order.findViewById(R.id.work_place).performClick();
+		ShadowActivity.IntentForResult request = Accounts.startedForResult(order);
+		assertEquals(1, request.requestCode);
+		ChooseLocationActivity cities = open(ChooseLocationActivity.class, request.intent);
+		((ListView) cities.findViewById(R.id.lv_province)).performItemClick(null, 1, 1);
+		((ListView) cities.findViewById(R.id.lv_city)).performItemClick(null, 0, 0);
+		String place = shadowOf(cities).getResultIntent().getStringExtra("cityName");
+		assertNotEquals(jobPlace, place);
+		shadowOf(order).receiveResult(request.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		assertEquals(place, ((TextView) order.findViewById(R.id.work_place)).getText().toString());
 		type(order, R.id.contact, "李经理");
 		type(order, R.id.contact_phone, "13800138000");
 		click(order, R.id.bt_submit);
@@ -149,7 +162,9 @@ public class MoneyJobsTest {
 			}
 		});
 		int orderid = (Integer) SPUtils.get(app, "orderid", 0);
-		assertEquals(0, new JSONObject(send("GET", "/apply/order/" + orderid, "{}", publisher)[1]).getInt("status"));
+		JSONObject drawn = new JSONObject(send("GET", "/apply/order/" + orderid, "{}", publisher)[1]);
+		assertEquals(0, drawn.getInt("status"));
+		assertEquals(place, drawn.getString("work_place"));
 
 		click(method, R.id.tv_wxpay);
 		final Intent[] answer = new Intent[1];

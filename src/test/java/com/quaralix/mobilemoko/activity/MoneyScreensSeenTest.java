@@ -121,7 +121,7 @@ public class MoneyScreensSeenTest {
 		shadowOf(withdraw).receiveResult(pick, 10, shadowOf(accounts).getResultIntent());
 		Seen.usable(withdraw, R.id.tv_paymentAccount);
 		EditText amount = (EditText) withdraw.findViewById(R.id.et_moneyValues);
-		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, amount.getInputType());
+		assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType());
 		type(withdraw, R.id.et_moneyValues, "20");
 		Seen.tap(withdraw, R.id.btn_submit);
 		final Intent[] asked = new Intent[1];

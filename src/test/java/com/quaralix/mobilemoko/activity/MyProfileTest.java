@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
 
@@ -44,7 +49,7 @@ public class MyProfileTest {
 	}
 
 	@Test
-	public void myQrcodeShowsTheCode() throws Exception {
+	public void myQrcodeShowsACodeOfTheUsersLink() throws Exception {
 		UserInfoActivity profile = openProfile();
 		profile.findViewById(R.id.ll_qrcode).performClick();
 		MyQrcodeActivity qrcode = Accounts.open(MyQrcodeActivity.class, shadowOf(profile).getNextStartedActivity());
@@ -55,6 +60,11 @@ public class MyProfileTest {
 				return picture.getDrawable() instanceof BitmapDrawable;
 			}
 		}, 10000));
-		assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		// a phone that scans the picture reads the user's link
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+		shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+		BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)));
+		assertEquals(Accounts.prefs().getString("qrcode", ""), new QRCodeReader().decode(scanned).getText());
 	}
 }

@@ -6,15 +6,18 @@ import static com.quaralix.mobilemoko.activity.WorkJobsTest.signIn;
 import static com.quaralix.mobilemoko.activity.WorkJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huewu.pla.lib.MultiColumnListView;
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
+import com.quaralix.mobilemoko.view.PullDownListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A talent's categories are the work styles it picks: the talent tab's chip of one lists it. */
+/** A talent's categories are the work styles it picks: the talent tab's chip of one lists it, and its detail names it. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentCategoryTest {
 	static final String CATEGORY = "影视艺人";
@@ -67,12 +70,28 @@ public class TalentCategoryTest {
 		});
 		chip[0].performClick();
 		final MultiColumnListView waterfall = (MultiColumnListView) tabs.findViewById(R.id.waterfall);
+		final int[] row = { -1 };
 		waitFor(new TestEnv.Condition() {
 			@Override
 			public boolean holds() throws Exception {
 				ListAdapter rows = waterfall.getAdapter();
 				for (int i = 0; rows != null && i < rows.getCount(); i++) {
 					if (rows.getItem(i) instanceof JSONObject && talent.equals(((JSONObject) rows.getItem(i)).getString("userid"))) {
+						row[0] = i;
+					}
+				}
+				return row[0] >= 0;
+			}
+		});
+		waterfall.performItemClick(waterfall.getAdapter().getView(row[0], null, waterfall), row[0], row[0]);
+		final TalentsActivity detail = Accounts.open(TalentsActivity.class, shadowOf(tabs).getNextStartedActivity());
+		waitFor(new TestEnv.Condition() {
+			@Override
+			public boolean holds() {
+				ListView rows = ((PullDownListView) detail.findViewById(R.id.sreach_list)).mListView;
+				for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+					TextView info = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_info);
+					if (info != null && info.getText().toString().contains(CATEGORY)) {
 						return true;
 					}
 				}
