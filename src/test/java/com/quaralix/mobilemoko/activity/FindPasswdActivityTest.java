@@ -52,6 +52,8 @@ public class FindPasswdActivityTest {
 		assertEquals("200", Accounts.send("POST", "/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"newpass66\"}", "")[0]);
 		assertEquals("999", Accounts.send("POST", "/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + Accounts.PASSWORD
 				+ "\"}", "")[0]);
+		// the login screen's login, server and chat both, with the new password
+		Accounts.login(mobile, "newpass66");
 	}
 
 	@Test
