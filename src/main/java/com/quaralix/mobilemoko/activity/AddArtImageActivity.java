@@ -161,7 +161,7 @@ public class AddArtImageActivity extends com.quaralix.mobilemoko.MainActivity im
 
 					// Counted by lowercase extension only, so a name such as IMG.JPG is not
 					// included even though the query matched it by MIME type.
-					int picSize = parentFile.list(new FilenameFilter() {
+					String[] picNames = parentFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
 							if (filename.endsWith(".jpg")
@@ -170,7 +170,10 @@ public class AddArtImageActivity extends com.quaralix.mobilemoko.MainActivity im
 								return true;
 							return false;
 						}
-					}).length;
+					});
+					if (picNames == null)
+						continue;
+					int picSize = picNames.length;
 					totalCount += picSize;
 
 					imageFloder.setCount(picSize);
@@ -328,10 +331,13 @@ public class AddArtImageActivity extends com.quaralix.mobilemoko.MainActivity im
 							}, null);
 				}} catch (JsonParseException e) {
 					e.printStackTrace();
+					Utils.showToast(this, "上传失败");
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					Utils.showToast(this, "上传失败");
 				} catch (IOException e) {
 					e.printStackTrace();
+					Utils.showToast(this, "上传失败");
 				}
 			}
 
