@@ -175,6 +175,9 @@ public class AddShowActivity extends MainActivity implements
 		hash.put("mytype", "");
 		hash.put("cover",upurl);
 		JSONArray shareArra = new JSONArray();
+		requestHash.remove("weibo");
+		requestHash.remove("qq");
+		requestHash.remove("weixin");
 		if (cb_sina.isChecked()) {
 			shareArra.put("weibo");
 			requestHash.put("weibo", true);
