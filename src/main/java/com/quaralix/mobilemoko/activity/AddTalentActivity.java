@@ -79,8 +79,8 @@ public class AddTalentActivity extends MainActivity implements
 										int which) {
 									tv_sex.setText(items[which]);
 									// gender holds the dialog index, so the order of array_sex
-									// decides the code that is sent. Only this dialog writes it;
-									// the prefill below changes the label only.
+									// decides the code that is sent. The prefill below also
+									// writes it from the stored application.
 									gender = which;
 									dialog.dismiss();
 								}
@@ -174,6 +174,7 @@ public class AddTalentActivity extends MainActivity implements
 						if (isNotNull(json.getString("name")))
 							et_trueName.setText(json.getString("name"));
 						// Server gender 0 shows "女", 1 shows "男", anything else "不限".
+						gender = json.getInt("gender");
 						if (json.getInt("gender") == 0)
 							tv_sex.setText("女");
 						else if (json.getInt("gender") == 1)
