@@ -208,8 +208,9 @@ public class AddWorkTagActivity extends MainActivity implements View.OnClickList
 				List<JSONObject> arrs = new ArrayList<JSONObject>();
 				// The new tag goes after the stored ones, so the request always carries the full
 				// tag set.
-				allItem.add(getWorkTagItem(requestBody));
-				for (WorkTagItem workTagItem : allItem) {
+				ArrayList<WorkTagItem> sendItems = new ArrayList<WorkTagItem>(allItem);
+				sendItems.add(getWorkTagItem(requestBody));
+				for (WorkTagItem workTagItem : sendItems) {
 					JSONObject item = new JSONObject();
 					item.put("price", workTagItem.price);
 					if (workTagItem.remark == null) {
@@ -247,7 +248,7 @@ public class AddWorkTagActivity extends MainActivity implements View.OnClickList
 		final String[] itemsId = getResources().getStringArray(
 				R.array.tag_money_type_id);
 		for (int i = 0; i < items.length; i++) {
-			if (pUtil.equals(items[i])) {
+			if (items[i].equals(pUtil)) {
 				return itemsId[i];
 			}
 		}
@@ -263,7 +264,7 @@ public class AddWorkTagActivity extends MainActivity implements View.OnClickList
 		final String[] infoId = getResources().getStringArray(
 				R.array.tag_more_info_id);
 		for (int i = 0; i < infoItems.length; i++) {
-			if (info.equals(infoItems[i])) {
+			if (infoItems[i].equals(info)) {
 				return infoId[i];
 			}
 		}
@@ -288,6 +289,7 @@ public class AddWorkTagActivity extends MainActivity implements View.OnClickList
 				intt.putExtra("requestBody", requestBody);
 				// The local list is written only after the server accepts it; result code 10 tells
 				// the caller a tag was saved.
+				allItem.add(getWorkTagItem(requestBody));
 				saveData();
 				setResult(10, intt);
 				finish();
@@ -329,9 +331,8 @@ public class AddWorkTagActivity extends MainActivity implements View.OnClickList
 	}
 
 	/**
-	 * split(" | ") is a regex that splits on each single space. For "A | B | 3.0 | C | null" the
-	 * fields land at indexes 0, 2, 4, 6, 8 with "|" between them. A value holding a space or a
-	 * comma shifts or splits its record.
+	 * split(" \\| ") matches " | " literally. For "A | B | 3.0 | C | null" the fields land at
+	 * indexes 0, 1, 2, 3, 4. A value holding a comma splits its record.
 	 */
 	private ArrayList<WorkTagItem> getAllRecord(String data) {
 		ArrayList<WorkTagItem> allValue;
@@ -344,25 +345,25 @@ public class AddWorkTagActivity extends MainActivity implements View.OnClickList
 
 			String[] item = data.split(",");
 			for (int i = 0; i < item.length; i++) {
-				String[] temp = item[i].split(" | ");
+				String[] temp = item[i].split(" \\| ");
 				WorkTagItem workTag = new WorkTagItem();
 				workTag.type = temp[0];
-				if (temp.length > 2) {
-					workTag.info = temp[2];
+				if (temp.length > 1) {
+					workTag.info = temp[1];
 				}
-				if (temp.length > 4) {
+				if (temp.length > 2) {
 
 					// A non-numeric price field throws NumberFormatException, which is not caught
 					// here.
-					workTag.price = Float.parseFloat(temp[4]);
+					workTag.price = Float.parseFloat(temp[2]);
 				}
-				if (temp.length > 6) {
-					workTag.p_util = temp[6];
+				if (temp.length > 3) {
+					workTag.p_util = temp[3];
 				}
 				// The text "null" stored for a missing remark reads back as no remark.
-				if (temp.length > 8 && temp[8] != null
-						&& !"null".equals(temp[8])) {
-					workTag.remark = temp[8];
+				if (temp.length > 4 && temp[4] != null
+						&& !"null".equals(temp[4])) {
+					workTag.remark = temp[4];
 				}
 				allValue.add(workTag);
 
