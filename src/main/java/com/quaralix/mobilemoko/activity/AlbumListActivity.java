@@ -148,6 +148,7 @@ public class AlbumListActivity extends ActivitySupport {
                 pathMap.get(partPath).add(path);
             }
         }
+        cursor.close();
         return pathMap;
     }
 
