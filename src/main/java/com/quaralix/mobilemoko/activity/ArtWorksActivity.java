@@ -51,8 +51,8 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
     ArtWorkAdapter adapter;
     PhoneUtils phoneUtils;
     /**
-     * Static, so entries outlive this activity and are still there when it is opened again. A
-     * trailing entry without imgPath serves as the "add" tile.
+     * Static, so other screens can read the entries; it is cleared each time this screen is set
+     * up. A trailing entry without imgPath serves as the "add" tile.
      */
     public static ArrayList<ArtWorkItem> allBit = new ArrayList<>();
     String galleryId;
@@ -79,6 +79,7 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
         gv_allItem = (GridView) findViewById(R.id.gridview);
         gv_allItem.setOnItemClickListener(this);
         adapter = new ArtWorkAdapter(this);
+        allBit.clear();
         addIcon();
         gv_allItem.setAdapter(adapter);
     }
@@ -138,15 +139,16 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
                 for (int i = 0; i < adapter.getAllItem().size(); i++) {
                     if (!TextUtils.isEmpty(adapter.getAllItem().get(i).imgPath)) {
                         String path = adapter.getAllItem().get(i).imgPath;
-                        uploadManager.put(new File(path), token.getKey(), token.getToken(), new UpCompletionHandler() {
+                        uploadManager.put(new File(Uri.parse(path).getPath()), token.getKey(), token.getToken(), new UpCompletionHandler() {
 
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 Log.i("qiniu", "info========" + info.toString());
-                                // A null response is only logged, so that image's URL is never
-                                // saved.
+                                // A null response is logged and reported to the user; that
+                                // image's URL is not saved.
                                 if (response == null) {
                                     Log.i("qiniu", "response=========");
+                                    Utils.showToast(ArtWorksActivity.this, "上传失败");
                                 } else {
                                     ObjectMapper mObjectMapper = new ObjectMapper();
                                     try {
@@ -162,10 +164,13 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
                                         }
                                     } catch (JsonParseException e) {
                                         e.printStackTrace();
+                                        Utils.showToast(ArtWorksActivity.this, "上传失败");
                                     } catch (JsonMappingException e) {
                                         e.printStackTrace();
+                                        Utils.showToast(ArtWorksActivity.this, "上传失败");
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        Utils.showToast(ArtWorksActivity.this, "上传失败");
                                     }
                                 }
                             }
@@ -174,10 +179,13 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                Utils.showToast(ArtWorksActivity.this, "上传失败");
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                Utils.showToast(ArtWorksActivity.this, "上传失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                Utils.showToast(ArtWorksActivity.this, "上传失败");
             }
         }
     }
@@ -188,7 +196,7 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
     private void saveUserShowImage(String url) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("galleryid", 1);
+            obj.put("galleryid", galleryId);
             obj.put("photo", url);
             HttpUtils.doMethodAsyn(this, "POST", "/me/moko/weblog/photos", obj.toString());
         } catch (JSONException e) {
