@@ -34,9 +34,9 @@ public class BaseFragment extends Fragment {
         if (toast == null) {
             toast = Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
         }
-        // Only the first character of the release string is read, e.g. "2.3.7" gives 2, which
-        // cancels the old toast before showing.
-        if (Integer.valueOf(String.valueOf(Build.VERSION.RELEASE.charAt(0))) < 4)
+        // Below Android 4, e.g. "2.3.7", the old toast is cancelled
+        // before showing.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             toast.cancel();
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setText(text);
