@@ -7,6 +7,7 @@ import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.model.City;
 import com.quaralix.mobilemoko.model.Province;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,17 +63,17 @@ public class BaseLocationActivity extends Activity {
     private void prepareProvinces() {
         provinces = new ArrayList<>();
         try {
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             InputStream im = getResources().openRawResource(R.raw.areas);
             if (im != null) {
                 // The whole file is collected into one string before parsing.
                 byte[] buff = new byte[32768];
                 int temp = 0;
                 while ((temp = im.read(buff)) != -1) {
-                    stringBuilder.append(new String(buff, 0, temp));
+                    byteStream.write(buff, 0, temp);
                 }
 
-                String tempStr = stringBuilder.toString();
+                String tempStr = byteStream.toString("UTF-8");
 
                 im.close();
 
