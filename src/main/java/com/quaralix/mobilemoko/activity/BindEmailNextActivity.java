@@ -107,6 +107,7 @@ public class BindEmailNextActivity extends Activity implements View.OnClickListe
 			public void afterTextChanged(Editable paramEditable) {
 				// Fires on every edit that leaves exactly six characters, so retyping one digit
 				// sends a new verify request; five or seven characters send nothing.
+				isVerfiyCode = false;
 				if(paramEditable.length() == 6) {
 					String code = paramEditable.toString();
 					verifyCode(emailNumber, code);
@@ -126,7 +127,7 @@ public class BindEmailNextActivity extends Activity implements View.OnClickListe
 	 * @param email
 	 * @param code
 	 */
-	private void  verifyCode(String email, String code) {
+	private void  verifyCode(String email, final String code) {
 		if(!isEmailCorrect(email)) {
 			Toast.makeText(BindEmailNextActivity.this, "邮箱格式不正确!", Toast.LENGTH_SHORT).show();
 		} else {
@@ -138,7 +139,9 @@ public class BindEmailNextActivity extends Activity implements View.OnClickListe
 							@Override
 							public void asyncTaskFinishCallback(int retCode, Object contentObj) {
 								Log.d("moko","handleMessage.");
-								handleVerifyCodeResult(retCode, contentObj);
+								if (code.equals(checkcode.getText().toString())) {
+									handleVerifyCodeResult(retCode, contentObj);
+								}
 							}
 						}, BindEmailNextActivity.this);
 				
@@ -164,8 +167,8 @@ public class BindEmailNextActivity extends Activity implements View.OnClickListe
 			if (contentObj != null) {
 				Log.d("moko","contentObj is " + contentObj.toString());
 			}
-			// The flag changes only when a verify response arrives; editing the code afterwards
-			// leaves it as it was.
+			// The flag is set only when a verify response for the current text arrives; editing
+			// the code afterwards clears it.
 			isVerfiyCode = true;
 			Toast.makeText(BindEmailNextActivity.this, "验证码已通过校验!", Toast.LENGTH_SHORT).show();
 		} else {
@@ -191,8 +194,8 @@ public class BindEmailNextActivity extends Activity implements View.OnClickListe
 			if(!isVerfiyCode)  {
 				Toast.makeText(BindEmailNextActivity.this, "验证码信息未通过验证!", Toast.LENGTH_SHORT).show();
 			} else {
-				// The current field text is sent, which differs from the verified code if the
-				// field was edited after verification.
+				// The current field text is sent; any edit after verification clears the flag,
+				// so this is the verified code.
 				String code = checkcode.getText().toString();
 				try {
 					AsynNetworkTask task = new AsynNetworkTask(
