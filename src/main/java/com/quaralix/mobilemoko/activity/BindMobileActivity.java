@@ -33,6 +33,9 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 	
 	private EditText mNameEt;
 
+	// Number the most recently answered code request was sent to.
+	private String mCodeMobile;
+
 	protected SharedPreferences preferences;
 
 	@Override
@@ -93,7 +96,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 	 * 异步后台从服务器获取手机验证码
 	 */
 	private void fetchCode() {
-		String account = mNameEt.getText().toString();
+		final String account = mNameEt.getText().toString();
 		if(account.length() == 0) {
 			Toast.makeText(BindMobileActivity.this, "请输入相关的信息!", Toast.LENGTH_SHORT).show();
 		} else if(!isMobileCorrect(account)) {
@@ -111,6 +114,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 							@Override
 							public void asyncTaskFinishCallback(int retCode, Object contentObj) {
 								Log.d("moko","handleMessage.");
+								mCodeMobile = account;
 								handleFetchCodeResult(retCode, contentObj);
 							}
 						}, BindMobileActivity.this);
@@ -130,8 +134,8 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 	private void handleFetchCodeResult(int retCode, Object contentObj) {
 		Log.d("moko","retCode is " + retCode);
 		if (retCode == 1) {
-			// The next screen opens only when retCode is 1, and gets the number from the field as
-			// it reads at that moment.
+			// The next screen opens only when retCode is 1, and gets the number the code was
+			// sent to.
 			startBindMobileNextActivity();
 			Toast.makeText(BindMobileActivity.this, "验证码已发送成功!", Toast.LENGTH_SHORT).show();
 		} else {
@@ -146,7 +150,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 		
 		Intent intent = new Intent(BindMobileActivity.this, BindMobileNextActivity.class);
 		// 携带手机号码到下一个界面
-		intent.putExtra("mobile", mNameEt.getText().toString());
+		intent.putExtra("mobile", mCodeMobile);
 		startActivity(intent);
 	}
 	
