@@ -118,6 +118,12 @@ public class BindMobileNextActivity extends Activity implements View.OnClickList
 		super.onResume();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	private void back() {
 		finish();
@@ -141,6 +147,7 @@ public class BindMobileNextActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void afterTextChanged(Editable text) {
+				isVerfiyCode = false;
 				if (text.length() == 6) {
 					verifyCode(mobileNumber, text.toString());
 				}
