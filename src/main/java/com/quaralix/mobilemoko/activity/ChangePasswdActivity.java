@@ -28,6 +28,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
 	private EditText oldPsd;
 	private EditText newPsd;
 	private EditText reRewPsd;
+	private volatile boolean rollback = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,9 +124,10 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
 	private void handleBindMobileResult(int retCode, final String newPasswd,
 			final String oldPasswd) {
 		Log.d("moko", "retCode is " + retCode);
-		if (retCode == 1) {
+		if (retCode == 1 && !rollback) {
 			changePasswdOnOFServer(userid, newPasswd, oldPasswd);
 		} else {
+			rollback = false;
 			Toast.makeText(this, "重置密码失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -152,6 +154,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 					// 失败时把接口服务器上的密码改回旧密码
+					rollback = true;
 					changePasswdOnAPIServer(oldPasswd, newPasswd);
 					setResult(RESULT_CANCELED);
 				}
