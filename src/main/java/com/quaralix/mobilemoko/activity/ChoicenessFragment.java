@@ -140,6 +140,7 @@ public class ChoicenessFragment extends Fragment{
 						getChoiceGridView(choiceModes,more);
 					} catch (Exception e) {
 						e.printStackTrace();
+						page = (page > 1) ? (page - 1) : page;
 					}
 				}
 		} else {
