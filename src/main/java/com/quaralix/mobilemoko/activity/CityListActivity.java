@@ -80,10 +80,13 @@ public class CityListActivity extends com.quaralix.mobilemoko.MainActivity imple
                     lv_list.setAdapter(adapter);
                 } catch (JsonParseException e) {
                     e.printStackTrace();
+                    Utils.showToast(this, "城市列表加载失败");
                 } catch (JsonMappingException e) {
                     e.printStackTrace();
+                    Utils.showToast(this, "城市列表加载失败");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Utils.showToast(this, "城市列表加载失败");
                 }
             }
             return;
