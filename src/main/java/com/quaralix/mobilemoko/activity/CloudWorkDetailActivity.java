@@ -178,6 +178,9 @@ public class CloudWorkDetailActivity extends ActivitySupport implements OnClickL
 		// This list object is also the adapter's data, so clearing it empties the grid's backing
 		// list too. The response is then appended to an empty list.
 		cloudWorkPhotos.photos.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		try {
 			AsynNetworkTask queryCloudgallery = new AsynNetworkTask(
 					new AsyncTaskCallbackInterface() {
@@ -487,6 +490,8 @@ public class CloudWorkDetailActivity extends ActivitySupport implements OnClickL
          */
         ImageView imageCheck;
 
+        int position;
+
        
 
     }
@@ -672,11 +677,11 @@ class ListViewAdapter extends BaseAdapter {
 						// Taps do nothing until allItem.items has been filled by a query.
 						if (allItem.items != null && allItem.items.size() > 0) {
 							if (isNeedBack) {
-								String url = allItem.items.get(position).src;
+								String url = allItem.items.get(holderForListeners.position).src;
 								if (!selectedDataList.contains(url)) {
-									holderForListeners.imageCheck.setVisibility(View.VISIBLE);
 									// The selection is capped at 10 URLs.
 									if (selectedDataList.size() < 10) {
+										holderForListeners.imageCheck.setVisibility(View.VISIBLE);
 										selectedDataList.add(url);
 									}
 								}
@@ -688,7 +693,7 @@ class ListViewAdapter extends BaseAdapter {
 								String share_content = "来自美空展示";
 								intt.putExtra("actionType", 1);
 								intt.putExtra("share_content", share_content);
-								intt.putExtra("index", position);
+								intt.putExtra("index", holderForListeners.position);
 								// The whole item list and the tapped index are passed, so the
 								// viewer opens on this photo. Its result comes back under request
 								// code 1008.
@@ -710,7 +715,7 @@ class ListViewAdapter extends BaseAdapter {
 						// Tapping the checkmark hides it and, in selection mode, removes that URL.
 						holderForListeners.imageCheck.setVisibility(View.GONE);
 						if (isNeedBack) {
-							String url = allItem.items.get(position).src;
+							String url = allItem.items.get(holderForListeners.position).src;
 							if (selectedDataList.contains(url)) {
 								selectedDataList.remove(url);
 							}
@@ -720,6 +725,10 @@ class ListViewAdapter extends BaseAdapter {
                 view.setTag(holder);
                 
             }
+			
+			holder.position = position;
+			holder.imageCheck.setVisibility(isNeedBack && selectedDataList != null
+					&& selectedDataList.contains(photo.getSrc()) ? View.VISIBLE : View.GONE);
 			
 			ViewGroup.LayoutParams para;
 			int screnWidth =CloudWorkDetailActivity.this.sc.getScreenWidth();
