@@ -259,6 +259,8 @@ public class CloudWorksActivity extends ActivitySupport implements View.OnClickL
 		// Cleared first so a refresh after ADD_ALBUM does not append duplicates to the list the
 		// adapter already shares.
 		galleries.clear();
+		if(adapter != null)
+			adapter.notifyDataSetChanged();
 		try {
 			String userid = preferences.getString("userid", "");
 			AsynNetworkTask asynQueryCloudWorks = new AsynNetworkTask(
