@@ -302,6 +302,9 @@ public class CloudWorksForMoveActivity extends ActivitySupport implements View.O
 	private void handleQueryCloudWorksResult(int retCode, Object contentObj) {
 
 		Log.d("moko","retCode is " + retCode);
+		if (galleries == null) {
+			return;
+		}
 		if (retCode == 1) {
 			if (contentObj != null) {
 				try {
