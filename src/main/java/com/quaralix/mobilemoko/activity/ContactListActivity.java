@@ -171,6 +171,7 @@ public class ContactListActivity extends ActivitySupport implements View.OnClick
                         .getNickname().toString());
             } else {
                 // An empty nickname still takes a slot, as "", to keep the sizes matching.
+                Contacts.get(j).setPinYinName("");
                 pinYinNames[j] = "";
             }
         }
@@ -193,11 +194,14 @@ public class ContactListActivity extends ActivitySupport implements View.OnClick
         }
         newContacts.clear();
         addTopContactsToContactList();
+        TreeSet<String> addedNames = new TreeSet<String>();
 
         for (int i = 0; i < allNames.length; i++) {
-            // Entries of length one are treated as headers. An empty entry is not length one, so
-            // it goes through the name matching.
-            if (allNames[i].length() != 1) {
+            // Entries of length one are treated as headers, except one right after the same
+            // letter, which is a one-letter name. An empty entry is not length one, so it goes
+            // through the name matching.
+            if (allNames[i].length() != 1 || (i > 0 && allNames[i].equals(allNames[i - 1]))) {
+                if (!addedNames.add(allNames[i])) continue;
                 for (int j = 0; j < contacts.size(); j++) {
                     if (allNames[i].equals(contacts.get(j).getPinYinName())) {
                         User user = contacts.get(j);
@@ -243,13 +247,13 @@ public class ContactListActivity extends ActivitySupport implements View.OnClick
 
     private void fastSearchInAllNames(String s, boolean canAddContactIfContain) {
         // A negative result means not found, so nothing scrolls.
-        int localPosition = Arrays.binarySearch(allNames, s);
+        int localPosition = Arrays.binarySearch(allNames, s, String.CASE_INSENSITIVE_ORDER);
 
         Log.d("moko", "localPosition is " + localPosition);
         boolean found = (localPosition >= 0);
 
         if (found) {
-            localPosition = localPosition + 3;
+            localPosition = localPosition + 2;
             contactsList.setSelection(localPosition);
             lastContactKnownPosition = localPosition;
         }
