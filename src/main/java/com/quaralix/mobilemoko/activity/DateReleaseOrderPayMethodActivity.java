@@ -95,7 +95,7 @@ public class DateReleaseOrderPayMethodActivity extends com.quaralix.mobilemoko.M
 			break;
 		}
 		// Every tap on the WeChat item sends a fresh /pay request with the orderid held at that
-		// moment.
+		// moment, once a nonzero orderid is known.
 		if (paytype == 1 || paytype == 2) {
 			addOrder(); // 去支付
 		}
@@ -117,7 +117,12 @@ public class DateReleaseOrderPayMethodActivity extends com.quaralix.mobilemoko.M
 	 */
 	private void addOrder() {
 		HashMap<String, Object> billHash = new HashMap<String, Object>();
-		// This relies on the /getorderid reply having already replaced the initial 0.
+		// Nothing is sent until the /getorderid reply has replaced the initial 0.
+		if (orderid == 0) {
+			Utils.showToast(DateReleaseOrderPayMethodActivity.this,
+					"订单生成中，请稍候重试！");
+			return;
+		}
 		billHash.put("orderid", orderid);
 		billHash.put("paytype", paytype);
 		HttpUtils.doMethodAsyn(DateReleaseOrderPayMethodActivity.this, "POST",
