@@ -20,8 +20,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener{
 	private Context context;
 	private SharedPreferences preferences;
 	/**
-	 * Holds the most recently created fragment. It is reassigned on every onCreateView and never
-	 * cleared.
+	 * Holds the most recently created fragment. It is reassigned on every onCreateView and
+	 * cleared in onDestroyView.
 	 */
 	private static DiscoverFragment instance;
 	private LayoutInflater mInflater;
@@ -89,6 +89,14 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroyView();
 	}
 	
 	private void startWorkCoilActivity() {//找工作
