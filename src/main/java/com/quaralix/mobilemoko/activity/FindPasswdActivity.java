@@ -50,16 +50,16 @@ public class FindPasswdActivity extends com.quaralix.mobilemoko.MainActivity imp
 	
 	private int findType; 
 	/**
-	 * Set only by the server's answer to verifyCode; resetPasswd refuses a mobile reset while it
-	 * is false.
+	 * Set by the server's answer to verifyCode and cleared when the mobile or code field changes;
+	 * resetPasswd refuses a mobile reset while it is false.
 	 */
 	private boolean isVerfiyCode = false;
 	
 	private int waitRethCodeTime = 0;
 	private final int maxWaitRetchCodeTime = 60;
     /**
-     * Gates fetchMobileCode. It is only cleared inside the countdown, so sending stays possible
-     * until a code has been sent successfully.
+     * Gates fetchMobileCode. It is cleared while a request is pending and during the countdown;
+     * a failed send makes sending possible again.
      */
     private boolean isCanSendRethCode;
     private Handler retchCodeHander = new Handler();
@@ -80,7 +80,7 @@ public class FindPasswdActivity extends com.quaralix.mobilemoko.MainActivity imp
 				retchCodeHander.postDelayed(retchCodeTimer, 1000);
 			} else {
 				btn_mobcode.setTextColor(Color.parseColor("#383838"));
-				btn_mobcode.removeCallbacks(retchCodeTimer);
+				retchCodeHander.removeCallbacks(retchCodeTimer);
 				btn_mobcode.setText("获取验证码");
 				isCanSendRethCode = true;
 			}
@@ -131,6 +131,22 @@ public class FindPasswdActivity extends com.quaralix.mobilemoko.MainActivity imp
 		// form is shown.
 		cb_mobile.setChecked(true);
 		mobile = (EditText)findViewById(R.id.mobile);
+		mobile.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void afterTextChanged(Editable s) {
+				isVerfiyCode = false;
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+		});
 		email = (EditText)findViewById(R.id.email);
 		
 		mob_chkcode = (EditText)findViewById(R.id.mob_checkcode);
@@ -155,6 +171,7 @@ public class FindPasswdActivity extends com.quaralix.mobilemoko.MainActivity imp
 		aVerifyCodeEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable codeText) {
+				isVerfiyCode = false;
 				// verify automatically once a full 6-digit code is entered
 				if(codeText.length() == 6) {
 					Editable userNameECode = mobile.getText();
@@ -253,6 +270,12 @@ public class FindPasswdActivity extends com.quaralix.mobilemoko.MainActivity imp
 		super.onResume();
 	}
 	
+	@Override
+	public void onDestroy() {
+		retchCodeHander.removeCallbacks(retchCodeTimer);
+		super.onDestroy();
+	}
+	
 	/**
 	 * 1 shows the mobile form and 2 the email form; other values only store findType. resetPasswd
 	 * treats anything but 1 as email.
@@ -335,6 +358,7 @@ public class FindPasswdActivity extends com.quaralix.mobilemoko.MainActivity imp
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if(isCanSendRethCode) {
+					isCanSendRethCode = false;
 					try {
 						AsynNetworkTask asyncTask = new AsynNetworkTask(new AsynNetworkTask.AsyncTaskCallbackInterface() {
 							@Override
@@ -347,6 +371,7 @@ public class FindPasswdActivity extends com.quaralix.mobilemoko.MainActivity imp
 						asyncTask.setOperationName(AsynNetworkTask.operName.findPsdSendCode);
 						asyncTask.execute();
 					} catch (Exception e) {
+						isCanSendRethCode = true;
 						e.printStackTrace();
 					}
 				}
@@ -374,6 +399,7 @@ public class FindPasswdActivity extends com.quaralix.mobilemoko.MainActivity imp
 			Toast.makeText(FindPasswdActivity.this, "验证码发送失败请检查手机号是否已经注册!",
 					Toast.LENGTH_SHORT).show();
 			mobile.requestFocus();
+			isCanSendRethCode = true;
 		}
 	}
 
@@ -507,26 +533,29 @@ public class FindPasswdActivity extends com.quaralix.mobilemoko.MainActivity imp
 				final XMPPConnection connection = XmppConnectionManager.getInstance()
 						.getConnection();
 				Log.d("moko", "connection.isConnected() is " + connection.isConnected());
-				if (!connection.isConnected()) {
+				boolean connected = connection.isConnected();
+				if (!connected) {
 					try {
 						connection.connect();
+						connected = true;
 					} catch (XMPPException e) {
 						e.printStackTrace();
 					}
+				}
+				if (connected) {
+					try {
+						// Logs in with the value saved under "password" in eim_login_set and
+						// then disconnects. Success is reported even if the login throws.
+						connection.login(account, preferences.getString("password",""));
+					} catch (XMPPException e) {
+						e.printStackTrace();
+					}
+					connection.disconnect();
 				}
 				
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							// Logs in with the value saved under "password" in eim_login_set and
-							// then disconnects right away. Success is reported even if the login
-							// throws.
-							connection.login(account, preferences.getString("password",""));
-						} catch (XMPPException e) {
-							e.printStackTrace();
-						}
-						connection.disconnect();
 						FindPasswdActivity.this.setResult(RESULT_OK);
 						Toast.makeText(getApplicationContext(), "重置密码成功!", Toast.LENGTH_SHORT).show();
 						// Opens the login screen but does not finish this activity.
