@@ -281,7 +281,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Adap
 
         // 列表前有两个头部视图
         int i;
-        if (position > 0) {
+        if (position > 1) {
             i = position - 2;
         } else {
             i = 0;
@@ -439,6 +439,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Adap
 
         @Override
         public void handleMessage(Message msg) {
+            pageIndex++;
             setCurrentItem();
         }
 
@@ -452,10 +453,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Adap
 
             @Override
             public void run() {
-                // Skips the tick while a finger is on the pager; otherwise bumps the index and
-                // lets mHandler apply it.
+                // Skips the tick while a finger is on the pager; otherwise lets mHandler bump
+                // the index and apply it on the main thread.
                 if (!isTouched) {
-                    pageIndex++;
                     mHandler.sendEmptyMessage(0);
 
                 }
