@@ -179,7 +179,7 @@ public class ImagesActionActivity  extends FragmentActivity implements View.OnCl
 			popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 			popupWindow.setAnimationStyle(R.style.popuStyle);
 		}
-		popupWindow.showAtLocation(bt_exit, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(mViewPager, Gravity.BOTTOM, 0, 0);
 		popupWindow.update();
 	}
 
@@ -319,7 +319,7 @@ public class ImagesActionActivity  extends FragmentActivity implements View.OnCl
 	private void removeNowItem(){
 		ShowItem.Items item = showItem.items.remove(mViewPager.getCurrentItem());
 		killUrl = item.src;
-		title.setText((choiceIndex+1)+"/"+showItem.items.size());
+		title.setText((Math.min(mViewPager.getCurrentItem(), showItem.items.size()-1)+1)+"/"+showItem.items.size());
 		adapter.notifyDataSetChanged();
 		isDeletePhoto = true;
 		if(showItem.items.size()<1){
