@@ -57,19 +57,19 @@ public class InputPassActivity extends com.quaralix.mobilemoko.MainActivity impl
 			if (userId1.equals(userId)) {
 				oldPasswordTitle.setText(R.string.login_passwd);
 				oldPasswordView.setHint(R.string.check_loginpassword_hint);
-				Map<String, String> obj = new HashMap<String, String>();
-				obj.put("newpassword",
-						Utils.getMD5Str(newPasswordView.getText().toString())
-								.toLowerCase());
-				HttpUtils.doMethodAsyn(this, "GET",
-						"/me/charge/newpass/init", new JSONObject(obj)
-								.toString());
 			} else {
 				findViewById(R.id.input_new_password_layout).setVisibility(
 						View.GONE);
 				findViewById(R.id.input_old_password_layout).setVisibility(
 						View.VISIBLE);
 			}
+			Map<String, String> obj = new HashMap<String, String>();
+			obj.put("newpassword",
+					Utils.getMD5Str(newPasswordView.getText().toString())
+							.toLowerCase());
+			HttpUtils.doMethodAsyn(this, "GET",
+					"/me/charge/newpass/init", new JSONObject(obj)
+							.toString());
 
 		}
 	}
@@ -91,6 +91,7 @@ public class InputPassActivity extends com.quaralix.mobilemoko.MainActivity impl
 			String opassword = oldPasswordView.getText().toString();
 			if (opassword == null || opassword.length() <= 0) {
 				Utils.showToast(this, "请输入密码");
+				break;
 			} else {
 				findViewById(R.id.input_new_password_layout).setVisibility(
 						View.VISIBLE);
