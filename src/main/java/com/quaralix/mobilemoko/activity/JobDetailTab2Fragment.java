@@ -229,6 +229,9 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 	private JSONObject opponentinfo;
 	private String toUserImage;
 	private int toIsMtb = 0;
+	private boolean receiverRegistered = false;
+	private View rootContentView;
+	private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 	@Override    
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -265,10 +268,13 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 			try {
 				to_name = opponentinfo.getString("nickname");
 				toUser = opponentinfo.getString("id");
-				// "logo" holds a JSON object encoded as a string. A missing key here throws
+				// "logo" holds a JSON object encoded as a string, or null. A missing key here throws
 				// JSONException, which skips init and returns a view with no listeners or adapter.
-				JSONObject joImage = new JSONObject(opponentinfo.getString("logo"));
-				toUserImage = joImage.getString("large");
+				String logoString = opponentinfo.getString("logo");
+				if (!"null".equals(logoString)) {
+					JSONObject joImage = new JSONObject(logoString);
+					toUserImage = joImage.getString("large");
+				}
 				if(toUser!=null){
 					Log.d("TAg", "toUser is "+toUser);
 					connection = XmppConnectionManager.getInstance().getConnection();
@@ -457,8 +463,8 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 		btn_card.setOnClickListener(this);
 		
 		mRecordButton = (RecordButton) view.findViewById(R.id.record_button);
-		// The save path is fixed once here, with the init time in the name, e.g.
-		// RECORD_ROOT_PATH/1400000000000.amr.
+		// The first save path is set here, with the current time in the name, e.g.
+		// RECORD_ROOT_PATH/1400000000000.amr. Each finished recording sets a new one.
 		String path = Constant.RECORD_ROOT_PATH;
 		File file = new File(path);
 		file.mkdirs();
@@ -469,6 +475,7 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 			@Override
 			public void onFinishedRecord(String audioPath, int lenght) {
 				Log.d("moko", "RECORD finished.save toUser "+audioPath);
+				mRecordButton.setSavePath(Constant.RECORD_ROOT_PATH + "/" + System.currentTimeMillis() + ".amr");
 				showRelativeLayout(rl_recordLayer, false);
 				showRecorderButton(false);
 				uploadRadioFile(audioPath, lenght);
@@ -1148,6 +1155,7 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("roster.newmessage");
 			getActivity().registerReceiver(receiver, filter);
+			receiverRegistered = true;
 			NoticeManager.getInstance(getActivity()).updateStatusByFrom(toUser, 0);
 		}else{
 			// Playback stops when the tab is hidden, so audio does not continue behind another
@@ -1155,7 +1163,10 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 			if(player!=null&&player.isPlaying()){
 				player.stop();
 			}
-			getActivity().unregisterReceiver(receiver);
+			if(receiverRegistered){
+				getActivity().unregisterReceiver(receiver);
+				receiverRegistered = false;
+			}
 		}
 	}
 	
@@ -1176,6 +1187,19 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 		instance = null;
 		if(player!=null&&player.isPlaying()){
 			player.stop();
+		}
+		if(player!=null){
+			player.release();
+			player = null;
+		}
+		if(receiverRegistered){
+			getActivity().unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
+		if(rootContentView!=null&&globalLayoutListener!=null){
+			rootContentView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+			rootContentView = null;
+			globalLayoutListener = null;
 		}
 		super.onDestroy();
 	}
@@ -1300,7 +1324,8 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 	private void addEntryHandler(EditText field){
         final View view = getActivity().findViewById(android.R.id.content);
         final int height = getResources().getDisplayMetrics().heightPixels;
-        view.getViewTreeObserver().addOnGlobalLayoutListener(
+        rootContentView = view;
+        globalLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -1309,8 +1334,8 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
                     		showRelativeLayout(rl_moreOperations, false);
                     	}
                     }
-                }
-        );
+                };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         field.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -1341,7 +1366,7 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the EditText still process
 				// the key.
-				if (keyCode == 66) {
+				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
 					sendMessage();
 				}
 				return false;
@@ -1539,13 +1564,21 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 				if (!filePath.equals("")) {
 //					缩放图片
 					try {
-						Bitmap bm = BitmapFactory.decodeFile(filePath);
-						boolean scale = false;
-						// Caps the longer side at 500 px and keeps the aspect ratio: 2000x1500
-						// becomes 500x375, and 1200x3000 becomes 200x500. A square image is never
-						// scaled, whatever its size, because both checks need a strictly longer
-						// side.
 						int max = 500;
+						// Sampled down while decoding, so a large picture is never decoded at full size.
+						BitmapFactory.Options opts = new BitmapFactory.Options();
+						opts.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(filePath, opts);
+						opts.inSampleSize = 1;
+						while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= max) {
+							opts.inSampleSize *= 2;
+						}
+						opts.inJustDecodeBounds = false;
+						Bitmap bm = BitmapFactory.decodeFile(filePath, opts);
+						boolean scale = opts.inSampleSize > 1;
+						// Caps the longer side at 500 px and keeps the aspect ratio: 2000x1500
+						// becomes 500x375, and 1200x3000 becomes 200x500. A square image is only
+						// sampled down, because both checks need a strictly longer side.
 						if (bm.getWidth() > bm.getHeight() && bm.getWidth() > max) {
 							bm = Bitmap.createScaledBitmap(bm, max, bm.getHeight() * max / bm.getWidth(), false);
 							scale = true;
@@ -2036,32 +2069,36 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 	private MediaPlayer player;
 	private HashMap<String,String> playMap = new HashMap<String, String>();
 	private String lastId = "";
+	private int lastType;
 	/**
 	 * Plays one voice clip at a time. The previous clip's row is returned to its still icon before
 	 * the new id is recorded in playMap.
 	 */
 	public void playRinging(File path,final String id,final ImageView view,final int msgType) {
+		FileInputStream fis = null;
 		try {
 			if(!"".equals(lastId)){
 				playMap.remove(lastId);
-				update(lastId, lastView, msgType);
+				update(lastId, lastView, lastType);
 				lastId = id;
 				lastView = view;
+				lastType = msgType;
 			}
 			if (player == null) {
 				player = new MediaPlayer();
 				lastId = id;
 				lastView = view;
+				lastType = msgType;
 			} else {
 					if(player.isPlaying()){
 						player.stop();
-						player.reset();
 					}
+					player.reset();
 			}
 			playMap.put(id, "");
 			// setDataSource(FileDescriptor) lets the caller close the descriptor once the call
 			// returns, so the stream is closed after prepare and start.
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			player.setDataSource(fis.getFD());
 			player.prepare();
 			player.setLooping(false);
@@ -2080,6 +2117,12 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 		} catch (Exception e) {
 			e.printStackTrace();
 			playMap.remove(id);
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e1) {
+				}
+			}
 		}
 		// Runs on both success and failure, so the icon always follows playMap: animated if the
 		// clip started, still if it threw.
@@ -2159,10 +2202,7 @@ public class JobDetailTab2Fragment extends Fragment implements OnClickListener, 
 			while (isTransfering) {
 				message = new Message();
 				message.what = 3;
-				while (transfer.getStatus() != FileTransfer.Status.error
-						&& transfer.getStatus() != FileTransfer.Status.cancelled
-						&& transfer.getProgress() < 1
-						&& transfer.getStatus() != FileTransfer.Status.complete) {
+				while (!transfer.isDone() && transfer.getProgress() < 1) {
 					Log.d(TAG, "transfer.getStatus() is "
 							+ transfer.getStatus());
 					Log.d(TAG,
@@ -2317,6 +2357,8 @@ private Handler handler = new Handler() {
 			   }
 		   } catch (Exception e) {
 			   e.printStackTrace();
+			   MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(id, "fail");
+			   Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
 		   }
 	   } else {
 		   Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
@@ -2431,6 +2473,8 @@ private Handler handler = new Handler() {
 		   }
 	   } catch (Exception e) {
 		   e.printStackTrace();
+		   MessageManager.getInstance(getActivity().getApplicationContext()).updateMessage(id, "fail");
+		   Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
 	   }
    }
 	
@@ -2452,7 +2496,7 @@ private Handler handler = new Handler() {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		adapter.swapCursor(data);
-		listView.setSelection(130);
+		listView.setSelection(adapter.getCount() - 1);
 	}
 
 	@Override
