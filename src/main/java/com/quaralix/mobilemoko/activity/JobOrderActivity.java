@@ -41,8 +41,8 @@ public class JobOrderActivity extends com.quaralix.mobilemoko.MainActivity imple
 	private ImageView iv_detail1, iv_detail2, iv_detail3;
 
 	/**
-	 * Set in initContentView and never cleared in this class, so isInstanced() stays true after
-	 * this screen finishes.
+	 * Set in initContentView and cleared in onDestroy while it still refers to this screen, so
+	 * isInstanced() turns false once this screen is destroyed.
 	 */
 	private static JobOrderActivity instance;
 	private JSONObject opponentinfo, opponenttradeinfo, obj;
@@ -565,6 +565,14 @@ public class JobOrderActivity extends com.quaralix.mobilemoko.MainActivity imple
 		setIntent(intent);
 		Log.i("JobOrderActivity", "onNewIntent");
 		processData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
