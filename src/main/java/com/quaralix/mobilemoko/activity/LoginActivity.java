@@ -143,7 +143,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String mDeviceID = tm.getDeviceId();
-		if (!mDeviceID.equals(preferences.getString("deviceId", ""))) {
+		if (mDeviceID != null && !mDeviceID.equals(preferences.getString("deviceId", ""))) {
 			preferences.edit().putString("deviceId", mDeviceID).commit();
 		}
 		AsynNetworkTask.setUDId(mDeviceID);
@@ -228,6 +228,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 						} else {
 							Toast.makeText(LoginActivity.this, "授权失败",
 									Toast.LENGTH_SHORT).show();
+							return;
 						}
 
 						Log.d("Login.", bundle.toString());
@@ -438,7 +439,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 							}
 						}
 					}
-					JSONArray jvoc = (JSONArray) jsonObject.get("vocation");
+					JSONArray jvoc = jsonObject.optJSONArray("vocation");
 					if (jvoc != null) {
 						JSONObject jvoc0 = (JSONObject) jvoc.get(0);
 						String vocationId = jvoc0.getInt("vocationId") + "";
