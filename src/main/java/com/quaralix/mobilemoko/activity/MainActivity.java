@@ -59,6 +59,7 @@ import com.quaralix.mobilemoko.task.AsynNetworkTask;
 import com.quaralix.mobilemoko.util.StringUtil;
 import com.quaralix.mobilemoko.view.Alert;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -565,7 +566,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (IllegalStateException e) {
         }
-        transaction.addToBackStack(null);
+        transaction.addToBackStack(newFragmentType.toString());
         transaction.replace(R.id.content_fl, newFragment,
                 newFragmentType.toString());
         // commitAllowingStateLoss allows a switch after state is saved. executePendingTransactions
@@ -622,9 +623,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             while (isTransfering) {
                 Message msgHandler = new Message();
                 msgHandler.what = 3;
-                // Polls every 100 ms until progress reaches 1 or the status is complete. An
-                // interrupt clears isTransfering, so the outer loop ends after this pass.
-                while (transfer.getProgress() < 1 && transfer.getStatus() != FileTransfer.Status.complete) {
+                // Polls every 100 ms until progress reaches 1, the transfer is done or
+                // isTransfering is cleared. An interrupt clears isTransfering, so both loops end.
+                while (isTransfering && transfer.getProgress() < 1 && !transfer.isDone()) {
                     Log.d("moko", "transfer.getStatus() is " + transfer.getStatus());
                     Log.d("moko", "transfer.getProgress() is " + transfer.getProgress());
                     try {
@@ -634,13 +635,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         isTransfering = false;
                     }
                 }
-                // Maps the final transfer status to a message status. Error gives STATUS[2] and
-                // refused gives STATUS[1]. Anything else gives STATUS[0], is persisted with type,
-                // and refreshes the open chat only when it is with the same user.
+                // Cut short before the transfer ended: nothing is known yet, so nothing is recorded.
+                if (transfer.getProgress() < 1 && !transfer.isDone()) {
+                    break;
+                }
+                // Maps the final transfer status to a message status. Error gives STATUS[2],
+                // refused gives STATUS[1] and cancelled STATUS[4]. Anything else gives STATUS[0], is
+                // persisted with type, and refreshes the open chat only when it is with the same user.
                 if (transfer.getStatus().equals(FileTransfer.Status.error)) {
                     msg.setReceive(IMMessage.STATUS[2]);
                 } else if (transfer.getStatus().equals(FileTransfer.Status.refused)) {
                     msg.setReceive(IMMessage.STATUS[1]);
+                } else if (transfer.getStatus().equals(FileTransfer.Status.cancelled)) {
+                    msg.setReceive(IMMessage.STATUS[4]);
                 } else {
                     msg.setReceive(IMMessage.STATUS[0]);
                     MessageManager.getInstance(MainActivity.this).updateMessage(msg, type);
@@ -845,7 +852,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     connection = XmppConnectionManager.getInstance().getConnection();
                     OfflineMsgManager.getInstance(getApplicationContext()).dealOfflineMsg(connection);
                 } catch (Exception e) {
-
+                    Log.e("moko", "processOfflineMsg error", e);
                 }
             }
         }.start();
@@ -1064,15 +1071,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (contactCursor != null)
             contactCursor.close();
 
-        contactCursor = getContactsCursor(getContentResolver());
+        final Cursor cursor = getContactsCursor(getContentResolver());
+        contactCursor = cursor;
+        final List<Contact> list = new ArrayList<Contact>();
         Thread sipContactsHandler = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < contactCursor.getCount(); i++) {
-                    Contact contact = getContact(getContentResolver(), contactCursor, i);
+                for (int i = 0; !cursor.isClosed() && i < cursor.getCount(); i++) {
+                    Contact contact = getContact(getContentResolver(), cursor, i);
 
                     if (contact != null) {
-                        contactList.add(contact);
+                        list.add(contact);
                     }
                 }
 
@@ -1083,7 +1092,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The new list and the cleared ready flag are set before the thread starts, so the thread
         // only ever adds to this list. Until it finishes, getContactList can return a partly
         // filled list.
-        contactList = new ArrayList<Contact>();
+        contactList = list;
         refrefshContactListReady = false;
         sipContactsHandler.start();
     }
@@ -1094,6 +1103,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // was added so far.
         provinces = new LinkedList<Province>();
         provinces2 = new LinkedList<Province>();
+        final List<Province> provincesList = provinces;
+        final List<Province> provincesList2 = provinces2;
         Thread analyseProvincesHandler = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1106,12 +1117,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     inputStream = r.openRawResource(R.raw.areas);
                     if (inputStream != null) {
                         int firstByte;
-                        // The raw resource is read in 32 KB chunks and appended to one string,
-                        // which is then parsed as a JSON array.
+                        // The raw resource is read in 32 KB chunks, collected as bytes and decoded
+                        // once into one string, which is then parsed as a JSON array.
                         byte[] bb = new byte[32 * 1024];
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         while ((firstByte = inputStream.read(bb)) != -1) {
-                            sb.append(new String(bb, 0, firstByte));
+                            bos.write(bb, 0, firstByte);
                         }
+                        sb.append(new String(bos.toByteArray()));
                         String inputContent = sb.toString();
                         inputStream.close();
                         JSONArray jsonArray = new JSONArray(inputContent);
@@ -1152,9 +1165,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                             // provinces2 keeps every entry. provinces leaves out the entry whose
                             // id is "99999".
-                            provinces2.add(province);
+                            provincesList2.add(province);
                             if(!"99999".equals(province.getId())){
-                                provinces.add(province);
+                                provincesList.add(province);
                             }
 
                         }
