@@ -73,7 +73,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
         /*
          * 验证昵称
          */
-        if(nickname.getText() == null){
+        if(nickname.getText() == null || nickname.getText().length() == 0){
             Toast.makeText(this, getResources().getString(R.string.hint_nickname), Toast.LENGTH_SHORT).show();
             return;
         }
