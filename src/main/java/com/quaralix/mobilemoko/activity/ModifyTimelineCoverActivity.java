@@ -144,11 +144,21 @@ public class ModifyTimelineCoverActivity extends ActivitySupport implements
 				// 从系统相册选择的图片，因为可能尺寸比较大，需要压缩一下，否则OutMemory
 				try {
 
-					Bitmap bm = BitmapFactory.decodeFile(filePath);
 					final int pixelsMax = 500;
-					boolean isScaled = false;
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(filePath, opts);
+					int sample = 1;
+					while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= pixelsMax) {
+						sample *= 2;
+					}
+					opts.inJustDecodeBounds = false;
+					opts.inSampleSize = sample;
+					Bitmap bm = BitmapFactory.decodeFile(filePath, opts);
+					// A sampled-down decode already differs from the file, so it counts as scaled.
+					boolean isScaled = sample > 1;
 					// The longer side is capped at 500 pixels and the aspect ratio is kept, for
-					// example 2000x1000 becomes 500x250. A square image is never scaled, because
+					// example 2000x1000 becomes 500x250. A square image is only sampled down, because
 					// both conditions need a strictly longer side.
 					if (bm.getWidth() > bm.getHeight()
 							&& bm.getWidth() > pixelsMax) {
@@ -191,6 +201,7 @@ public class ModifyTimelineCoverActivity extends ActivitySupport implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "修改工作圈封面失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -205,13 +216,21 @@ public class ModifyTimelineCoverActivity extends ActivitySupport implements
 						File file = new File(ModifyTimelineCoverActivity.this
 								.getCacheDir(), "workcilcover.jpg");
 						FileOutputStream fos = new FileOutputStream(file);
-						boolean compress = ImageUtils.byteToBitmap(img).compress(
-								Bitmap.CompressFormat.JPEG, 100, fos);
+						boolean compress;
+						try {
+							compress = ImageUtils.byteToBitmap(img).compress(
+									Bitmap.CompressFormat.JPEG, 100, fos);
+						} finally {
+							fos.close();
+						}
 						if (compress) {
 							uploadImageFile(file.getAbsolutePath());
+						} else {
+							Toast.makeText(this, "修改工作圈封面失败!", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, "修改工作圈封面失败!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
