@@ -91,6 +91,8 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
 
     private boolean isDeletePhoto;
 
+    private ShowItem.Items pendingDeleteItem;
+
 
     protected SharedPreferences preferences;
 
@@ -235,6 +237,7 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
         // With choiceIndex at its default of 0 and 5 items, the title reads "1/5".
         title.setText(choiceIndex+1 + "/" + allItem.items.size());
         mViewPager.setCurrentItem(0);
+        currentPosition = 0;
 
         tvReleas.setText("发布者：" + choicenessListModel.nickname + "\n" + choicenessListModel.title);
 
@@ -350,7 +353,7 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
             popupWindow.setAnimationStyle(R.style.popuStyle);
         }
         // 在屏幕的底部显示
-        popupWindow.showAtLocation(bt_exit, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(mViewPager, Gravity.BOTTOM, 0, 0);
 
         popupWindow.update();
     }
@@ -406,12 +409,14 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
                 hidePopw();
 
                 // The delete request targets the photo under currentPosition at the time of the
-                // click. The callback later removes whatever page is current when it arrives.
+                // click. The callback later removes that same photo when it arrives.
                 try {
+                    final ShowItem.Items deleteItem = allItem.items.get(currentPosition);
                     AsynNetworkTask asynNetworkTask = new AsynNetworkTask(
                             new AsynNetworkTask.AsyncTaskCallbackInterface() {
                                 public void asyncTaskFinishCallback(int what,
                                                                     Object content) {
+                                    pendingDeleteItem = deleteItem;
                                     handleQueryCloudWorksResult(what, content);
                                 }
                             }, this);
@@ -604,11 +609,12 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
                         itemid = System.currentTimeMillis() + "";
                     }
                     path += itemid;
+                    boolean saved = false;
                     FileInputStream fis = null;
                     try {
                         fis = new FileInputStream(file);
-                        sdcardUtils.writeFileToSDCard("moko/", itemid,
-                                fis);
+                        saved = sdcardUtils.writeFileToSDCard("moko/", itemid,
+                                fis) != null;
 
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
@@ -621,7 +627,7 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
                             }
                     }
 
-                    msg.what = 1;
+                    msg.what = saved ? 1 : 99;
                     msg.obj = path;
                 } else {
                     // 99 means the image is not yet in the disk cache, so there is nothing to
@@ -684,7 +690,7 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
                 if (allItem.items.size() > 1) {
                     ShowItem.Items actionRead = allItem.items.remove(mViewPager.getCurrentItem());
                     url = actionRead.src;
-                    title.setText(choiceIndex+1 + "/" + allItem.items.size());
+                    title.setText(mViewPager.getCurrentItem()+1 + "/" + allItem.items.size());
                     adapter.notifyDataSetChanged();
                     isDeletePhoto = true;
                 }
@@ -699,9 +705,10 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
         Log.d("moko", "retCode is " + what);
 
         if (what == 1) {
-            ShowItem.Items actionRead = allItem.items.remove(mViewPager.getCurrentItem());
+            ShowItem.Items actionRead = pendingDeleteItem;
+            allItem.items.remove(actionRead);
             url = actionRead.src;
-            title.setText(choiceIndex+1 + "/" + allItem.items.size());
+            title.setText(mViewPager.getCurrentItem()+1 + "/" + allItem.items.size());
             adapter.notifyDataSetChanged();
             isDeletePhoto = true;
             Toast.makeText(MokoImageActivity.this, "删除成功!",
