@@ -106,9 +106,14 @@ public class MokoShowActivity extends MainActivity implements OnClickListener, O
 		if (result[0].equals("999")) {
 			Utils.showToast(this,HttpParam.getInstance().getError(result[1]));
 		} else {
-			// An empty body or "[]" returns early, so allItem and the grid keep whatever the last
-			// successful load put there.
+			// An empty body or "[]" returns early; for the show list, allItem and the grid are
+			// emptied first.
 			if(TextUtils.isEmpty(result[1]) || result[1].equals("[]")){
+				if (backMsg.urlTag.equals("/me/moko/weblog")) {
+					allItem = new ArrayList<ShowItem>();
+					adapter.setData(allItem);
+					gv_item.setAdapter(adapter);
+				}
 				Utils.showToast(this,"暂无数据");
 				return;
 			}
@@ -134,6 +139,7 @@ public class MokoShowActivity extends MainActivity implements OnClickListener, O
 
 	@Override
 	public void netWorkError(NetWorkMessage backMsg) {
+		gv_item.onRefreshComplete();
 		Utils.showToast(this,backMsg.error);
 	}
 
