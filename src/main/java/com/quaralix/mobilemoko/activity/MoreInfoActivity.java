@@ -148,7 +148,7 @@ public class MoreInfoActivity extends MainActivity implements View.OnClickListen
 			break;
 		case R.id.tv_edit_work_experience:
 			intt.setClass(MoreInfoActivity.this, WorkExperienceActivity.class);
-			intt.putExtra("jingli", mokoUser.jingli);
+			intt.putExtra("jingli", mokoUser != null ? mokoUser.jingli : null);
 			this.startOtherViewForCode(intt, 9);
 			break;
 		case R.id.tv_edit_movie:
@@ -277,7 +277,10 @@ public class MoreInfoActivity extends MainActivity implements View.OnClickListen
 			case 10:
 				// The card screen must return numeric height, weight, bust, waist, hips and shoe.
 				// A missing or non-numeric value makes parseInt throw, but eye and hair may be
-				// absent.
+				// absent. Without a loaded profile the reload below fills the screen.
+				if (mokoUser == null) {
+					break;
+				}
 				HashMap<String, String> cardHash = (HashMap<String, String>) data.getSerializableExtra("cardInfo");
 				tv_hight.setText("身高:" + cardHash.get("height") + "cm");
 				mokoUser.height = Integer.parseInt(cardHash.get("height"));
@@ -307,6 +310,10 @@ public class MoreInfoActivity extends MainActivity implements View.OnClickListen
 				MediaMetadataRetriever media = new MediaMetadataRetriever();
 				media.setDataSource(videoPath);
 				Bitmap bitmap = media.getFrameAtTime();
+				try {
+					media.release();
+				} catch (Exception e) {
+				}
 
 				SoftReference<Bitmap> bitmapRef = new SoftReference<Bitmap>(bitmap);
 				Drawable drawable = new BitmapDrawable(bitmapRef.get());
@@ -315,7 +322,9 @@ public class MoreInfoActivity extends MainActivity implements View.OnClickListen
 			case 9:
 				String jinli = data.getStringExtra("jinli");
 				tv_experience.setText(jinli);
-				mokoUser.jingli = jinli;
+				if (mokoUser != null) {
+					mokoUser.jingli = jinli;
+				}
 				break;
 			default:
 				break;
@@ -388,12 +397,12 @@ public class MoreInfoActivity extends MainActivity implements View.OnClickListen
 				+ (mokoUser.waist > 0 ? mokoUser.waist + "cm" : "");
 		String hip = "臀围: " + (mokoUser.hips > 0 ? mokoUser.hips + "cm" : "");
 		String shoseSize = "鞋码: "
-				+ (mokoUser.shoe > 0 ? mokoUser.shoe + "cm" : "");
+				+ (mokoUser.shoe > 0 ? mokoUser.shoe + "码" : "");
 		// Area "A", type "T" and height 170 give "A |  T | 170cm". The height part is left empty
 		// when height is 0.
 		String info = area+" | "+" "+type+" | "+(mokoUser.height > 0 ? mokoUser.height + "cm" : "");
 		String experience = (mokoUser.jingli != null ? mokoUser.jingli : "");
-		String iconUrl = (mokoUser.logo.large != null ? mokoUser.logo.large
+		String iconUrl = (mokoUser.logo != null && mokoUser.logo.large != null ? mokoUser.logo.large
 				: "");
 
 		tv_hight.setText(height);
@@ -434,17 +443,21 @@ public class MoreInfoActivity extends MainActivity implements View.OnClickListen
 				g.setType(mokoGallery.type);
 				gallerys.add(g);
 			}
-			// When the new gallery is empty, worksModel and showItems keep their previous
-			// contents.
+			// When the new gallery is empty, worksModel and showItems are set from the empty
+			// lists in the else branch.
 			if (gallerys != null && gallerys.size() > 0) {
 				worksModel.setGallery(gallerys);
 				showItems.items = items;
 			}
+		} else {
+			worksModel.setGallery(gallerys);
+			showItems.items = items;
 		}
 
 		more_info_image_show.dataChange(gallerys, imageClickListener);
 		MokoUser.Video video = mokoUser.video;
 		if (video != null) {
+			iv_video.setVisibility(View.VISIBLE);
 			thumb = video.thumb;
 			ImageLoader.getInstance().displayImage(thumb, iv_video, options);
 			videourl = video.url;
@@ -496,36 +509,35 @@ public class MoreInfoActivity extends MainActivity implements View.OnClickListen
 		TextView noteTv = (TextView) view
 				.findViewById(R.id.workstag_item_note_tv);
 
-		// " | " is read as a regex: a space or a space, so it splits on single spaces. "Type |
-		// Info | 100 | Unit | Note" gives tokens with the pipes at odd indexes, which is why only
-		// indexes 0, 2, 4, 6 and 8 are read.
-		String[] temp = workTag.split(" | ");
+		// The bar is escaped, so " | " is matched literally. "Type | Info | 100 | Unit | Note"
+		// gives the fields at indexes 0, 1, 2, 3 and 4.
+		String[] temp = workTag.split(" \\| ");
 		for (int i = 0; i < temp.length; i++) {
 			String type = temp[0];
 			typeTv.setText(type + ":  ");
 			typeTv.setVisibility(View.VISIBLE);
 
-			if (temp.length > 2) {
-				String info = temp[2];
+			if (temp.length > 1) {
+				String info = temp[1];
 				infoTv.setText(info);
 				infoTv.setVisibility(View.VISIBLE);
 			}
 
-			if (temp.length > 4 && temp[4] != null && !"".equals(temp[4])) {
-				// The fifth token must be a number; any other text throws NumberFormatException.
-				float price = Float.parseFloat(temp[4]);
+			if (temp.length > 2 && temp[2] != null && !"".equals(temp[2])) {
+				// The third field must be a number; any other text throws NumberFormatException.
+				float price = Float.parseFloat(temp[2]);
 				priceTv.setText("￥" + price);
 				priceTv.setVisibility(View.VISIBLE);
 			}
 
-			if (temp.length > 6) {
-				String unit = temp[6];
+			if (temp.length > 3) {
+				String unit = temp[3];
 				unitTv.setText(unit);
 				unitTv.setVisibility(View.VISIBLE);
 			}
 
-			if (temp.length > 8) {
-				String note = temp[8];
+			if (temp.length > 4) {
+				String note = temp[4];
 				noteTv.setText("(" + note + ")");
 				noteTv.setVisibility(View.VISIBLE);
 			}
