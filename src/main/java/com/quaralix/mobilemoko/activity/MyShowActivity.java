@@ -110,7 +110,7 @@ public class MyShowActivity extends com.quaralix.mobilemoko.MainActivity impleme
             popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
             popupWindow.setAnimationStyle(R.style.popuStyle);
         }
-        popupWindow.showAtLocation(bt_exit, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(iv_show, Gravity.BOTTOM, 0, 0);
         popupWindow.update();
 
     }
@@ -143,6 +143,10 @@ public class MyShowActivity extends com.quaralix.mobilemoko.MainActivity impleme
             case R.id.tv_right_text://提交
                 // filePath is set only in onActivityResult or getVideoDrawableByUri, so a video
                 // must have been picked first.
+                if (filePath == null) {
+                    Utils.showToast(this, "请选择本地视频！");
+                    break;
+                }
                 choiceFile = new File(filePath);
                 // The reply comes back to netWorkSuccess tagged with this same path, and that is
                 // where the video upload starts.
@@ -217,8 +221,10 @@ public class MyShowActivity extends com.quaralix.mobilemoko.MainActivity impleme
                 }, null);
             } catch (IOException e) {
                 e.printStackTrace();
+                Utils.showToast(this, "提交失败");
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                Utils.showToast(this, "提交失败");
             }
         }
     }
@@ -310,6 +316,13 @@ public class MyShowActivity extends com.quaralix.mobilemoko.MainActivity impleme
                 // A row with no file path reopens the picker instead of showing a preview.
                 reGainUri();
             }
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return drawable;
     }
@@ -317,6 +330,9 @@ public class MyShowActivity extends com.quaralix.mobilemoko.MainActivity impleme
     public void saveVideoThumbnail(SoftReference<Bitmap> srf) {
         // There is one fixed file in the private "videopic" directory, so each pick overwrites the
         // previous thumbnail.
+        if (srf.get() == null) {
+            return;
+        }
         File f = new File(this.getDir("videopic", MODE_PRIVATE), "videopic.jpg");
         try {
             f.createNewFile();
@@ -373,14 +389,17 @@ public class MyShowActivity extends com.quaralix.mobilemoko.MainActivity impleme
                 null,
                 null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         cursor.moveToFirst();
         String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+        cursor.close();
         if (videoId == null) {
             return null;
         }
-        cursor.close();
         // Throws NumberFormatException if the _ID text is not numeric.
         long videoIdLong = Long.parseLong(videoId);
         bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, videoIdLong, MediaStore.Video.Thumbnails.MICRO_KIND, options);
