@@ -146,6 +146,7 @@ public class MyWorksActivity extends MainActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_allwork:
+                page = 1;
                 status = 0;
                 getMyWorkByStatus(status);
                 break;
@@ -276,6 +277,9 @@ public class MyWorksActivity extends MainActivity implements View.OnClickListene
                 }
 
             } catch (Exception e) {
+                if (lv_sortwork != null) {
+                    lv_sortwork.onRefreshComplete();
+                }
                 Utils.showToast(this, message.error);
                 e.printStackTrace();
             }
@@ -284,7 +288,9 @@ public class MyWorksActivity extends MainActivity implements View.OnClickListene
 
     @Override
     public void netWorkError(NetWorkMessage message) {
-
+        if (lv_sortwork != null) {
+            lv_sortwork.onRefreshComplete();
+        }
     }
 
     private class WorkInfoAdapter extends ArrayAdapter<JSONObject> {
