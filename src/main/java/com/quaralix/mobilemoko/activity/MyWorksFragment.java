@@ -154,6 +154,7 @@ public class MyWorksFragment extends BaseFragment implements PullDownListView.On
 				item.tv_appeal = (TextView) v.findViewById(R.id.tv_appeal);
 				item.tv_sendTime = (TextView) v.findViewById(R.id.tv_time);
 				item.tv_workTime = (TextView) v.findViewById(R.id.tv_workTime);
+				item.tv_workTime.setTag(item.tv_workTime.getText().toString());
 				item.tv_address = (TextView) v.findViewById(R.id.tv_address);
 				item.tv_numpeople = (TextView) v.findViewById(R.id.tv_numpeople);
 				item.tv_sex = (TextView) v.findViewById(R.id.tv_sex);
@@ -167,8 +168,8 @@ public class MyWorksFragment extends BaseFragment implements PullDownListView.On
 			}
 			WorkInfo info = list.get(position);
 			item.tv_itemTitle.setText(info.title);
-			// The view's current text is the format pattern, filled with start, end and days.
-			String workTime = String.format(item.tv_workTime.getText().toString(), info.start,info.end,info.days);
+			// The view's original text, kept as its tag, is the format pattern, filled with start, end and days.
+			String workTime = String.format(item.tv_workTime.getTag().toString(), info.start,info.end,info.days);
 			item.tv_workTime.setText(workTime);
 			item.tv_sendTime.setText(info.pubtime);
 			item.tv_address.setText(info.area);
@@ -198,12 +199,14 @@ public class MyWorksFragment extends BaseFragment implements PullDownListView.On
 			// earlier status.
 			item.btn_state1.setVisibility(View.INVISIBLE);
 			item.btn_state2.setVisibility(View.INVISIBLE);
+			item.tv_state.setText("");
 			
 			// The checks that also test flag must stay ahead of the plain status == 1 case, or
 			// they would never be reached.
 			if(info.status == 1 && info.flag == 11 ){//我报名被淘汰
 				item.tv_state.setText("未获得面试机会");
 			}else if(info.status == 1 && info.flag == 16){//中止报名
+				item.tv_state.setText("中止报名");
 				item.btn_state1.setText("中止报名");
 			}else if(info.status == 1  ){//已报名
 				item.tv_state.setText("已报名");
