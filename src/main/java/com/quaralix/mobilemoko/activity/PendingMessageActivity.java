@@ -240,6 +240,8 @@ public class PendingMessageActivity extends com.quaralix.mobilemoko.MainActivity
                                     messages.add((JSONObject) messageList1.get(i));
                             }
                         }
+                    } else if (flag) {
+                        messages.clear();
                     } else {
                         page--;
                         Utils.showToast(this, "没有更多数据了！");
@@ -263,6 +265,7 @@ public class PendingMessageActivity extends com.quaralix.mobilemoko.MainActivity
 
     @Override
     public void netWorkError(NetWorkMessage message) {
+        mPullToRefreshListView.onRefreshComplete();
 
         Utils.showToast(this, message.error);
 
