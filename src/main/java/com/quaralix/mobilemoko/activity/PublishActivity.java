@@ -163,9 +163,15 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 						new AsynNetworkTask.AsyncTaskCallbackInterface() {
 					@Override
 					public void asyncTaskFinishCallback(int retCode, Object contentObj) {
+						if(contentObj == null){
+							return;
+						}
 						Gson gson = new Gson();
 						String jsonString = contentObj.toString();
 						CityNameResponseModel model = gson.fromJson(jsonString, CityNameResponseModel.class);
+						if(model == null || model.result == null || model.result.getAddressComponent() == null){
+							return;
+						}
 						//设置城市名称
 						addr.setText(model.result.getAddressComponent().getCity());
 					}
@@ -602,7 +608,9 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		times = 0;
+		if(times >= filePathes.size()){
+			times = 0;
+		}
 	}
 	
 
@@ -854,11 +862,13 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 						tDataList.add("camera_default");
 					}
 
-					// The chosen set replaces photos and bitmaps outright rather than merging.
+					// The chosen set replaces photos, bitmaps and filePathes outright rather than merging.
 					// Every entry, the placeholder included, is marked type 2.
 					photos.clear();
 					bitmaps.clear();
+					filePathes.clear();
 					photos.addAll(tDataList);
+					photos.remove("camera_default");
 
 					for (int i = 0; i < tDataList.size(); i++) {
 						UploadImage image = new UploadImage();
@@ -873,10 +883,10 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 		}
 		else if(requestCode==CAMERA_REQUEST){
 			if(resultCode == RESULT_OK){
-				// The new shot is appended, "camera_default" is stripped, and it is appended again
-				// only while fewer than 9 pictures remain. This keeps the add slot single and
-				// last.
-				photos.add(imageFilePath);
+				// The new shot is added to filePathes for upload, "camera_default" is stripped, and
+				// the add slot is appended again only while fewer than 9 pictures remain. This keeps
+				// the add slot single and last.
+				filePathes.add(imageFilePath);
 				ArrayList<String> dataList = new ArrayList<String>();
 				int i = 0;
 				for(i = 0;i<photos.size();i++){
@@ -888,14 +898,15 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 				bitmaps.clear();
 				gridImageAdapter.notifyDataSetChanged();
 				photos.addAll(dataList);
-				if(photos.size()<9){
-					photos.add("camera_default");
+				dataList.addAll(filePathes);
+				if(dataList.size()<9){
+					dataList.add("camera_default");
 				}
-				for (i = 0; i < photos.size(); i++) {
+				for (i = 0; i < dataList.size(); i++) {
 					UploadImage image = new UploadImage();
 					// Every rebuilt entry here, real photos as well as the add slot, gets type 3.
 					image.setType(3);
-					image.setPath(photos.get(i));
+					image.setPath(dataList.get(i));
 					bitmaps.add(image);
 				}
 				gridImageAdapter.notifyDataSetChanged();
