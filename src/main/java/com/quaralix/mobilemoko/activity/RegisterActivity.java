@@ -75,6 +75,25 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 		verifyCodeHandler(checkcode);
 
 		mNameEt = (EditText) findViewById(R.id.reg_name);
+		mNameEt.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				isVerfiyCode = false;
+			}
+		});
 		mPasswdEt = (EditText) findViewById(R.id.reg_password);
 		mPasswdEt2 = (EditText) findViewById(R.id.reg_password2);
 		findViewById(R.id.register_show_guize).setOnClickListener(this);
@@ -165,6 +184,7 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 				// A check is sent to the server only when the code reaches exactly 6 characters
 				// and a phone number has been entered. The result sets isVerfiyCode, which
 				// register() requires.
+				isVerfiyCode = false;
 				if (s.length() == 6) {
 					Editable accountEditable = mNameEt.getText();
 					String account = "";
@@ -194,6 +214,7 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 			}
 			// While the countdown runs, clicking only hides the keypad and sends nothing.
 			if (isCanSendRethCode) {
+				isCanSendRethCode = false;
 				try {
 					AsynNetworkTask task = new AsynNetworkTask(
 							new AsynNetworkTask.AsyncTaskCallbackInterface() {
@@ -211,6 +232,7 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 					task.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
+					isCanSendRethCode = true;
 				}
 			}
 			hideSoftKeypad();
@@ -229,6 +251,7 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 			retchCodeHander.post(retchCodeTimer);
 			Toast.makeText(this, "验证码发送成功!", Toast.LENGTH_SHORT).show();
 		} else {
+			isCanSendRethCode = true;
 			Toast.makeText(this, "验证码发送失败或此手机已经注册过了!", Toast.LENGTH_SHORT)
 					.show();
 			mNameEt.requestFocus();
@@ -388,8 +411,8 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 				Log.d("moko", "contentObj is " + contentObj.toString());
 				try {
 					// The mobile number is stored before the JSON is read, so it is kept even if
-					// "id" or "nickname" is missing and getJSONObject throws. Either way, XMPP
-					// registration still follows.
+					// "id" or "nickname" is missing and getJSONObject throws. If either is missing,
+					// registration stops before the XMPP step.
 					preferences.edit().putString("mobile", account).commit();
 					JSONObject jsonObject = (JSONObject) contentObj;
 					System.out.println("=============="+jsonObject);
@@ -407,6 +430,8 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("注册失败");
+					return;
 				}
 			}
 			// the chat account is named by the user id: chat addresses everyone as <userid>@moko
@@ -463,7 +488,12 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					showToast("连接openfire服务器失败！");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showToast("连接openfire服务器失败！");
+						}
+					});
 				}
 			}
 		}.start();
