@@ -153,7 +153,12 @@ public class SaveWorksUploadActivity extends ActivitySupport implements View.OnC
                     startActivityForResult(intt, 8);
                 }else{
                     // A local, unsaved image is removed as soon as it is tapped.
-                    dataList.remove(position);
+                    String removed = dataList.remove(position);
+                    for(int i = showItems.items.size() - 1; i >= 0; i--){
+                        if(removed.equals(showItems.items.get(i).src)){
+                            showItems.items.remove(i);
+                        }
+                    }
                     changeData();
                 }
             }
@@ -186,7 +191,7 @@ public class SaveWorksUploadActivity extends ActivitySupport implements View.OnC
         // image viewer.
         if(requestCode == 1001) {//拍照时
             String str = getPhotoPopuUtil.getCameraFilePath();
-            File file = new File(str);
+            File file = str == null ? null : new File(str);
             if (str == null || str.trim().length() <= 0 || file == null || !file.exists()) {
                 Toast.makeText(this, "获取照片失败，请重试！", Toast.LENGTH_LONG).show();
             } else {
@@ -331,7 +336,7 @@ public class SaveWorksUploadActivity extends ActivitySupport implements View.OnC
                 List<WorksModel.Gallery> galleys = new ArrayList<WorksModel.Gallery>();
                 for(String s : successList){
                     WorksModel.Gallery gallery = new WorksModel.Gallery();
-                    if(s.startsWith("http://")){
+                    if(s.startsWith("http://") || s.startsWith("https://")){
                         gallery.setLarge(s);
                     }else{
                         gallery.setLarge(HttpUtils.fileUrl(this, s));
@@ -399,7 +404,7 @@ public class SaveWorksUploadActivity extends ActivitySupport implements View.OnC
                 Toast.makeText(SaveWorksUploadActivity.this, "保存作品成功!", Toast.LENGTH_SHORT).show();
                 ArrayList<String> newData = new ArrayList<String>();
                 for(String s : successList){
-                    if(s.startsWith("http://")){
+                    if(s.startsWith("http://") || s.startsWith("https://")){
                         newData.add(s);
                     }else{
                         newData.add(HttpUtils.fileUrl(SaveWorksUploadActivity.this, s));
