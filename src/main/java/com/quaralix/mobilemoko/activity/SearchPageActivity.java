@@ -46,7 +46,7 @@ public class SearchPageActivity extends com.quaralix.mobilemoko.MainActivity imp
 		et_searchView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == KeyEvent.KEYCODE_ENTER) {
+				if (arg1 == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager)getSystemService(
 						    Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
@@ -59,10 +59,10 @@ public class SearchPageActivity extends com.quaralix.mobilemoko.MainActivity imp
 							if (history == null || "".equals(history)) {
 								history = keyValue;
 							}else{
-								// A keyword is added only if it does not already occur anywhere in
+								// A keyword is added only if it is not already a whole entry in
 								// the history string. For example, with history "cat,dog", typing
-								// "do" is not added because it occurs inside "dog".
-								if(!history.equals(keyValue) && history.indexOf(keyValue)<0 && history.indexOf(","+keyValue)<0){
+								// "do" is added, while typing "dog" is not.
+								if(("," + history + ",").indexOf("," + keyValue + ",")<0){
 									history = keyValue + "," + history;
 								}
 							}
