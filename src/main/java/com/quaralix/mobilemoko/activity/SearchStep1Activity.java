@@ -70,6 +70,7 @@ public class SearchStep1Activity extends com.quaralix.mobilemoko.MainActivity im
 		iv_button.setOnClickListener(this);
 		et_searchValues = (EditText) findViewById(R.id.et_searchValues);
 		et_searchValues.setOnClickListener(this);
+		onClick(et_searchValues);
 		tv_area = (TextView) findViewById(R.id.tv_area);
 		tv_category = (TextView) findViewById(R.id.tv_category);
 		tv_filter = (TextView) findViewById(R.id.tv_filter);
@@ -103,7 +104,7 @@ public class SearchStep1Activity extends com.quaralix.mobilemoko.MainActivity im
 			finish();
 			break;
 		case R.id.et_searchValues:
-				// The editor action listener is attached only once the field has been clicked. Any
+				// The editor action listener is attached here, and init() also calls this case. Any
 				// action ID then opens step 2 with the trimmed text, which may be empty.
 				et_searchValues.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
