@@ -126,13 +126,14 @@ public class SearchStep2Activity extends MainActivity implements
 	}
 
 	/**
-	 * Each source that is present sends its own request, using the map as built up to that point.
-	 * A later request therefore also carries the keys added by earlier sources.
+	 * Each source that is present adds its keys to the map, and a single request is then sent
+	 * carrying the keys of all sources.
 	 */
 	private void search() {
+		boolean send = false;
 		if (id>0) {
 				mMap.put("hotlabel", id+"");
-				sendServiceData();
+				send = true;
 		}
 		if (TextUtils.isEmpty(cityName)) {
 			tv_area.setText("地区");
@@ -141,7 +142,7 @@ public class SearchStep2Activity extends MainActivity implements
 			if (cityId != null) {
 				mMap.put("cityid", cityId);
 			}
-			sendServiceData();
+			send = true;
 		}
 		if (TextUtils.isEmpty(result)) {
 			tv_category.setText("类别");
@@ -149,7 +150,7 @@ public class SearchStep2Activity extends MainActivity implements
 			tv_category.setText(result);
 			indexTypeInfo(result);
 			mMap.put("index_type", index_type);
-			sendServiceData();
+			send = true;
 		}
 		if (!TextUtils.isEmpty(searchValues)) {
 			HashMap<String, String> tipsMap=new HashMap<String, String>();
@@ -164,6 +165,9 @@ public class SearchStep2Activity extends MainActivity implements
 				mMap.put("index_type", typeId);
 			}
 			searchInfo();
+			send = true;
+		}
+		if (send) {
 			sendServiceData();
 		}
 	}
@@ -385,6 +389,7 @@ public class SearchStep2Activity extends MainActivity implements
 				// Assigned after execute(), but onPostExecute runs later on this same UI thread,
 				// so it always sees the new value.
 				flag = true;
+				searchFlag = false;
 			}
 
 			@Override
