@@ -44,9 +44,9 @@ public class SelectActivity extends MainActivity implements View.OnClickListener
     private RadioGroup genderGroup;
     private RadioButton boy;
     private RadioButton girl;
-    private static String genderString;
+    private String genderString;
     // 推荐度控件
-    private static String levelString;
+    private String levelString;
     private RadioGroup levelGroup;
     private RadioButton recommend1;
     private RadioButton recommend2;
@@ -351,10 +351,10 @@ public class SelectActivity extends MainActivity implements View.OnClickListener
                     || !isNumber(shapeEnd)) {
                 Toast.makeText(this, "请重新输入！身高和胸围只能为数字", Toast.LENGTH_SHORT)
                         .show();
-            } else if (begin.length() != end.length() ? begin.length() > end.length() : begin.compareTo(end) > 0) {
+            } else if (!end.isEmpty() && (begin.length() != end.length() ? begin.length() > end.length() : begin.compareTo(end) > 0)) {
                 Toast.makeText(this, "请重新输入！身高只能从小到大", Toast.LENGTH_SHORT)
                         .show();
-            } else if (shapeBegin.length() != shapeEnd.length() ? shapeBegin.length() > shapeEnd.length() : shapeBegin.compareTo(shapeEnd) > 0) {
+            } else if (!shapeEnd.isEmpty() && (shapeBegin.length() != shapeEnd.length() ? shapeBegin.length() > shapeEnd.length() : shapeBegin.compareTo(shapeEnd) > 0)) {
                 Toast.makeText(this, "请重新输入！胸围只能从小到大", Toast.LENGTH_SHORT)
                         .show();
             } else {
