@@ -258,11 +258,15 @@ public class SelectVocationActivity extends Activity implements View.OnClickList
 		}
 		
 		public  void setEnableCheckBox(boolean bool){
-			checkBox.setChecked(bool);
+			if(checkBox!=null){
+				checkBox.setChecked(bool);
+			}
 		}
 		
 		public  void showCheckBox(boolean b){
-			checkBox.setVisibility(b?View.VISIBLE:View.GONE);
+			if(checkBox!=null){
+				checkBox.setVisibility(b?View.VISIBLE:View.GONE);
+			}
 		}
 		
 		public String getId() {
@@ -331,10 +335,15 @@ public class SelectVocationActivity extends Activity implements View.OnClickList
 			name.setText(desc);			
 			CheckBox rb=(CheckBox)view.findViewById(R.id.rb_vocation);
 			vocation.setCheckBox(rb);
-			// Pre-ticks the user's current vocation when the descriptions match.
-			if(vocationDesc!=null && !vocationDesc.equals("") && vocationDesc.equals(desc)){
+			// Ticks the row picked on this screen; before any pick, the user's current vocation
+			// when the descriptions match.
+			if(vocationId!=null && !vocationId.equals("") ? vocationId.equals(vocation.getId())
+					: vocationDesc!=null && !vocationDesc.equals("") && vocationDesc.equals(desc)){
 				rb.setChecked(true);
 				rb.setVisibility(View.VISIBLE);
+			}else{
+				rb.setChecked(false);
+				rb.setVisibility(View.GONE);
 			}
 
 		
