@@ -2,6 +2,7 @@ package com.quaralix.mobilemoko.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -138,6 +139,7 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 				// for a network success and -1 for a network error. Any other code falls through
 				// to the network branch and casts msg.obj to NetWorkMessage.
 				if(msg.what == 66){
+					pageIndex++;
 					setCurrentItem();
 				}else if(msg.what == 88){
 					// Message 88 arrives from the 10 ms timer. The floating sort bar is shown once
@@ -369,7 +371,9 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 					JSONArray arr = new JSONArray(result[1]);
 					initBanner(arr);
 					getWaterFallSort();
-					startTask();
+					if(!isTaskRun){
+						startTask();
+					}
 				}else if(message.urlTag.equals("/mtb/hottype")){
 					// This assigns the field arr, unlike the locals at the banner and list
 					// branches, because onClick reads the category ids from it by index.
@@ -392,7 +396,9 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 				}else if(message.urlTag.equals("/getuserid")){
 					JSONObject jsonObj = new JSONObject(result[1]);
 					int userid = jsonObj.getInt("userid");
-					startTalentsActivity(userid);
+					Intent intent = new Intent(getActivity(),TalentsActivity.class);
+					intent.putExtra("userid", userid+"");
+					startActivity(intent);
 				}
 			}
 		} catch (Exception e) {
@@ -406,6 +412,12 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 	 * @param message 提醒
 	 */
 	public void netWorkError(NetWorkMessage message) {
+		if(sv_pulltorefresh != null){
+			sv_pulltorefresh.onRefreshComplete();
+		}
+		if("/mtb/user/list/main".equals(message.urlTag) && page != 1){
+			page--;
+		}
 		Utils.showToast(getActivity(), message.error);
 	}
 	
@@ -501,7 +513,7 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 	private void startTalentsActivity(int modelid) throws JSONException {
 		Intent intent = new Intent(getActivity(),TalentsActivity.class);
 		// A value below objs.size() is taken as an index into the loaded list. Any other value is
-		// sent as the user id itself, which is the case for ids coming from /getuserid.
+		// sent as the user id itself.
 		if(modelid < objs.size()){
 			intent.putExtra("userid", objs.get(modelid).getString("userid"));
 		}else{
@@ -731,8 +743,6 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 		// Branches are tested from top to bottom, and the first instanceof match decides the text.
 		if(e instanceof NullPointerException){
 			result = "数据获取出错";
-		}else if (e instanceof IOException) {
-			result = "网络状态不佳，请重试";
 		}else if(e instanceof ConnectException){
 			result = "无法与服务器建立连接";
 		}else if(e instanceof ConnectTimeoutException){
@@ -741,6 +751,8 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 			result = "读取数据超时";
 		}else if(e instanceof UnknownHostException){
 			result = "服务器异常";
+		}else if (e instanceof IOException) {
+			result = "网络状态不佳，请重试";
 		}else if(e instanceof InvalidKeyException){
 			result = "数据解密失败";
 		}else if(e instanceof IllegalBlockSizeException){
@@ -824,12 +836,11 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 		isTaskRun = true;
 		mTimer = new Timer();
 		// Runs every 3000 ms after a 3000 ms delay. It skips the advance while the banner is being
-		// touched. pageIndex wraps in setCurrentItem, on the UI thread.
+		// touched. pageIndex is advanced by the handler and wraps in setCurrentItem, on the UI thread.
 		mTask = new TimerTask() {
 			@Override
 			public void run() {
 				if (!isTouched) {
-					pageIndex++;
 					Message msg = Message.obtain();
 					msg.what = 66;
 					uiHandler.sendMessage(msg);
@@ -958,6 +969,8 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
 					}
 				}
 			});
@@ -1014,12 +1027,10 @@ public class TalentFragment extends Fragment implements View.OnClickListener,Vie
 					Log.i("1111111111111111111",info.toString());
 					String userlogo = info.getString("coverurl");
 					String nickname = info.getString("nickname");
-					// If either field is empty the row is left unchanged, so a recycled view keeps
-					// its previous image and text.
-					if(!TextUtils.isEmpty(userlogo) && !TextUtils.isEmpty(nickname)){
-						imageLoader.displayImage(userlogo, viewHolder.iv, options);
-						viewHolder.tv.setText(nickname);
-					}
+					// Both fields are always written, so a recycled view never keeps its previous
+					// image and text.
+					imageLoader.displayImage(userlogo, viewHolder.iv, options);
+					viewHolder.tv.setText(nickname);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
