@@ -228,6 +228,7 @@ public class TalentsActivity extends com.quaralix.mobilemoko.MainActivity implem
 		if (result[0].equals("999")) {
 			Utils.showToast(TalentsActivity.this,
 					HttpParam.getInstance().getError(result[1]));
+			mPullDownView.onRefreshComplete();
 			return;
 		} else {
 			String content = result[1];
@@ -246,7 +247,7 @@ public class TalentsActivity extends com.quaralix.mobilemoko.MainActivity implem
 				mListView.setAdapter(new ContentAdapter());
 			}
 		}
-		// Runs for both the empty and the filled response, but not for the "999" path, which
+		// Runs for both the empty and the filled response; the "999" path calls it before it
 		// returns above.
 		mPullDownView.onRefreshComplete();
 	}
@@ -274,7 +275,7 @@ public class TalentsActivity extends com.quaralix.mobilemoko.MainActivity implem
 		String bust = "胸围: " + (mokoUser.bust > 0 ? mokoUser.bust + "cm" : "");
 		String waistline = "腰围: "+ (mokoUser.waist > 0 ? mokoUser.waist + "cm" : "");
 		String hip = "臀围: " + (mokoUser.hips > 0 ? mokoUser.hips + "cm" : "");
-		String shoseSize = "鞋码: " + (mokoUser.shoe > 0 ? mokoUser.shoe + "cm" : "");
+		String shoseSize = "鞋码: " + (mokoUser.shoe > 0 ? mokoUser.shoe + "码" : "");
 		// The summary line drops whichever of area or type is empty. With area "A", type "T" and
 		// height 170 it is "A |  T | 170cm"; with only type it is "T | 170cm"; with neither and
 		// height 0 it is "".
@@ -291,7 +292,7 @@ public class TalentsActivity extends com.quaralix.mobilemoko.MainActivity implem
 					+ (mokoUser.height > 0 ? mokoUser.height + "cm" : "");
 		}
 		String iconUrl = "";
-		if (mokoUser.logo.large != null)
+		if (mokoUser.logo != null && mokoUser.logo.large != null)
 			iconUrl = mokoUser.logo.large;
 
 		// This local hides the field. tv_workExperience gets jingli, while tv_info below reads
@@ -438,34 +439,34 @@ public class TalentsActivity extends com.quaralix.mobilemoko.MainActivity implem
 			float price = 0;
 			String unit = "";
 			String note = "";
-			// The regex " | " splits on single spaces, so the "|" separators
-			// land on odd indices and the fields on even ones.
-			String[] temp = workTag.split(" | ");
+			// The bar is escaped, so " | " is matched literally and the fields
+			// land on consecutive indices.
+			String[] temp = workTag.split(" \\| ");
 
 			for (int i = 0; i < temp.length; i++) {
 				type = temp[0];
 				typeTv.setText(type + ":");
 				typeTv.setVisibility(View.VISIBLE);
 
-				if (temp.length > 2) {
-					info = temp[2];
+				if (temp.length > 1) {
+					info = temp[1];
 					infoTv.setText(info);
 					infoTv.setVisibility(View.VISIBLE);
 				}
 
-				if (temp.length > 4 && !"".equals(temp[4])) {
+				if (temp.length > 2 && !"".equals(temp[2])) {
 					// A non-numeric price field throws NumberFormatException here.
-					price = Float.parseFloat(temp[4]);
+					price = Float.parseFloat(temp[2]);
 					priceTv.setText("￥" + price);
 				}
 
-				if (temp.length > 6) {
-					unit = temp[6];
+				if (temp.length > 3) {
+					unit = temp[3];
 					unitTv.setText(unit);
 				}
 
-				if (temp.length > 8) {
-					note = temp[8];
+				if (temp.length > 4) {
+					note = temp[4];
 					noteTv.setText("(" + note + ")");
 					noteTv.setVisibility(View.VISIBLE);
 				}
