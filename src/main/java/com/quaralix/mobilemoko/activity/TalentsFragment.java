@@ -128,7 +128,7 @@ public class TalentsFragment extends Fragment {
 			task.setUser(userid);
 			task.setPage(String.valueOf(page));
 			task.setPer_page("12");
-			task.setShowDialog(true);
+			task.setShowDialog(showDialog);
 			task.setOperationName(AsynNetworkTask.operName.queryTalents);
 			task.execute();
 
@@ -154,6 +154,11 @@ public class TalentsFragment extends Fragment {
 					choiceModes = gson.fromJson(contentObj.toString(), type);
 					getTalentsGridView(choiceModes, more);
 				} catch (Exception e) {
+					e.printStackTrace();
+					// the page could not be read, so step back
+					if (page > 1) {
+						page--;
+					}
 				}
 			}
 		} else {
