@@ -130,7 +130,7 @@ public class TimelineImageActivity extends ActivitySupport implements
 	 * 获取网络图片
 	 */
 	private void getHttpImage(String url, final ImageView imageView) {
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			AsynNetworkTask task = new AsynNetworkTask(
 					new AsynNetworkTask.AsyncTaskCallbackInterface() {
 						@Override
