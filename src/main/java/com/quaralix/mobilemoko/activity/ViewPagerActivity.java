@@ -86,8 +86,8 @@ public class ViewPagerActivity extends com.quaralix.mobilemoko.MainActivity impl
 					// After removing the entry from the shared static list, the filtered list is
 					// rebuilt and the adapter is reset so the pager drops the page.
 					// ArtWorksActivity sees the removal too.
+					ArtWorksActivity.allBit.remove(tempBit.get(mViewPager.getCurrentItem()));
 					tempBit.clear();
-					ArtWorksActivity.allBit.remove(mViewPager.getCurrentItem());
 					for (int i = 0; i < ArtWorksActivity.allBit.size(); i++)
 					{
 						ArtWorkItem item = ArtWorksActivity.allBit.get(i);
