@@ -63,11 +63,11 @@ public class WithDrawActivity extends com.quaralix.mobilemoko.MainActivity imple
 				{
 					Utils.showToast(this, "金额不能为空");
 				}
-				else if (Float.valueOf(money) <= 0)
+				else if (parseAmount(money) <= 0)
 				{
 					Utils.showToast(this, "提现金额不能少于0元");
 				}
-				else if (Float.valueOf(money) > balance)
+				else if (balance != null && Float.valueOf(money) > balance)
 				{
 					Utils.showToast(this, "提现金额不能大于余额");
 				}
@@ -97,6 +97,18 @@ public class WithDrawActivity extends com.quaralix.mobilemoko.MainActivity imple
 				break;
 		}
 		
+	}
+	
+	private float parseAmount(String value)
+	{
+		try
+		{
+			return Float.parseFloat(value);
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 	
 	/**
