@@ -477,12 +477,18 @@ public class WorkCoilActivity extends ActivitySupport implements OnClickListener
 					}.getType();
 					// 从json解析对象
 					timeLineLists = gson.fromJson(contentObj.toString(), type);
+					if (more && (timeLineLists == null || timeLineLists.isEmpty()))
+						page--;
 					genWorkListView(timeLineLists, more);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else if (more) {
+				page--;
 			}
 		} else {
+			if (more)
+				page--;
 			Toast.makeText(this, "查询工作圈失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -648,10 +654,12 @@ public class WorkCoilActivity extends ActivitySupport implements OnClickListener
 		if (retCode == 1) {
 			Toast.makeText(this, "发表评论成功!", Toast.LENGTH_SHORT).show();
 			// On success the reply is added to the local timeline instead of reloading the list.
-			// This depends on cover having been loaded by queryTimeLineCover.
+			// Avatar and nickname are taken from cover when queryTimeLineCover has loaded it.
 			User user = new User();
-			user.logourl = cover.logourl;
-			user.nickname = cover.nickename;
+			if (cover != null) {
+				user.logourl = cover.logourl;
+				user.nickname = cover.nickename;
+			}
 			user.userid = userid;
 			Reply reply = new Reply();
 			reply.user = user;
@@ -672,12 +680,13 @@ public class WorkCoilActivity extends ActivitySupport implements OnClickListener
 	 * 自动加载数据
 	 */
 	private void autoLoadOldPages() {
-		// Each call passes more=false, so page resets to 1 and every response replaces the list.
-		// page ends at 1.
+		// The first call passes more=false, so page resets to 1 and the response replaces the
+		// list. The rest pass more=true, so their responses are appended and page ends where it was.
 		int oldPage = page;
 		page = 1;
-		for(int i=0; i< oldPage; i++){
-			queryAllWorkCoil(false, false);
+		queryAllWorkCoil(false, false);
+		for(int i=1; i< oldPage; i++){
+			queryAllWorkCoil(false, true);
 		}
 	}
 
@@ -731,15 +740,23 @@ public class WorkCoilActivity extends ActivitySupport implements OnClickListener
 					|| requestCode == 1002) {
 				if (!filePath.equals("")) {
 					try {
-						Bitmap bm = BitmapFactory.decodeFile(filePath);
-
-						boolean isScaled = false;
-
 						// The longer side is capped at 500 px and the aspect ratio is kept through
 						// integer division. For example, 2000x1500 becomes 500x375
-						// (500*1500/2000). Square images match neither branch and are never
-						// scaled.
+						// (500*1500/2000). Square images are capped on both sides.
 						int pixelsMax = 500;
+
+						BitmapFactory.Options opts = new BitmapFactory.Options();
+						opts.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(filePath, opts);
+						int longSide = Math.max(opts.outWidth, opts.outHeight);
+						opts.inSampleSize = 1;
+						while (longSide / (opts.inSampleSize * 2) >= pixelsMax) {
+							opts.inSampleSize *= 2;
+						}
+						opts.inJustDecodeBounds = false;
+						Bitmap bm = BitmapFactory.decodeFile(filePath, opts);
+
+						boolean isScaled = opts.inSampleSize > 1;
 
 						if (bm.getWidth() > bm.getHeight()) {
 							if (bm.getWidth() > pixelsMax) {
@@ -753,7 +770,7 @@ public class WorkCoilActivity extends ActivitySupport implements OnClickListener
 														/ bm.getWidth(), false);
 								isScaled = true;
 							}
-						} else if (bm.getHeight() > bm.getWidth()) {
+						} else {
 							if (bm.getHeight() > pixelsMax) {
 								bm = Bitmap
 										.createScaledBitmap(
@@ -850,6 +867,6 @@ public class WorkCoilActivity extends ActivitySupport implements OnClickListener
 	
 	private void hideSoftKad() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(dis_content.getWindowToken(), 0);
 	}
 }
