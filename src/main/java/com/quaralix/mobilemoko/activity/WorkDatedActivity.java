@@ -239,13 +239,18 @@ public class WorkDatedActivity extends com.quaralix.mobilemoko.MainActivity{
 				view = convertView;
 				viewHolder = (ViewHolder) view.getTag();
 			}
-			// A missing key throws and skips the remaining fields of this row. Fields set before
-			// it keep their new values.
+			// A missing key throws and leaves the remaining fields of this row blank. Fields set
+			// before it keep their new values.
+			ImageLoader.getInstance().displayImage(null, viewHolder.iv_logo, options);
+			viewHolder.tv_nickname.setText("");
+			viewHolder.tv_intro.setText("");
+			viewHolder.tv_date.setText("");
+			viewHolder.tv_result.setText("");
 			try{
 				final String url = info.getString("logourl");
 				ImageLoader.getInstance().displayImage(url, viewHolder.iv_logo, options);
 				viewHolder.tv_nickname.setText(info.getString("realname"));
-				viewHolder.tv_intro.setText(info.getString("intro")==null ? "":info.getString("intro"));
+				viewHolder.tv_intro.setText(info.isNull("intro") ? "":info.getString("intro"));
 				viewHolder.tv_date.setText(info.getString("apply_time"));
 				viewHolder.tv_result.setText(info.getString("result"));
 			}catch (JSONException e) {
