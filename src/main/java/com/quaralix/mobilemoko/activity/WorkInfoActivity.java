@@ -442,7 +442,7 @@ public class WorkInfoActivity extends com.quaralix.mobilemoko.MainActivity imple
 			dialog.show();
 			// The local status is updated so the buttons change right away without fetching the
 			// job again.
-			if (_tempWork != null) {
+			if (_tempWork != null && !result[0].equals("999")) {
 				_tempWork.status = 1;
 			}
 			bindStatus();
