@@ -55,8 +55,8 @@ public class WorkPublishedActivity extends com.quaralix.mobilemoko.MainActivity 
 			if(keyCode==KeyEvent.KEYCODE_ENTER){
 				InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				// The keyboard is hidden and the search runs only while the input method is
-				// active. Enter is consumed either way.
-				if(imm.isActive()){
+				// active, once per key press. Enter is consumed either way.
+				if(imm.isActive() && event.getAction()==KeyEvent.ACTION_DOWN){
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 					recruiting();
 				}
@@ -184,18 +184,21 @@ public class WorkPublishedActivity extends com.quaralix.mobilemoko.MainActivity 
 		} else {
 			// Only responses to the job list request are handled here.
 			if (message.urlTag.equals("/job/list")) {
+				if (lv_workinfo != null) {
+					lv_workinfo.setVisibility(View.VISIBLE);
+				}
 				try {
 					// An empty response body leaves the rows already on screen unchanged.
 					if (!TextUtils.isEmpty(result[1])) {
-						// The list is cleared before the new items are added, so a refresh
-						// replaces the rows instead of appending to them.
-						workList.removeAll(workList);
 						// 对象转换
 						ArrayList<PublishedWorkInfo> tempList = mapper
 								.readValue(
 										result[1],
 										new TypeReference<ArrayList<PublishedWorkInfo>>() {
 										});
+						// The list is cleared before the new items are added, so a refresh
+						// replaces the rows instead of appending to them.
+						workList.removeAll(workList);
 						workList.addAll(tempList);
 						workInfoAdapter.notifyDataSetChanged();
 					}
