@@ -412,13 +412,23 @@ public class WorkPublishedStateActivity extends MainActivity implements View.OnC
 				view = convertView;
 				viewHolder = (ViewHolder) view.getTag();
 			}
-			// A missing key throws at that field. Fields after it keep whatever a recycled row
-			// last showed.
+			// A missing key throws at that field. Fields after it stay blank, as the row is
+			// cleared first.
+			ImageLoader.getInstance().displayImage(null, viewHolder.iv_thumb);
+			viewHolder.tv_userid.setText("");
+			viewHolder.tv_userplace.setText("");
+			viewHolder.tv_pubdate.setText("");
+			viewHolder.tv_height.setText("");
+			viewHolder.tv_weight.setText("");
+			viewHolder.tv_sanwei.setText("");
+			viewHolder.tv_jiedanliang.setText("");
+			viewHolder.tv_fuwupingjia.setText("");
+			viewHolder.tv_zhuanyepingjia.setText("");
 			try {
 				String url = info.getString("logo");
 				ImageLoader.getInstance().displayImage(url, viewHolder.iv_thumb);
 				viewHolder.tv_userid.setText(info.getString("nickname"));
-				viewHolder.tv_userplace.setText(info.getString("work_place") == null ? "" : info.getString("work_place"));
+				viewHolder.tv_userplace.setText(info.isNull("work_place") ? "" : info.getString("work_place"));
 				viewHolder.tv_pubdate.setText(info.getString("time"));
 				viewHolder.tv_height.setText(info.getString("height") + "cm");
 				viewHolder.tv_weight.setText(info.getString("weight") + "kg");
