@@ -207,6 +207,8 @@ public class WorkReleaseStep5Activity extends com.quaralix.mobilemoko.MainActivi
 		if (!TextUtils.isEmpty(_mylableOne)) {
 			tv_label3.setText(_mylableOne);
 			tv_label3.setBackgroundColor(ColorUtil.randomColor());
+		} else {
+			tv_label3.setVisibility(View.GONE);
 		}
 		et_work_content.setText(work_content);
 		// tv_sex already shows the original text. This conversion only changes the "gender" value
