@@ -403,10 +403,12 @@ public class WorkReleaseUpdateActivity extends com.quaralix.mobilemoko.MainActiv
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     tparams.setMargins(5, 5, 5, 5);
                     update_recruit_worktags.removeAllViews();
-                    TextView defaulttag = new TextView(this);
-                    defaulttag.setText(tags.get(0));
-                    defaulttag.setBackgroundColor(ColorUtil.randomColor());
-                    update_recruit_worktags.addView(defaulttag, tparams);
+                    if (!tags.isEmpty()) {
+                        TextView defaulttag = new TextView(this);
+                        defaulttag.setText(tags.get(0));
+                        defaulttag.setBackgroundColor(ColorUtil.randomColor());
+                        update_recruit_worktags.addView(defaulttag, tparams);
+                    }
                     if (tempTag != null && !"".equals(tempTag)) {
                         TextView tv_tag1 = new TextView(this);
                         tv_tag1.setLayoutParams(tparams);
@@ -467,6 +469,10 @@ public class WorkReleaseUpdateActivity extends com.quaralix.mobilemoko.MainActiv
         // height_begin "165" and height_end "0".
         String[] heights = update_recruit_height.getText().toString()
                 .split("~");
+        if (heights.length < 2) {
+            Utils.showToast(WorkReleaseUpdateActivity.this, "信息获取失败！");
+            return;
+        }
         String height_begin = heights[0];
         String height_end = heights[1];
         if ("不限".equals(height_begin)) {
