@@ -76,27 +76,27 @@ public class WorkTagListActivity extends com.quaralix.mobilemoko.MainActivity im
 		allValue = new ArrayList<WorkTagItem>();
 		String[] item = data.split(",");
 		for (int i = 0; i < item.length; i++) {
-			// split takes a regex, and " | " matches a single space. So "a | b | 1.5" gives [a, |,
-			// b, |, 1.5], and the fields sit at even indices. A value containing a space or comma
-			// shifts them.
-			String temp[] = item[i].split(" | ");
+			// split takes a regex, so the bar is escaped to match " | " literally. So "a | b | 1.5"
+			// gives [a, b, 1.5], and the fields sit at consecutive indices. A value containing a
+			// comma shifts them.
+			String temp[] = item[i].split(" \\| ");
 			WorkTagItem workTag = new WorkTagItem();
 			workTag.type = temp[0];
 			// The literal text "null" counts as absent and leaves the field unset.
+			if (temp.length > 1 && temp[1] != null && !("null".equals(temp[1]))) {
+				workTag.info = temp[1];
+
+			}
 			if (temp.length > 2 && temp[2] != null && !("null".equals(temp[2]))) {
-				workTag.info = temp[2];
+				// A non-numeric price throws NumberFormatException.
+				workTag.price = Float.parseFloat(temp[2]);
+			}
+			if (temp.length > 3 && temp[3] != null && !("null".equals(temp[3]))) {
+				workTag.p_util = temp[3];
 
 			}
 			if (temp.length > 4 && temp[4] != null && !("null".equals(temp[4]))) {
-				// A non-numeric price throws NumberFormatException.
-				workTag.price = Float.parseFloat(temp[4]);
-			}
-			if (temp.length > 6 && temp[6] != null && !("null".equals(temp[6]))) {
-				workTag.p_util = temp[6];
-
-			}
-			if (temp.length > 8 && temp[8] != null && !("null".equals(temp[8]))) {
-				workTag.remark = temp[8];
+				workTag.remark = temp[4];
 
 			}
 			allValue.add(workTag);
@@ -226,9 +226,9 @@ public class WorkTagListActivity extends com.quaralix.mobilemoko.MainActivity im
 		builder.create();
 		builder.show();
 
-		// False leaves the long press unconsumed, so the list may also deliver onItemClick on
+		// True consumes the long press, so the list does not also deliver onItemClick on
 		// release.
-		return false;
+		return true;
 	}
 
 }
