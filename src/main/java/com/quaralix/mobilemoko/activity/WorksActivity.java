@@ -107,7 +107,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
@@ -118,6 +118,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener,
 						// Clearing isLoading forces a new first-page load even while one is in
 						// flight.
 						isLoading = false;
+						stringKeyExtra = null;
 						addLists(false, true);
 
 					}
@@ -189,7 +190,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener,
 		expandTabView.setTitle(viewMiddle.getShowText(), 1);
 
 		findViewById(android.R.id.empty).setVisibility(View.GONE);
-		// A "key" extra from the intent overrides whatever is typed in the search box.
+		// A "key" extra from the intent overrides whatever is typed in the search box until the
+		// user submits a search.
 		String s = TextUtils.isEmpty(stringKeyExtra) ? et_search.getText()
 				.toString() : stringKeyExtra;
 		try {
