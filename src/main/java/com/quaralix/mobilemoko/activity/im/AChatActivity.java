@@ -123,7 +123,7 @@ public abstract class AChatActivity extends FragmentActivity {
 		newMessage.setFromSubJid(chat.getParticipant());
 		newMessage.setContent(messageContent);
 		newMessage.setTime(time);
-		MessageManager.getInstance(this).saveIMMessage(newMessage);
+		addNewMessage(newMessage);
 
 		refreshMessage(message_pool);//不能先 clear 否则会有短暂空白
 		IMMessage sendChatMsg = new IMMessage(this.chat.getParticipant(), myself, messageContent, 0, IMMessage.FROM_TYPE[0], "0",IMMessage.STATUS[3],"");
