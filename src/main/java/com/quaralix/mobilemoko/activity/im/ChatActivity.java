@@ -301,13 +301,10 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 				Message message = new Message();
 				message.what = 3;
 
-				// This polls every 100 ms until the transfer errors, is cancelled, completes or
-				// reaches full progress. Clearing isTransfering elsewhere does not end this inner
-				// loop. Only an interrupt does.
-				while (transfer.getStatus() != FileTransfer.Status.error
-						&& transfer.getStatus() != FileTransfer.Status.cancelled
-						&& transfer.getProgress() < 1.0
-						&& transfer.getStatus() != FileTransfer.Status.complete) {
+				// This polls every 100 ms until the transfer errors, is refused, is cancelled,
+				// completes or reaches full progress. Clearing isTransfering elsewhere does not end
+				// this inner loop. Only an interrupt does.
+				while (!transfer.isDone() && transfer.getProgress() < 1.0) {
 					Log.d("ChatActivity",
 							"transfer.getStatus() is " + transfer.getStatus());
 					Log.d("ChatActivity",
@@ -320,7 +317,7 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 						isTransfering = false;
 					}
 				}
-				// hasUpdated and the isTransfering reset at the end make the outer loop do its
+				// hasUpdated and the break at the end make the outer loop do its
 				// work once. The message status is set and the list refreshed a single time.
 				if (hasUpdated == false) {
 					if (transfer.getStatus().equals(
@@ -346,7 +343,7 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 					handler.sendMessage(message);
 					hasUpdated = true;
 				}
-				isTransfering = false;
+				break;
 			}
 		}
 	}
@@ -538,8 +535,8 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 		String path = Constant.RECORD_ROOT_PATH;
 		File file = new File(path);
 		file.mkdirs();
-		// setSavePath is called only here, so the recording path is fixed once per activity and
-		// carries the creation time.
+		// The first recording path carries the creation time; each finished recording sets a new
+		// one.
 		path = path + "/" + System.currentTimeMillis() + ".amr";
 		mRecordButton.setSavePath(path);
 		
@@ -549,6 +546,7 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 
 						Log.d("chatapp", "RECORD finished." + "save toUser "
 								+ audioPath);													
+						mRecordButton.setSavePath(Constant.RECORD_ROOT_PATH + "/" + System.currentTimeMillis() + ".amr");
 						showRelativeLayout(rl_recordLayer, false);
 						showRecorderButton(false);
 						uploadRadioFile(audioPath,time);
@@ -1271,9 +1269,9 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 		});
 		editText.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// This fires for every key event with the Enter code. Returning false lets the
+				// This fires for the key-down event with the Enter code. Returning false lets the
 				// EditText still handle the key.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					sendMessage();
 				}
 				return false;
@@ -1403,6 +1401,9 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 			cursor.close();
 			return string;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 
@@ -1577,13 +1578,22 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 			// Requests other than 1001 and 1002 leave filePath empty and do nothing.
 			if (!filePath.equals("")) {
 				try {
-					Bitmap bm = BitmapFactory.decodeFile(filePath);
+					int pixelsMax = 500;
+					// Sampled down while decoding, so a large picture is never decoded at full size.
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(filePath, opts);
+					opts.inSampleSize = 1;
+					while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= pixelsMax) {
+						opts.inSampleSize *= 2;
+					}
+					opts.inJustDecodeBounds = false;
+					Bitmap bm = BitmapFactory.decodeFile(filePath, opts);
 					// The longer side is scaled down to at most 500 px, keeping the aspect ratio.
-					// For example, 4000×3000 becomes 500×375. Square images are never scaled,
+					// For example, 4000×3000 becomes 500×375. Square images are only sampled down,
 					// because both tests are strict. If decoding returns null, the exception is
 					// caught and nothing is uploaded.
-					int pixelsMax = 500;
-					boolean isScaled = false;
+					boolean isScaled = opts.inSampleSize > 1;
 					// 将图片等比例缩小，使较长的一边不超过pixelsMax
 					if (bm.getWidth() > bm.getHeight()
 							&& bm.getWidth() > pixelsMax) {
@@ -1907,6 +1917,9 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessageManager.getInstance(getApplicationContext()).updateMessage(
+						id, "fail");
+				Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
@@ -2034,6 +2047,9 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 				sendMessage(sendChatMsg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessageManager.getInstance(getApplicationContext()).updateMessage(
+						id, "fail");
+				Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			MessageManager.getInstance(getApplicationContext()).updateMessage(
@@ -2091,6 +2107,7 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 	//播放录音
 	private HashMap<String, String> playMap = new HashMap<String, String>();
 	private String lastId = "";
+	private int lastType;
 	
 	/**
 	 * playMap holds the ids whose voice icon should animate. The previous id is removed and its
@@ -2101,25 +2118,31 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 
 			if (!"".equals(lastId)) {
 				playMap.remove(lastId);
-				update(lastId, lastView,type);
+				update(lastId, lastView,lastType);
 				lastId = id;
 				lastView = view;
+				lastType = type;
 			}
 
-			// The first player is created lazily and records id and view as the last played. Later
-			// calls update lastId and lastView in the block above.
+			// The first player is created lazily and records id, view and type as the last played.
+			// Later calls update lastId, lastView and lastType in the block above.
 			if (player == null) {
 				player = new MediaPlayer();
 				lastId = id;
 				lastView = view;
+				lastType = type;
 			} else if (player.isPlaying()) {
 				player.stop();
 				player.reset();
 			}
 			this.playMap.put(id, "");
 			FileInputStream fis = new FileInputStream(path);
-			player.setDataSource(fis.getFD());
-			player.prepare();
+			try {
+				player.setDataSource(fis.getFD());
+				player.prepare();
+			} finally {
+				fis.close();
+			}
 			player.setLooping(false);
 			player.start();
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -2147,6 +2170,7 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 		// Playback stops on pause, but the player is kept until onDestroy.
 		if(player != null && player.isPlaying()){
 			player.stop();
+			player.reset();
 		}
 	}
 
@@ -2202,7 +2226,7 @@ public class ChatActivity extends AChatActivity implements View.OnClickListener,
 	@Override
 	public void onLoadFinished(Loader<Cursor> arg0, Cursor newCursor) {
 		adapter.swapCursor(newCursor);
-		listView.setSelection(130);
+		listView.setSelection(adapter.getCount() - 1);
 		
 	}
 
