@@ -39,6 +39,7 @@ public class MultiChatActivity extends ActivitySupport implements View.OnClickLi
 
 	private XMPPConnection connection;
 	private volatile MultiUserChat muc;
+	private boolean destroyed;
 
 	private PacketListener messageListener = new PacketListener() {
 		@Override
@@ -102,8 +103,17 @@ public class MultiChatActivity extends ActivitySupport implements View.OnClickLi
 					MultiUserChat chat = new MultiUserChat(connection, room);
 					chat.addMessageListener(messageListener);
 					chat.join(nickname);
+					boolean gone;
+					synchronized (MultiChatActivity.this) {
+						muc = chat;
+						gone = destroyed;
+					}
+					if (gone) {
+						chat.removeMessageListener(messageListener);
+						chat.leave();
+						return;
+					}
 					chat.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
-					muc = chat;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -173,9 +183,14 @@ public class MultiChatActivity extends ActivitySupport implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		if (muc != null) {
-			muc.removeMessageListener(messageListener);
-			muc.leave();
+		MultiUserChat chat;
+		synchronized (this) {
+			destroyed = true;
+			chat = muc;
+		}
+		if (chat != null) {
+			chat.removeMessageListener(messageListener);
+			chat.leave();
 		}
 		super.onDestroy();
 	}
