@@ -286,9 +286,14 @@ public class PhoneContactListActivity extends ActivitySupport implements
 		newContacts.clear();
 		for (int a = 0; a < array.length; a++ )
 		{
-			// Length-1 entries become header rows, built from the letter alone with no ID. Longer
-			// entries pull in every contact with that pinyin name.
-			if (array[a].length() != 1)
+			// A name repeated in the array was fully handled at its first occurrence. A one-letter
+			// entry right after its header letter is a name, not a header.
+			int first = Arrays.asList(array).indexOf(array[a]);
+			if (first != a && (array[a].length() != 1 || first != a - 1))
+				continue;
+			// The first length-1 entry becomes a header row, built from the letter alone with no
+			// ID. Other entries pull in every contact with that pinyin name.
+			if (array[a].length() != 1 || first != a)
 			{
 				for (int i = 0; i < contacts.size(); i++)
 				{
@@ -318,10 +323,9 @@ public class PhoneContactListActivity extends ActivitySupport implements
 			return;
 		}
 		// Only an exact match moves the list; a negative (not found) result is ignored.
-		int localPosition = Arrays.binarySearch(allNames, key); // 二分法查询
+		int localPosition = Arrays.binarySearch(allNames, key, String.CASE_INSENSITIVE_ORDER); // 二分法查询
 		Log.d("moko", "localPosition is "+localPosition);
 		if (localPosition >= 0) {
-			localPosition = localPosition + 4;
 			contactsList.setSelection(localPosition);
 			lastContactKnownPosition = localPosition;
 		} 
