@@ -172,8 +172,9 @@ public class SelectContactActivity extends ActivitySupport
 	}
 
 	/**
-	 * Entries of length 1 become header rows that carry only the pinyin name. Every other entry
-	 * adds a copy of each contact with the same pinyin name, with four fields copied over.
+	 * The first entry of length 1 for a letter becomes a header row that carries only the pinyin
+	 * name. The first occurrence of every other entry adds a copy of each contact with the same
+	 * pinyin name, with four fields copied over.
 	 */
 	private void sortList(String[] allNames, boolean isSip) {
 		if (newContacts == null) {
@@ -182,7 +183,17 @@ public class SelectContactActivity extends ActivitySupport
 		TimeLine.User user;
 		newContacts.clear();
 		for (int i = 0; i < allNames.length; i++) {
-			if (allNames[i].length() != 1) {
+			// A repeated entry adds nothing, since its first occurrence already added every match.
+			// A one-letter entry right after its header letter is a name, not a header.
+			boolean repeat = i > 0 && allNames[i].equals(allNames[i - 1]);
+			boolean header = allNames[i].length() == 1 && !repeat;
+			if (allNames[i].length() == 1 && repeat) {
+				repeat = i > 1 && allNames[i].equals(allNames[i - 2]);
+			}
+			if (repeat) {
+				continue;
+			}
+			if (!header) {
 				for (int j = 0; j < contacts.size(); j++) {
 					// 遍历所有名字
 					if (allNames[i].equals(contacts.get(j).getPinYinName())) {
@@ -207,11 +218,10 @@ public class SelectContactActivity extends ActivitySupport
 
 	private void fastSearchInAllNames(String id, boolean canAddContactIfContain) {
 		// A negative result means the letter is absent, and the list does not scroll.
-		int localPosition = Arrays.binarySearch(allNames, id);
+		int localPosition = Arrays.binarySearch(allNames, id, String.CASE_INSENSITIVE_ORDER);
 		Log.d("moko", "localPosition is " + localPosition);
 		boolean contain = localPosition >= 0 ? true : false;
 		if (contain) {
-			localPosition = localPosition + 3;
 			contactsList.setSelection(localPosition);
 			lastContactKnownPosition = localPosition;
 		}
