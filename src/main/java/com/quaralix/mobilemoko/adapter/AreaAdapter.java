@@ -53,8 +53,9 @@ public class AreaAdapter extends BaseAdapter {
 		} else {
 			vHolder = (ViewHolder) view.getTag();
 		}
-		// "userlogo" is read first, so a missing key leaves both the text and the image of a
-		// recycled cell unchanged.
+		// "userlogo" is read first; the text is cleared beforehand and the image reset on a missing
+		// key, so a recycled cell never shows the previous user.
+		vHolder.tv_text.setText("");
 		try {
 			JSONObject object = objs.get(position);
 			String userlogo = object.getString("userlogo");
@@ -63,6 +64,7 @@ public class AreaAdapter extends BaseAdapter {
 			SearchAdapter.load(userlogo, vHolder.image);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SearchAdapter.load(null, vHolder.image);
 		}
 		return view;
 	}
