@@ -92,20 +92,17 @@ public class MokoShowItemAdapter extends BaseAdapter {
 
 		_subItem.iv_shopImg.setScaleType(ImageView.ScaleType.FIT_XY);
 		// The suffix is appended before every check, so the "default" and "http:" tests below see
-		// the thumb value with the suffix. Local paths are passed on with it too.
+		// the thumb value with the suffix. Local paths are passed on without it.
 		String path = allItem.get(position).thumb+"?imageView/1/w/150/h/150";
-		// only load when this position is the next child being laid out
-		if (position == parent.getChildCount()) {
-			// Any thumb containing "default" anywhere shows the upload tile instead of loading.
-			if (path.contains("default")) {
-				_subItem.iv_shopImg.setImageResource(R.drawable.upload_thb);
+		// Any thumb containing "default" anywhere shows the upload tile instead of loading.
+		if (path.contains("default")) {
+			_subItem.iv_shopImg.setImageResource(R.drawable.upload_thb);
+		} else {
+			if (path.contains("http:")) {
+				ImageLoader.getInstance().displayImage(path,_subItem.iv_shopImg,options);
 			} else {
-				if (path.contains("http:")) {
-					ImageLoader.getInstance().displayImage(path,_subItem.iv_shopImg,options);
-				} else {
-					ImageManager2.from(cont).displayImage(_subItem.iv_shopImg,
-							path, R.drawable.anzhuojiazai, 100, 100);
-				}
+				ImageManager2.from(cont).displayImage(_subItem.iv_shopImg,
+						allItem.get(position).thumb, R.drawable.anzhuojiazai, 100, 100);
 			}
 		}
 		return convertView;
