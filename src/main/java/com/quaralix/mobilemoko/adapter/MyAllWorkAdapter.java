@@ -151,11 +151,13 @@ public class MyAllWorkAdapter extends BaseAdapter {
 		// branches below show them again.
 		item.btn_state1.setVisibility(View.INVISIBLE);
 		item.btn_state2.setVisibility(View.INVISIBLE);
+		item.tv_state.setText("");
 		// Each flag-specific check must come before its plain status check, or status 1 with flag
 		// 11 or 16 would get 已报名.
 		if (info.status == 1 && info.flag == 11) {
 			item.tv_state.setText("未获得面试机会");
 		} else if (info.status == 1 && info.flag == 16) {
+			item.tv_state.setText("中止报名");
 			item.btn_state1.setText("中止报名");
 		} else if (info.status == 1) {
 			item.tv_state.setText("已报名");
