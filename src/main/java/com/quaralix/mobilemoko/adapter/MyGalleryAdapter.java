@@ -89,8 +89,6 @@ public class MyGalleryAdapter extends BaseAdapter {
 					gallerys.get(position).large, R.drawable.anzhuojiazai, 100,
 					100);
 		}
-		ImageLoader.getInstance().displayImage(gallerys.get(position).large,
-				holder.image, options);
 
 		return convertView;
 	}
