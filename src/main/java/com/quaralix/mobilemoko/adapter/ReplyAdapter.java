@@ -100,7 +100,8 @@ public class ReplyAdapter extends BaseAdapter {
 				: replys.get(position).text));
 		holder.name.setText(replys.get(position).user.nickname);
 		// Only a non-empty systime is parsed. It is parsed and formatted with the same
-		// Constant.format, and on a ParseException the time view is left unchanged.
+		// Constant.format, and on a ParseException the time view is left empty.
+		holder.time.setText("");
 		if(replys.get(position).systime != null && !replys.get(position).systime.equals(""))
 		{
 			Date d;
