@@ -77,8 +77,8 @@ public class SearchAdapter extends BaseAdapter {
 		} else {
 			vHolder = (ViewHolder) view.getTag();
 		}
-		// getString throws if a key is missing. "userlogo" is read first, so a missing key leaves
-		// both the text and the image unchanged for this row.
+		// getString throws if a key is missing. In that case the text is cleared and the image is
+		// reset to the placeholder for this row.
 		try {
 			// 获取对象
 			object = (JSONObject) jsonArray.get(position);
@@ -90,6 +90,8 @@ public class SearchAdapter extends BaseAdapter {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			vHolder.tv_text.setText("");
+			load(null, vHolder.image);
 		}
 		return view;
 	}
