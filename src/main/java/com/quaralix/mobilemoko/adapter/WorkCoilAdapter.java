@@ -160,8 +160,7 @@ public class WorkCoilAdapter extends BaseAdapter implements View.OnClickListener
         holder.delete_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row position captured at bind time is the index removed from the list once
-                // the delete succeeds.
+                // The entry is looked up again by its statusid once the delete succeeds.
                 showDeleteDlg(timeLine.statusid, position);
             }
         });
@@ -226,10 +225,11 @@ public class WorkCoilAdapter extends BaseAdapter implements View.OnClickListener
             } else if(timeLine.source.equals("2")) {
                 holder.source_tv.setText("工作圈");
             }
+            holder.time.setText("");
             if(timeLine.pubtime!=null && !timeLine.pubtime.equals("")) {
                 try {
                     // pubtime is parsed with Constant.format and shown with Constant.format2. A
-                    // parse failure is only logged, and the time text is left unchanged.
+                    // parse failure is only logged, and the time text is left empty.
                     Date dt = Constant.format.parse(timeLine.pubtime);
                     holder.time.setText(Constant.format2.format(dt));
                 } catch (ParseException e) {
@@ -310,11 +310,11 @@ public class WorkCoilAdapter extends BaseAdapter implements View.OnClickListener
     private void delWorkCoil(final String id, final int postion) {
         try
         {
-            // The callback uses the position captured when the dialog was opened.
+            // The callback looks the entry up by its statusid when the result arrives.
             AsynNetworkTask myTask = new AsynNetworkTask(new AsynNetworkTask.AsyncTaskCallbackInterface(){
                 public void asyncTaskFinishCallback(int retCode,Object contentObj){
                     Log.d("moko", "handleMessage.");
-                    handleDelWorkCoilResult(retCode, contentObj, postion);
+                    handleDelWorkCoilResult(retCode, contentObj, indexOfStatus(id));
                 }						
             }, this.context);		
             myTask.setUser(this.userid);
@@ -331,7 +331,7 @@ public class WorkCoilAdapter extends BaseAdapter implements View.OnClickListener
 
     /**
      * A retCode of 1 counts as success, and any other value is reported as failure. A successful
-     * delete removes the entry at the captured position, which shifts every later entry down by
+     * delete removes the entry still holding that statusid, which shifts every later entry down by
      * one.
      */
     private void handleDelWorkCoilResult(int retCode, Object contentObj, int position) {
@@ -342,7 +342,9 @@ public class WorkCoilAdapter extends BaseAdapter implements View.OnClickListener
             // that writes it.
             notify = true;
             Toast.makeText(this.context, "删除工作圈成功! retCode is "+retCode, Toast.LENGTH_SHORT).show();
-            timeLineList.remove(position);
+            if (position >= 0) {
+                timeLineList.remove(position);
+            }
             notifyDataSetChanged();
         }
         //failed
@@ -364,7 +366,7 @@ public class WorkCoilAdapter extends BaseAdapter implements View.OnClickListener
             AsynNetworkTask myTask = new AsynNetworkTask(new AsynNetworkTask.AsyncTaskCallbackInterface(){
                 public void asyncTaskFinishCallback(int retCode,Object contentObj){
                     Log.d("moko", "handleMessage.");
-                    handleZanTimeLineResult(retCode, contentObj, position);
+                    handleZanTimeLineResult(retCode, contentObj, indexOfStatus(timeLineId));
                 }						
             }, this.context);		
             myTask.setUser(this.userid);
@@ -392,15 +394,30 @@ public class WorkCoilAdapter extends BaseAdapter implements View.OnClickListener
             like.logourl = cover.logourl;
             like.nickname = cover.nickename;
             like.userid = userid;
-            // like is non-null because initData replaced a null list when the row was bound. The
-            // new entry appears after the refresh below.
-            timeLineList.get(position).like.add(like);
+            // A null like list is replaced as initData does. The new entry appears after the
+            // refresh below.
+            if (position >= 0) {
+                TimeLine target = timeLineList.get(position);
+                if (target.like == null) {
+                    target.like = new ArrayList<>();
+                }
+                target.like.add(like);
+            }
             notifyDataSetChanged();
         }
         //failed
         else {
             Toast.makeText(this.context, "点赞失败!", Toast.LENGTH_SHORT).show();
         }				
+    }
+
+    private int indexOfStatus(String statusId) {
+        for (int i = 0; i < timeLineList.size(); i++) {
+            if (statusId != null && statusId.equals(timeLineList.get(i).statusid)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
