@@ -78,6 +78,8 @@ public class WorkStyleAdapter extends BaseAdapter {
         }
         sb_view.cb_tag.setText(allTag.get(position).name);
         sb_view.cb_tag.setTag(allTag.get(position).name);
+        sb_view.cb_tag.setOnCheckedChangeListener(null);
+        sb_view.cb_tag.setChecked(keys.containsKey(position));
         // The listener is replaced on every bind because the view is reused and the listener
         // captures this row's position.
         sb_view.cb_tag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -85,7 +87,7 @@ public class WorkStyleAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton cbView, boolean isCheck) {
                 // At most five tags may be selected
-                if (tmepTag.size() > 4
+                if (isCheck && tmepTag.size() > 4
                         && (!(keys.containsKey(position) && checkfull))) {
 
                     // Unchecking from inside the callback fires this listener again before
