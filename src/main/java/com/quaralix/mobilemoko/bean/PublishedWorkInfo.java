@@ -316,7 +316,7 @@ public class PublishedWorkInfo implements Serializable{
 		this.pics = pics;
 	}
 		
-	private class Pics{
+	private static class Pics implements Serializable{
 		private String thumb;
 		private String large;
 	}
