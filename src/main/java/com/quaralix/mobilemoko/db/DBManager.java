@@ -59,6 +59,7 @@ public class DBManager {
 	public void switchDatabase(String databaseName) {
 		if (!(this.databaseName.equals(databaseName))) {
 			this.databaseName = databaseName;
+			helper.close();
 			helper = new DataBaseHelper(mContext, databaseName, null,
 					version);
 		}
