@@ -55,7 +55,7 @@ public class MessageManager {
 	public void switchDatabase() {
 		SharedPreferences userSpf = context.getSharedPreferences(
 				"eim_login_set", context.MODE_PRIVATE);
-		String databaseName = userSpf.getString("username", null);
+		String databaseName = userSpf.getString("username", "defualt_8888888888");
 		manager.switchDatabase(databaseName);
 	}
 
