@@ -81,11 +81,10 @@ public class OfflineMsgManager {
 
 
 					}
-					// 无法解析的消息会中止处理,离线消息不会被删除
+					// 无法解析的消息会被跳过
 					if (msg == null) {
-						// Returning here leaves all offline messages on the server and sends no
-						// available presence.
-						return;
+						// An unparseable message is skipped; the rest of the batch is still handled.
+						continue;
 					}
 					// kept like a message received online: under the sender of the stanza, unread
 					msg.setFromSubJid(message.getFrom().split("/")[0]);
@@ -93,12 +92,15 @@ public class OfflineMsgManager {
 					MessageManager.getInstance(context).saveIMMessage(msg);
 					NoticeManager.getInstance(context).saveNotice(msg.getFromSubJid(), msg.getContent(), "3", msg.getTime());
 				}
-				// Messages are deleted only after every one in the batch produced a message.
+				// Messages are deleted after the whole batch has been read.
 				offlineManager.deleteMessages();
 			}
 			connection.sendPacket(new Presence(Presence.Type.available));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (connection.isConnected()) {
+				connection.sendPacket(new Presence(Presence.Type.available));
+			}
 		}
 	}
 }
