@@ -11,7 +11,7 @@ public class PhontosModel implements Serializable {
      * Url is a non-static inner class, so each instance holds a reference to its enclosing
      * PhontosModel.
      */
-    public class Url {
+    public class Url implements Serializable {
         public String url;
     }
 }
