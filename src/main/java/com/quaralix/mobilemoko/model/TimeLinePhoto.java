@@ -53,6 +53,7 @@ public class TimeLinePhoto implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(galleryId);
 		dest.writeString(src);
 		dest.writeParcelable(image, flags);
 	}
@@ -60,6 +61,7 @@ public class TimeLinePhoto implements Parcelable{
 	public static final Creator<TimeLinePhoto> CREATOR = new Creator<TimeLinePhoto>() {  
 	    public TimeLinePhoto createFromParcel(Parcel source) {  
 	    	TimeLinePhoto timeLine = new TimeLinePhoto();  
+	        timeLine.setGalleryId(source.readString());  
 	        timeLine.setSrc(source.readString());  
 	        // Bitmap's class loader is passed so the image can be unparceled. A null image comes
 	        // back as null.
