@@ -352,9 +352,13 @@ public class AsynNetworkTask extends AsyncTask<Void, Void, Object> {
 				String name = url.substring(url.lastIndexOf('/') + 1);
 				File target = new File(path, suffix == null || name.endsWith(suffix) ? name : name + suffix);
 				target.getParentFile().mkdirs();
+				byte[] bytes = fetch(url);
 				FileOutputStream out = new FileOutputStream(target);
-				out.write(fetch(url));
-				out.close();
+				try {
+					out.write(bytes);
+				} finally {
+					out.close();
+				}
 				retCode = 1;
 				return target;
 			case uploadFile:
