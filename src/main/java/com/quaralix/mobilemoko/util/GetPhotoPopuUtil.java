@@ -221,6 +221,7 @@ public class GetPhotoPopuUtil {
 					newImageFilePath = newBmp.getAbsolutePath();
 				} catch (IOException e) {
 					e.printStackTrace();
+					newImageFilePath = "";
 				}
 
 			}
@@ -256,7 +257,7 @@ public class GetPhotoPopuUtil {
 		// Uri.
 		String path = MediaStore.Images.Media.insertImage(
 				activity.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 	/**
