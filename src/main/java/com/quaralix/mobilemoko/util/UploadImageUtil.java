@@ -73,7 +73,7 @@ public class UploadImageUtil {
 			uploadNext(paths, index + 1);
 			return;
 		}
-		if (path.startsWith("http://")) {
+		if (path.startsWith("http://") || path.startsWith("https://")) {
 			successUrls.add(path);
 			typeKeys.put(path, path);
 			uploadNext(paths, index + 1);
@@ -132,16 +132,20 @@ public class UploadImageUtil {
 			@Override
 			public void run() {
 				Bitmap bitmap = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(30000);
 					InputStream in = conn.getInputStream();
 					byte[] data = HttpUtils.readAll(in);
-					conn.disconnect();
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final Bitmap b = bitmap;
 				handler.post(new Runnable() {
