@@ -23,7 +23,9 @@ import java.util.Set;
  * "_gif" get an animated drawable, which this view's own thread advances.
  */
 public class GifAndPngTextViewEx extends TextView implements Runnable {
-	private boolean mRunning = true;
+	private volatile boolean mRunning = true;
+
+	private volatile Thread mThread = null;
 
 	private final long SPEED = 100;
 
@@ -54,14 +56,15 @@ public class GifAndPngTextViewEx extends TextView implements Runnable {
 	}
 
 	/**
-	 * Every call starts a new thread. That thread keeps looping only if the last span built was a
-	 * GIF.
+	 * Every call starts a new thread and the previous one ends on its next check. That thread keeps
+	 * looping only if the last span built was a GIF.
 	 */
 	public void setContent(String str) {
 		SpannableString spannableString = getSmiledText(context, str);
 		setText(spannableString);
 		postInvalidate(); // 更新2D图的更新
-		new Thread(this).start();
+		mThread = new Thread(this);
+		mThread.start();
 	}
 
 	public SpannableString getSmiledText(Context context, String text) {
@@ -110,7 +113,7 @@ public class GifAndPngTextViewEx extends TextView implements Runnable {
 	public void run() {
 		// Ends once destroy() clears mRunning. Frames advance only while the window has focus, and
 		// the loop still sleeps SPEED ms (100) each pass.
-		while (mRunning && mSmile != null) {
+		while (mRunning && mSmile != null && Thread.currentThread() == mThread) {
 			if (super.hasWindowFocus()) {
 				mSmile.run();
 				postInvalidate();
@@ -132,6 +135,7 @@ public class GifAndPngTextViewEx extends TextView implements Runnable {
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		destroy();
 	}
 
