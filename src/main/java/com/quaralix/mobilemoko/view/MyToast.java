@@ -45,6 +45,7 @@ public class MyToast {
 	public static void show(String msg,Context ctx,int layout,WindowManager.LayoutParams params){
 		wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);  
 		tv = new TextView(ctx);
+		tv.setText(msg);
 		tv.setTextAppearance(ctx, layout);
 		wm.addView(tv, params);
 	}
