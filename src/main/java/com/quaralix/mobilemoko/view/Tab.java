@@ -34,8 +34,8 @@ public class Tab extends HorizontalScrollView {
 
 	/**
 	 * Static, so it is shared by every Tab and keeps its value while the process lives. It starts
-	 * at 1, is raised only when a keyword is stored at count 1 or 2, and is lowered on every
-	 * delete.
+	 * at 1, is raised only when a keyword is stored at count 1 or 2, and is lowered when a
+	 * delete clears a stored keyword.
 	 */
 	public static int count=1;
 	private SharedPreferences sharedPreferences;
@@ -197,11 +197,11 @@ public class Tab extends HorizontalScrollView {
 					// clear the stored slot that holds this keyword
 					if (string.equals(PreferencesUtils.getString(getContext(), "_myLable"))) {	
 						PreferencesUtils.putString(getContext(), "_myLable", "");
+						count--;
 					}else if(string.equals(PreferencesUtils.getString(getContext(), "_mylableOne"))){						
 						PreferencesUtils.putString(getContext(), "_mylableOne", "");
+						count--;
 					}				
-					// Lowered even when neither slot matched this keyword.
-					count--;
 				tv_label.setVisibility(View.VISIBLE);
 			}
 		});
