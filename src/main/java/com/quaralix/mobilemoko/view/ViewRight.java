@@ -102,7 +102,7 @@ public class ViewRight extends RelativeLayout implements View.OnClickListener, C
         request.put("gender", 2);
         request.put("pubtime", 4);
 
-        tv_sendTime.setText(timeItems[2]);
+        tv_sendTime.setText(timeItems[3]);
 
     }
 
