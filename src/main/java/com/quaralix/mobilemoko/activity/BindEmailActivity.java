@@ -32,6 +32,9 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 	
 	private EditText mNameEt;
 
+	// Address the most recently answered code request was sent to.
+	private String mCodeEmail;
+
 	protected SharedPreferences preferences;
 	private TextView btn_edit;
 
@@ -155,7 +158,7 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 	 * 异步后台从服务器获取验证码信息
 	 */
 	private void fetchCode() {
-		String account = mNameEt.getText().toString();
+		final String account = mNameEt.getText().toString();
 		if(account.length() == 0) {
 			Toast.makeText(BindEmailActivity.this, "请输入相关的信息!", Toast.LENGTH_SHORT).show();
 		} else if(!isEmailCorrect(account)) {
@@ -171,6 +174,7 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 							@Override
 							public void asyncTaskFinishCallback(int retCode, Object contentObj) {
 								Log.d("moko","handleMessage.");
+								mCodeEmail = account;
 								handleFetchCodeResult(retCode, contentObj);
 							}
 						}, BindEmailActivity.this);
@@ -203,7 +207,7 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 		
 		Intent intent = new Intent(BindEmailActivity.this, BindEmailNextActivity.class);
 		// 携带邮箱号码到下一个界面
-		intent.putExtra("email", mNameEt.getText().toString());
+		intent.putExtra("email", mCodeEmail);
 		startActivity(intent);
 	}
 	
