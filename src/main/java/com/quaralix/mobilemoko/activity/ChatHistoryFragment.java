@@ -127,6 +127,14 @@ public class ChatHistoryFragment extends Fragment implements View.OnClickListene
     private ChatUserInfoAdapter noticeAdapter;
 
     @Override
+    public void onDestroyView() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         chatList.setVisibility(View.VISIBLE);
         getPendingMessageCount();
