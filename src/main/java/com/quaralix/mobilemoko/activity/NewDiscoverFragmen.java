@@ -165,6 +165,14 @@ public class NewDiscoverFragmen extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if(fragmentList.size()>0) {
