@@ -200,6 +200,9 @@ public class SelectAlbumActivity extends ActivitySupport implements View.OnClick
      */
     private void handleQueryCloudWorksResult(int retCode, Object contentObj){
         Log.d("moko", "retCode is " + retCode);
+        if (galleries == null) {
+            return;
+        }
         if (retCode == 1) {
         	if(contentObj !=null){
 	        	try {      		
