@@ -34,7 +34,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * This holds the last fragment whose view was created and is overwritten on every
-	 * onCreateView().
+	 * onCreateView() and cleared in onDestroyView().
 	 */
 	private static SettingFragment instance;
 	
@@ -387,6 +387,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		startActivity(intent);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onResume() {
 		
