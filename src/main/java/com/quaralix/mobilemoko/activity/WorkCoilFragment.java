@@ -58,6 +58,14 @@ public class WorkCoilFragment extends Fragment implements View.OnClickListener {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroyView();
+	}
+
 	private void init() {
 		topLayer = (LinearLayout) view.findViewById(R.id.topLayer);
 		scrollView = (ScrollView) view.findViewById(R.id.scrollView);
