@@ -314,7 +314,7 @@ public class DateReleaseActivity extends com.quaralix.mobilemoko.MainActivity im
                     if(model.getInt("height")==0) {
                         tv_CM.setVisibility(View.GONE);
                     }
-                    if(model.getString("logo")!=null) {
+                    if(!"null".equals(model.getString("logo"))) {
                         // logo is stored as a JSON string and needs a second parse to reach
                         // "large".
                         JSONObject logo = new JSONObject(model.getString("logo"));
