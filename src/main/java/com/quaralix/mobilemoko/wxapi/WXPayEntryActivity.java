@@ -277,12 +277,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.i(TAG,"mtype:"+mtype);
 		Log.i(TAG,"applyid:"+applyid);
 		
-		// Relies on JobOrderActivity still holding an instance with tab1 created; its pay buttons
-		// are hidden before navigating.
+		// When a JobOrderActivity with tab1 is still open, its pay buttons are hidden before
+		// navigating.
 		JobOrderActivity act = JobOrderActivity.getInstance();
-		JobDetailTab1Fragment frag1 = (JobDetailTab1Fragment) (act.tab1);
-		frag1.button.setVisibility(View.GONE);
-		frag1.ll_button.setVisibility(View.GONE);
+		if (act != null && act.tab1 != null) {
+			JobDetailTab1Fragment frag1 = (JobDetailTab1Fragment) (act.tab1);
+			frag1.button.setVisibility(View.GONE);
+			frag1.ll_button.setVisibility(View.GONE);
+		}
 
 		// mtype is fixed at 2, so only a zero opponentid or orderid falls back to MainActivity.
 		if (opponentid != 0
