@@ -217,17 +217,23 @@ public class ImageViewerActivity extends FragmentActivity implements View.OnClic
             dir = System.currentTimeMillis() + "";
         }
         FileInputStream fis = null;
+        File saved = null;
         try {
             fis = new FileInputStream(file);
-            sdcardUtils.writeFileToSDCard("moko/", dir, fis);
+            saved = sdcardUtils.writeFileToSDCard("moko/", dir, fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
             try {
-                fis.close();
+                if (fis != null)
+                    fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (saved == null) {
+            Toast.makeText(this, "保存失败", Toast.LENGTH_LONG).show();
+            return;
         }
         Toast.makeText(this, "图片下载成功，图片保存在 " + path + dir, Toast.LENGTH_LONG)
                 .show();
