@@ -59,7 +59,7 @@ public class MyQrcodeActivity extends Activity implements OnClickListener {
 	}
 
 	private void getHttpImage(String url, final ImageView imageView) {
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			AsynNetworkTask.AsyncTaskCallbackInterface callback = new AsynNetworkTask.AsyncTaskCallbackInterface() {
 				@Override
 				public void asyncTaskFinishCallback(int retCode, Object contentObj) {
