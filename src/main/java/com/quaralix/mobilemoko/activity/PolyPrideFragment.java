@@ -145,7 +145,8 @@ public class PolyPrideFragment extends Fragment {
 	private void handleQueryChoicenessResult(int retCode, Object contentObj,
 			boolean more) {
 		Log.d("moko", "retCode is " + retCode);
-		// retCode 1 means success. A JSON parse error is ignored and leaves the grid unchanged.
+		// retCode 1 means success. A JSON parse error leaves the grid unchanged and steps the
+		// page back.
 		if (retCode == 1) {
 			if (contentObj != null) {
 				try {
@@ -157,6 +158,8 @@ public class PolyPrideFragment extends Fragment {
 					getPolyPrideGridView(polyPrideModel, more);
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					page = page > 1 ? page - 1 : page;
 				}
 			}
 		} else {
