@@ -178,7 +178,7 @@ public class JobDetailTab3Fragment extends Fragment implements View.OnClickListe
                             tv_highest.setVisibility(View.GONE);
                         }
                     }
-                    tv_tag1.setText((obj.getString("tag") == null ? " " : obj.getString("tag")));
+                    tv_tag1.setText((obj.isNull("tag") ? " " : obj.getString("tag")));
                     tv_price.setText(obj.getString("pricecount"));
                     tv_details.setText(obj.getString("desc"));
                     // Pictures are shown only when url is a JSON array; any other value hides the
