@@ -94,19 +94,19 @@ public class WorkDetailActivity extends MainActivity {
      * before that stay set.
      */
     private void fillText(JSONObject job) throws JSONException {
-        tv_top.setText((job.getString("title") == null ? "" : job
+        tv_top.setText((job.isNull("title") ? "" : job
                 .getString("title")));
-        tv_start.setText((job.getString("start") == null ? "" : job
+        tv_start.setText((job.isNull("start") ? "" : job
                 .getString("start")));
-        tv_end.setText((job.getString("end") == null ? "" : job
+        tv_end.setText((job.isNull("end") ? "" : job
                 .getString("end")));
-        tv_duration.setText((job.getString("pubtime") == null ? "" : job
+        tv_duration.setText((job.isNull("pubtime") ? "" : job
                 .getString("pubtime")));
         // A JSON null reaches getString as the text "null", so it is shown as "不限".
         String area = job.getString("area");
         tv_location.setText(("null".equals(area) ? "不限" : area));
 
-        tv_sum.setText((job.getString("mcount") == null ? "" : job
+        tv_sum.setText((job.isNull("mcount") ? "" : job
                 .getString("mcount") + " 人"));
         // Gender 0 is female and 1 is male. Any other number means no requirement.
         if (job.getInt("gender") == 0) {
@@ -130,7 +130,7 @@ public class WorkDetailActivity extends MainActivity {
                 tv_highest.setVisibility(View.GONE);
             }
         }
-        tv_tag1.setText((job.getString("tag") == null ? "" : job
+        tv_tag1.setText((job.isNull("tag") ? "" : job
                 .getString("tag")));
         // An empty price gives empty text instead of a lone currency sign.
         tv_price.setText(("".equals(job.getString("pricecount")) ? "" : "￥"
