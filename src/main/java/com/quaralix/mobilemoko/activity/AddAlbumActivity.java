@@ -198,7 +198,7 @@ public class AddAlbumActivity extends ActivitySupport implements
 					cloudUnit.setType("1");
 					// Absolute http URLs are used as they are. Other entries become the
 					// server's file address. Thumb and src always get the same URL.
-					if (item.startsWith("http://")) {
+					if (item.startsWith("http://") || item.startsWith("https://")) {
 						cloudUnit.setThumb(item);
 						cloudUnit.setSrc(item);
 					} else {
