@@ -205,7 +205,7 @@ public class AddAlbumPhotoActivity extends ActivitySupport implements
 				for (String url : successUrl) {
 					CloudPhotoModel.CloudPhotoUnit cloudPhotoUnit = cloudPhotoModel.new CloudPhotoUnit();
 					cloudPhotoUnit.setType("1");
-					if (url.startsWith("http://")) {
+					if (url.startsWith("http://") || url.startsWith("https://")) {
 						cloudPhotoUnit.setThumb(url);
 						cloudPhotoUnit.setSrc(url);
 					} else {
