@@ -110,22 +110,18 @@ public class GridBitmapAdapter extends BaseAdapter {
 		PublishActivity.UploadImage image=dataList.get(position);
 		String path=image.getPath();
 		Log.i("path", "path:"+path + "::position"+position);
-		// The image is set only when position equals the parent's current child count. Otherwise
-		// the view is returned with whatever image it already held.
-		if (position == parent.getChildCount()) {
-			// "default" is checked first, so a URL containing "default" also shows the add button.
-			if (path.contains("default")) {
-				holder.imageView
-						.setImageResource(addDrawableId < 0 ? R.drawable.upload_thb
-								: addDrawableId);
-			} else if(path.contains("http:")){
-				// Remote images use the rounded (radius 5) options and are cached in memory and on
-				// disk.
-				ImageLoader.getInstance().displayImage(path, holder.imageView, options);
-			}else{
-				ImageManager2.from(mContext).displayImage(holder.imageView,
-						path, R.drawable.anzhuojiazai, 100, 100);
-			}
+		// "default" is checked first, so a URL containing "default" also shows the add button.
+		if (path.contains("default")) {
+			holder.imageView
+					.setImageResource(addDrawableId < 0 ? R.drawable.upload_thb
+							: addDrawableId);
+		} else if(path.contains("http:")){
+			// Remote images use the rounded (radius 5) options and are cached in memory and on
+			// disk.
+			ImageLoader.getInstance().displayImage(path, holder.imageView, options);
+		}else{
+			ImageManager2.from(mContext).displayImage(holder.imageView,
+					path, R.drawable.anzhuojiazai, 100, 100);
 		}
 		
 		return convertView;
