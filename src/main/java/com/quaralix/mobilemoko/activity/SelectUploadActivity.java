@@ -253,7 +253,7 @@ public class SelectUploadActivity extends ActivitySupport implements View.OnClic
 			JSONObject itemBody=new JSONObject(hashBodyStr);
 			JSONArray photoArr=new JSONArray();
 			for(String  value:successUrl){
-				if(value.startsWith("http://")){
+				if(value.startsWith("http://") || value.startsWith("https://")){
 					photoArr.put(value);
 				}else{
 					photoArr.put(HttpUtils.fileUrl(this, value));
@@ -298,7 +298,7 @@ public class SelectUploadActivity extends ActivitySupport implements View.OnClic
 			modal.setGalleryid(galleryid);
 			List<String> photosList=new ArrayList<String>();
 			for(String  value:successUrl){
-				if(value.startsWith("http://")){
+				if(value.startsWith("http://") || value.startsWith("https://")){
 					photosList.add(value);
 				}else{
 					photosList.add(HttpUtils.fileUrl(this, value));
