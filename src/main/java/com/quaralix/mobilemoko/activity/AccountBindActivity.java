@@ -139,7 +139,7 @@ public class AccountBindActivity extends Activity implements
 				}
 			}
 		} else {
-			Toast.makeText(this, "获取绑定信息失败!", 0).show();
+			Toast.makeText(this, "获取绑定信息失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

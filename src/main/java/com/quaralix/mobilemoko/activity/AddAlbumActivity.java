@@ -166,12 +166,12 @@ public class AddAlbumActivity extends ActivitySupport implements
 			} else {
 				hideSoftPad();
 				isUploading = false;
-				Toast.makeText(this, "请先选择图片", 0).show();
+				Toast.makeText(this, "请先选择图片", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			isUploading = false;
 			title.requestFocus();
-			Toast.makeText(this, "请输入相册名称", 0).show();
+			Toast.makeText(this, "请输入相册名称", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -332,7 +332,7 @@ public class ImagesActionActivity  extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == -1 && requestCode == MOVE_PHOTO && showItem.items.size() >0) {
+		if(resultCode == RESULT_OK && requestCode == MOVE_PHOTO && showItem.items.size() >0) {
 			removeNowItem();
 		}
 	}
@@ -350,7 +350,7 @@ public class ImagesActionActivity  extends FragmentActivity implements View.OnCl
 			if(showItem.items.size()<1){
 				intent.putExtra("isRemoveAll", true);
 			}
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		finish();
 	}

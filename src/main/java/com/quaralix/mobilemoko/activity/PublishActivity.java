@@ -500,7 +500,7 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 		// The text is required before anything else: when it is empty, a toast is shown and focus
 		// returns to the input.
 		if(text == null || text.getText().toString().equals("")){
-			Toast.makeText(PublishActivity.this, "输入您此刻的心情", 0).show();
+			Toast.makeText(PublishActivity.this, "输入您此刻的心情", Toast.LENGTH_SHORT).show();
 			text.requestFocus();
 			return ;
 		}
@@ -513,7 +513,7 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 		// once. Otherwise every local file is uploaded, and the post is sent from the upload
 		// callback once all have finished.
 		if(filePathes.isEmpty() && photos.isEmpty()){
-			Toast.makeText(PublishActivity.this, "请先选择图片", 0).show();
+			Toast.makeText(PublishActivity.this, "请先选择图片", Toast.LENGTH_SHORT).show();
 			return ;
 		}else if(filePathes.isEmpty() && !photos.isEmpty()){
 			addWorkCoil();
@@ -591,7 +591,7 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 		times = 0;
 		Log.d("app", "retCode is " + retCode);
 		if(retCode == 1){
-			Toast.makeText(this, "新增工作圈成功 "+retCode, 0).show();
+			Toast.makeText(this, "新增工作圈成功 "+retCode, Toast.LENGTH_SHORT).show();
 			Intent intent=new Intent();
 			if(contentObj!=null){
 					intent.putExtra("contentObj",contentObj.toString());
@@ -599,7 +599,7 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 			}
 			setResult(RESULT_OK, intent);
 		}else{
-			Toast.makeText(this, "新增工作圈失败!", 0).show();
+			Toast.makeText(this, "新增工作圈失败!", Toast.LENGTH_SHORT).show();
 			setResult(RESULT_CANCELED);
 		}
 		finish();

@@ -464,7 +464,7 @@ public class SearchStep2Activity extends MainActivity implements
 		// resultCode 为 -1 时是地区选择返回，0~6 时是类别选择返回
 		if (data != null) {
 			// -1 is the value of Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String cityName = data.getStringExtra("cityName");
 				cityId= data.getStringExtra("cityId");
 				tv_area.setText(cityName);

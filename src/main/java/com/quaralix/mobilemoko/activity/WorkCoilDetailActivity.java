@@ -218,7 +218,7 @@ public class WorkCoilDetailActivity extends ActivitySupport implements OnClickLi
 				@Override
 				public void onClick(View v) {
 					// 8 is the value of View.GONE.
-					zan_layer.setVisibility(8);
+					zan_layer.setVisibility(View.GONE);
 					if(timeLine.statusid!=null && !timeLine.statusid.equals("")){
 						showDisCotentLayer(timeLine.statusid);
 					}

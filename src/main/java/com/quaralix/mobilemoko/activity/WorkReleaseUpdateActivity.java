@@ -336,7 +336,7 @@ public class WorkReleaseUpdateActivity extends com.quaralix.mobilemoko.MainActiv
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK, so a cancelled step screen leaves the fields untouched.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case Step1:
                     update_recruit_worktype.setText(data

@@ -136,7 +136,7 @@ public class WorkListItemAdapter extends BaseAdapter {
             else
                 item.tv_height.setText(h);
             // 0 is View.VISIBLE.
-            item.tv_height.setVisibility(0);
+            item.tv_height.setVisibility(View.VISIBLE);
 
             item.tv_numpeople.setText(info.mcount + "人");
             String unit = "";
