@@ -101,7 +101,7 @@ public class AccountBindActivity extends Activity implements
 						public void asyncTaskFinishCallback(int retCode,
 								Object contentObj) {
 							Log.d("moko", "handleMessage.");
-							handleBindMobileResult(retCode, contentObj);
+							handleQueryBindInfoResult(retCode, contentObj);
 						}
 					}, this);
 			myTask.setUser(userid);
@@ -118,7 +118,7 @@ public class AccountBindActivity extends Activity implements
 	 * only logged. bMobile is assigned before bindMobile is read, so a missing "bindMobile" leaves
 	 * bMobile true and bindMobile at its old value.
 	 */
-	private void handleBindMobileResult(int retCode, Object contentObj) {
+	private void handleQueryBindInfoResult(int retCode, Object contentObj) {
 		Log.d("moko", "retCode is " + retCode);
 		if (retCode == 1) {
 			if (contentObj != null) {

@@ -111,7 +111,7 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 							@Override
 							public void asyncTaskFinishCallback(int retCode, Object contentObj) {
 								Log.d("moko","handleMessage.");
-								handleBindMobileResult(retCode, contentObj);
+								handleBindEmailResult(retCode, contentObj);
 							}
 						}, BindEmailActivity.this);
 				
@@ -131,7 +131,7 @@ public class BindEmailActivity extends Activity implements View.OnClickListener 
 	 * Only retCode 1 counts as success; any other value shows the failure message and stays on
 	 * this screen.
 	 */
-	private void handleBindMobileResult(int retCode, Object contentObj) {
+	private void handleBindEmailResult(int retCode, Object contentObj) {
 		Log.d("moko","retCode is " + retCode);
 		if (retCode == 1) {
 			Toast.makeText(BindEmailActivity.this, "绑定邮箱号码成功!", Toast.LENGTH_SHORT).show();

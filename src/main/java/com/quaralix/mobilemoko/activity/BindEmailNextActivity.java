@@ -204,7 +204,7 @@ public class BindEmailNextActivity extends Activity implements View.OnClickListe
 								@Override
 								public void asyncTaskFinishCallback(int retCode, Object contentObj) {
 									Log.d("moko","handleMessage.");
-									handleBindMobileResult(retCode, contentObj);
+									handleBindEmailResult(retCode, contentObj);
 								}
 							}, BindEmailNextActivity.this);
 					
@@ -226,7 +226,7 @@ public class BindEmailNextActivity extends Activity implements View.OnClickListe
 	 * @param retCode
 	 * @param contentObj
 	 */
-	private void handleBindMobileResult(int retCode, Object contentObj) {
+	private void handleBindEmailResult(int retCode, Object contentObj) {
 		Log.d("moko","retCode is " + retCode);
 		if (retCode == 1) {
 			Toast.makeText(BindEmailNextActivity.this, "绑定邮箱号码成功!", Toast.LENGTH_SHORT).show();

@@ -106,7 +106,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
 						public void asyncTaskFinishCallback(int retCode,
 								Object contentObj) {
 							Log.d("moko", "handleMessage.");
-							handleBindMobileResult(retCode, newPasswd,
+							handleChangePasswdResult(retCode, newPasswd,
 									oldPasswd);
 						}
 
@@ -121,7 +121,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	private void handleBindMobileResult(int retCode, final String newPasswd,
+	private void handleChangePasswdResult(int retCode, final String newPasswd,
 			final String oldPasswd) {
 		Log.d("moko", "retCode is " + retCode);
 		if (retCode == 1 && !rollback) {

@@ -90,7 +90,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
         AsynNetworkTask asynNetworkTask = new AsynNetworkTask(new AsynNetworkTask.AsyncTaskCallbackInterface(){
             public void asyncTaskFinishCallback(int retCode, Object contentObj) {
                 Log.d("moko", "handleMessage.");
-                handleModifiedVocationResult(retCode, contentObj);
+                handleModifiedNicknameResult(retCode, contentObj);
             }
         }, this);
         asynNetworkTask.setUser(mokoId);
@@ -104,7 +104,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
      * other code gets the generic failure. On failure the screen stays open so the user can try
      * again.
      */
-    private void handleModifiedVocationResult(int retCode, Object contentObj) {
+    private void handleModifiedNicknameResult(int retCode, Object contentObj) {
         
         if (retCode == 1) {
             Toast.makeText(this, "修改昵称成功！", Toast.LENGTH_LONG).show();

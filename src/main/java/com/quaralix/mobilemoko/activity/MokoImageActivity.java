@@ -417,7 +417,7 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
                                 public void asyncTaskFinishCallback(int what,
                                                                     Object content) {
                                     pendingDeleteItem = deleteItem;
-                                    handleQueryCloudWorksResult(what, content);
+                                    handleDeletePhotoResult(what, content);
                                 }
                             }, this);
                     SharedPreferences preferences = getSharedPreferences(
@@ -701,7 +701,7 @@ public class MokoImageActivity extends FragmentActivity implements View.OnClickL
     /**
      * 处理删除相册图片
      */
-    private void handleQueryCloudWorksResult(int what, Object content) {
+    private void handleDeletePhotoResult(int what, Object content) {
         Log.d("moko", "retCode is " + what);
 
         if (what == 1) {

@@ -122,7 +122,7 @@ public class SelectGenderActivity extends Activity implements View.OnClickListen
                     public void asyncTaskFinishCallback(int retCode,
                             Object contentObj) {
                         Log.d("moko", "handleMessage.");
-                        handleModifiedVocationResult(retCode, contentObj);
+                        handleModifiedGenderResult(retCode, contentObj);
                     }
                 }, this);
         task.setUser(mokoId);
@@ -131,7 +131,7 @@ public class SelectGenderActivity extends Activity implements View.OnClickListen
         task.execute();
     }
 
-    private void handleModifiedVocationResult(int retCode, Object contentObj) {
+    private void handleModifiedGenderResult(int retCode, Object contentObj) {
         if (retCode == 1) {
             Toast.makeText(this, "修改性别成功！", Toast.LENGTH_SHORT).show();
             success();
