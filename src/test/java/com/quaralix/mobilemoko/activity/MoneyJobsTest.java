@@ -109,6 +109,31 @@ public class MoneyJobsTest {
 		click(withdraw, R.id.btn_submit);
 		assertTrue(toasted("提现金额不能大于余额"));
 	}
+	@Test
+	public void withdrawOpenedBeforeTheBalanceArrivesGoesOnToThePayPasswordCheck() throws Exception {
+		String user = signIn(1);
+		assertEquals("200", send("PUT", "/me/charge/accounts", "{\"accounttitle\":2,\"accountname\":\"6222020000000000001\","
+				+ "\"username\":\"张三\",\"bank\":1,\"type\":2}", user)[0]);
+		// 提现 tapped on the wallet before its balance reply has come: no balance goes with it
+		WithDrawActivity withdraw = open(WithDrawActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WithDrawActivity.class));
+		click(withdraw, R.id.rl_money);
+		Intent pick = shadowOf(withdraw).getNextStartedActivityForResult().intent;
+		MyAccountActivity accounts = open(MyAccountActivity.class, pick);
+		final ListView rows = (ListView) accounts.findViewById(R.id.ls_listView);
+		waitFor(new TestEnv.Condition() {
+			@Override
+			public boolean holds() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
+			}
+		});
+		tap(rows, 0);
+		shadowOf(withdraw).receiveResult(pick, 10, shadowOf(accounts).getResultIntent());
+		type(withdraw, R.id.et_moneyValues, "10");
+		click(withdraw, R.id.btn_submit);
+		// no pay password set yet: the server's check answers so
+		assertTrue(toasted("请您到支付密码修改页面设定初始密码再进行提现"));
+	}
 	static String[] send(String method, String path, String json, String userid) throws Exception {
 		return HttpUtils.doMethod(method, path, json, "", userid);
 	}

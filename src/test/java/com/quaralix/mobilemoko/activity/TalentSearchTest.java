@@ -1,6 +1,9 @@
 package com.quaralix.mobilemoko.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +197,24 @@ public class TalentSearchTest {
 		((EditText) filter.findViewById(R.id.shape1_end)).setText("100");
 		filter.findViewById(R.id.bt_next).performClick();
 		assertEquals("100", shadowOf(filter).getNextStartedActivity().getStringExtra("shape1_end"));
+	}
+
+	@Test
+	public void filterStartsBlankEachTimeAndTakesAnOpenHeightRange() {
+		SelectActivity first = Robolectric.buildActivity(SelectActivity.class).setup().get();
+		first.findViewById(R.id.girl).performClick();
+		first.findViewById(R.id.bt_next).performClick();
+		assertEquals("0", shadowOf(first).getNextStartedActivity().getStringExtra("gender"));
+
+		// opened again: no gender ticked, a lowest height only
+		SelectActivity again = Robolectric.buildActivity(SelectActivity.class).setup().get();
+		((EditText) again.findViewById(R.id.height_begin)).setText("170");
+		again.findViewById(R.id.bt_next).performClick();
+		assertFalse(ShadowToast.showedToast("请重新输入！身高只能从小到大"));
+		Intent next = shadowOf(again).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals("170", next.getStringExtra("height_begin"));
+		assertNull(next.getStringExtra("gender"));
 	}
 
 	@Test
