@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The screens of the list, laid out on the phone: what the code binds, a person can see and hit. */
+/** The wallet, show, job, profile and picture screens, laid out on the phone: what the code binds, a person can see and hit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class MoneyScreensSeenTest {
