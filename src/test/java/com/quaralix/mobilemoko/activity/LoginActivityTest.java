@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 
 import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
@@ -51,6 +53,18 @@ public class LoginActivityTest {
 		assertEquals(userid + "@moko/Smack", XmppConnectionManager.getInstance().getConnection().getUser());
 		// Accounts.login checked that the tab screen was started
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void loginWorksOnAPhoneWithoutADeviceId() throws Exception {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(null);
+		String mobile = Accounts.newMobile();
+		String userid = Accounts.register(mobile);
+
+		Accounts.login(mobile, Accounts.PASSWORD);
+
+		assertEquals(userid, Accounts.prefs().getString("userid", ""));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quaralix.mobilemoko.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,15 @@ public class PortfolioTest {
 				.getJSONArray("gallery");
 		assertEquals(1, gallery.length());
 		assertEquals(portrait, gallery.getJSONObject(0).getString("large"));
+	}
+
+	@Test
+	public void submitWithoutAPickedVideoAsksForOne() throws Exception {
+		MyShowActivity show = Robolectric.buildActivity(MyShowActivity.class).setup().get();
+		show.findViewById(R.id.tv_right_text).performClick();
+		assertTrue(Accounts.toasted("请选择本地视频！"));
+		assertFalse(show.isFinishing());
+		assertFalse(new JSONObject(HttpUtils.doMethod("GET", "/me/", "{\"id\":" + userid + "}", "", userid)[1]).has("video"));
 	}
 
 	@Test

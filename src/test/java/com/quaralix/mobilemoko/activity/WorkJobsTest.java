@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.quaralix.mobilemoko.R;
 import com.quaralix.mobilemoko.TestEnv;
 import com.quaralix.mobilemoko.utils.HttpUtils;
 import com.quaralix.mobilemoko.view.PullDownListView;
+import com.quaralix.mobilemoko.view.Tab;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +83,11 @@ public class WorkJobsTest {
 
 	/** Publishes a job through the five release screens; returns the last one. */
 	static WorkReleaseStep5Activity publish(String topic) throws Exception {
+		return publish(startPublishing(topic));
+	}
+
+	/** Fills the first three release screens; returns the fourth (description, pictures, keywords). */
+	static WorkReleaseStep4Activity startPublishing(String topic) throws Exception {
 		WorkReleaseStep1Activity step1 = Robolectric.buildActivity(WorkReleaseStep1Activity.class).setup().get();
 		click(step1, R.id.tv_type);
 		Intent pick = shadowOf(step1).getNextStartedActivityForResult().intent;
@@ -100,7 +108,11 @@ public class WorkJobsTest {
 		type(step3, R.id.et_number, "3");
 		type(step3, R.id.et_avg, "500");
 		click(step3, R.id.bt_next);
-		WorkReleaseStep4Activity step4 = open(WorkReleaseStep4Activity.class, next(step3));
+		return open(WorkReleaseStep4Activity.class, next(step3));
+	}
+
+	/** Describes the job on the fourth screen and publishes it from the fifth; returns the last one. */
+	static WorkReleaseStep5Activity publish(WorkReleaseStep4Activity step4) throws Exception {
 		type(step4, R.id.et_work_content, "棚拍，一天");
 		click(step4, R.id.bt_next);
 		final WorkReleaseStep5Activity step5 = open(WorkReleaseStep5Activity.class, next(step4));
@@ -114,10 +126,52 @@ public class WorkJobsTest {
 		return step5;
 	}
 
+	/** The tabs of step 4's keyword strip, the add tab last. */
+	static ViewGroup keywordTabs(Activity step4) {
+		ViewGroup screen = (ViewGroup) step4.findViewById(R.id.et_work_content).getParent();
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			if (screen.getChildAt(i) instanceof Tab) {
+				return (ViewGroup) ((Tab) screen.getChildAt(i)).getChildAt(0);
+			}
+		}
+		throw new AssertionError("no keyword strip");
+	}
+
+	/** Taps the add tab and enters the keyword in its dialog. */
+	static void addKeyword(Activity step4, String word) {
+		ViewGroup tabs = keywordTabs(step4);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.et_keyword)).setText(word);
+		dialog.findViewById(R.id.bt_ok).performClick();
+	}
+
+	/** Taps the keyword's tab, then the delete mark that shows on it. */
+	static void deleteKeyword(Activity step4, String word) {
+		ViewGroup tabs = keywordTabs(step4);
+		for (int i = 0; i < tabs.getChildCount() - 1; i++) {
+			View tab = tabs.getChildAt(i);
+			if (word.equals(((TextView) tab.findViewById(R.id.tv_label)).getText().toString())) {
+				tab.findViewById(R.id.rl).performClick();
+				assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_delete).getVisibility());
+				tab.findViewById(R.id.iv_delete).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no keyword " + word);
+	}
+
 	@Test
 	public void publisherPublishesAJob() throws Exception {
 		signIn(2);
-		publish("春装平面拍摄");
+		WorkReleaseStep4Activity step4 = startPublishing("春装平面拍摄");
+		// a third keyword added and deleted again, then another one
+		addKeyword(step4, "女装");
+		addKeyword(step4, "棚拍");
+		addKeyword(step4, "外景");
+		deleteKeyword(step4, "外景");
+		addKeyword(step4, "室内");
+		publish(step4);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.close));
 		JSONArray jobs = new JSONArray(HttpUtils.doMethod("GET", "/main/hotjob", "{}", "", "")[1]);
 		JSONObject job = jobs.getJSONObject(0);
@@ -125,6 +179,8 @@ public class WorkJobsTest {
 		assertEquals("深圳市", job.getString("area"));
 		assertEquals("1", job.getString("label"));
 		assertEquals(3, job.getInt("mcount"));
+		String keywords = job.getJSONArray("keywords").toString();
+		assertTrue(keywords, keywords.contains("女装") && keywords.contains("棚拍") && !keywords.contains("外景"));
 	}
 	static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -258,8 +314,9 @@ public class WorkJobsTest {
 	@Test
 	public void publisherViewsEditsAndEndsAPublishedJob() throws Exception {
 		String publisher = signIn(2);
+		// no keywords: the server keeps []
 		assertEquals("200", HttpUtils.doMethod("PUT", "/job", "{\"title\":\"男装目录\",\"tag\":\"平面拍摄\",\"label\":\"1\","
-				+ "\"keywords\":[\"平面拍摄\"],\"gender\":\"1\",\"start\":\"2030-8-1\",\"end\":\"2030-8-2\",\"mcount\":\"2\","
+				+ "\"gender\":\"1\",\"start\":\"2030-8-1\",\"end\":\"2030-8-2\",\"mcount\":\"2\","
 				+ "\"pricecount\":\"300\",\"place_cityid\":\"101\",\"desc\":\"两天\"}", "", publisher)[0]);
 		WorkPublishedActivity list = Robolectric.buildActivity(WorkPublishedActivity.class).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.lv_workinfo);
@@ -290,6 +347,13 @@ public class WorkJobsTest {
 				return ((TextView) update.findViewById(R.id.update_recruit_sex)).getText().toString().equals("男");
 			}
 		});
+		// the description and keywords step, left as it was
+		click(update, R.id.update_recruit_step4);
+		ShadowActivity.IntentForResult step = Accounts.startedForResult(update);
+		WorkReleaseStep4Activity step4 = open(WorkReleaseStep4Activity.class, step.intent);
+		click(step4, R.id.bt_next);
+		shadowOf(update).receiveResult(step.intent, shadowOf(step4).getResultCode(), shadowOf(step4).getResultIntent());
+		assertEquals("两天", ((TextView) update.findViewById(R.id.update_recruit_workdetails)).getText().toString());
 		type(update, R.id.update_recruit_worktopic, "男装目录二期");
 		click(update, R.id.update_recruit_submit);
 		assertTrue(MoneyJobsTest.toasted("修改成功！"));
