@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -106,6 +107,17 @@ public class TalentPoolTest {
 		assertTrue(waitText(again, R.id.et_turnName, "李小美"));
 		assertEquals("男", ((TextView) again.findViewById(R.id.tv_sex)).getText().toString());
 		assertEquals("wx_lxm", ((TextView) again.findViewById(R.id.et_weixin)).getText().toString());
+
+		// sent again with the sex row untouched, the application keeps 男
+		again.findViewById(R.id.btn_next).performClick();
+		final AddTalentActivity resent = again;
+		assertTrue(TestEnv.waitFor(new TestEnv.Condition() {
+			@Override
+			public boolean holds() {
+				return resent.isFinishing();
+			}
+		}, 10000));
+		assertEquals(1, new JSONObject(send("GET", "/mtbapply", "")[1]).getInt("gender"));
 	}
 
 	@Test
@@ -167,14 +179,23 @@ public class TalentPoolTest {
 		pick(0);
 		tag.findViewById(R.id.rl_moreinfo).performClick();
 		pick(2);
+		((EditText) tag.findViewById(R.id.tv_workMoney)).setText("800");
+		((EditText) tag.findViewById(R.id.et_about)).setText("周末 全天");
+		// no price unit yet: the server refuses the tag and the screen stays
+		tag.findViewById(R.id.btn_submit).performClick();
+		assertTrue(Accounts.toasted("请求参数错误"));
+		assertFalse(tag.isFinishing());
 		tag.findViewById(R.id.rl_moneyUnit).performClick();
 		pick(1);
-		((EditText) tag.findViewById(R.id.tv_workMoney)).setText("800");
-		((EditText) tag.findViewById(R.id.et_about)).setText("周末");
 		tag.findViewById(R.id.btn_submit).performClick();
 		assertTrue(Accounts.toasted("添加成功"));
 		answer(tags, 10, tag);
-		assertEquals(1, ((ListView) tags.findViewById(R.id.ls_listView)).getAdapter().getCount());
+		ListView tagList = (ListView) tags.findViewById(R.id.ls_listView);
+		assertEquals(1, tagList.getAdapter().getCount());
+		assertEquals("周末 全天", ((TextView) tagList.getAdapter().getView(0, null, tagList).findViewById(R.id.tv_workAbout)).getText().toString());
+		tagList.performItemClick(null, 0, 0);
+		AddWorkTagActivity edit = Accounts.open(AddWorkTagActivity.class, Accounts.startedForResult(tags).intent);
+		assertEquals("周末 全天", ((EditText) edit.findViewById(R.id.et_about)).getText().toString());
 		tags.findViewById(R.id.tv_right_text).performClick();
 		answer(info, 11, tags);
 		final LinearLayout tagRows = (LinearLayout) info.findViewById(R.id.tv_workTag_ll);
@@ -195,11 +216,16 @@ public class TalentPoolTest {
 				return grid.getAdapter().getCount() > 2;
 			}
 		}, 10000));
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.cb_week1).performClick();
-		grid.getAdapter().getView(2, null, grid).findViewById(R.id.cb_week1).performClick();
+		// five ticked, then the first unticked again
+		View first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb_week1);
+		first.performClick();
+		for (int i = 1; i < 5; i++) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.cb_week1).performClick();
+		}
+		first.performClick();
 		style.findViewById(R.id.tv_right_text).performClick();
 		assertTrue(Accounts.toasted("操作成功"));
-		assertEquals("商拍模特 | 会展美女", shadowOf(style).getResultIntent().getStringExtra("workStyle"));
+		assertEquals("商拍模特 | 会展美女 | 影视艺人 | 网络红人", shadowOf(style).getResultIntent().getStringExtra("workStyle"));
 		answer(info, 12, style);
 
 		// experience
@@ -215,7 +241,7 @@ public class TalentPoolTest {
 		}, 10000));
 		answer(info, 9, work);
 		assertTrue(waitText(info, R.id.tv_workExperience, "三年平面拍摄"));
-		assertTrue(waitText(info, R.id.tv_workStyle, "商拍模特 | 会展美女"));
+		assertTrue(waitText(info, R.id.tv_workStyle, "商拍模特 | 会展美女 | 影视艺人 | 网络红人"));
 
 		// the tags the profile loaded are the ones the tag list edits
 		PreferencesUtils.putString(info, "tag", "");
