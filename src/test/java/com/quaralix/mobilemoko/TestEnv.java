@@ -12,6 +12,7 @@ import com.quaralix.mobilemoko.server.MokoServer;
 
 import java.lang.reflect.Field;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -72,5 +73,21 @@ public final class TestEnv {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * Disconnects on a thread of its own and waits at most five seconds: Smack 3.2.1's writer can
+	 * miss the shutdown signal, and then disconnect waits on the open socket for good.
+	 */
+	public static void disconnect(final XMPPConnection connection) throws InterruptedException {
+		Thread closing = new Thread() {
+			@Override
+			public void run() {
+				connection.disconnect();
+			}
+		};
+		closing.setDaemon(true);
+		closing.start();
+		closing.join(5000);
 	}
 }

@@ -88,7 +88,7 @@ public class AccountBindActivityTest {
 		XMPPConnection chat = Accounts.chat();
 		chat.login(userid, "changed77");
 		assertTrue(chat.isAuthenticated());
-		chat.disconnect();
+		TestEnv.disconnect(chat);
 
 		shadowOf(account).receiveResult(change.getIntent(), Activity.RESULT_OK, null);
 		assertTrue(Accounts.toasted("重置密码成功!"));

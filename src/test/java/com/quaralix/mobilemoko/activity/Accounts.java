@@ -84,7 +84,7 @@ final class Accounts {
 		String userid = serverUser(mobile);
 		XMPPConnection connection = chat();
 		connection.getAccountManager().createAccount(userid, PASSWORD);
-		connection.disconnect();
+		TestEnv.disconnect(connection);
 		return userid;
 	}
 

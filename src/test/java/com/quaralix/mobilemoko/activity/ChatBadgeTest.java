@@ -69,7 +69,7 @@ public class ChatBadgeTest {
 				return NoticeManager.getInstance(app).getUnReadNoticeCount() > 0;
 			}
 		}, 20000));
-		other.disconnect();
+		TestEnv.disconnect(other);
 
 		// the pending message is read elsewhere; back in the app the chat tab asks again
 		int id = new JSONArray(Accounts.send("GET", "/message/new", "{}", me)[1]).getJSONObject(0).getInt("id");

@@ -105,8 +105,8 @@ public class ChatTest {
 	}
 
 	@After
-	public void tearDown() {
-		other.disconnect();
+	public void tearDown() throws Exception {
+		TestEnv.disconnect(other);
 	}
 
 	/** Makes me and the peer friends through the server, as two friend requests do. */

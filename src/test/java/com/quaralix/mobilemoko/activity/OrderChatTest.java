@@ -101,7 +101,7 @@ public class OrderChatTest {
 			assertNotNull(got);
 			assertEquals(text, got.getContent());
 		} finally {
-			other.disconnect();
+			TestEnv.disconnect(other);
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class RegisterActivityTest {
 		XMPPConnection chat = Accounts.chat();
 		chat.login(userid, "secret88");
 		assertTrue(chat.isAuthenticated());
-		chat.disconnect();
+		TestEnv.disconnect(chat);
 
 		Intent next = shadowOf(register).getNextStartedActivity();
 		final RegisterInfoActivity info = Accounts.open(RegisterInfoActivity.class, next);

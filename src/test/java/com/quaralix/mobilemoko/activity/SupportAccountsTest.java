@@ -72,7 +72,7 @@ public class SupportAccountsTest {
 			} while (got != null && !got.equals(text));
 			assertEquals(text, got);
 		} finally {
-			support.disconnect();
+			TestEnv.disconnect(support);
 		}
 	}
 }

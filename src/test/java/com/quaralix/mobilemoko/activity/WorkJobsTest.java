@@ -387,7 +387,7 @@ public class WorkJobsTest {
 		waitFor(new TestEnv.Condition() {
 			@Override
 			public boolean holds() {
-				return history.getChildCount() == 3;
+				return history.getChildCount() == 3 && ((TextView) stats.findViewById(R.id.count_release)).length() > 0;
 			}
 		});
 		assertEquals("通告4", ((TextView) history.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());

@@ -62,7 +62,7 @@ public class LoginTaskTest {
 		String userid = "" + (System.nanoTime() % 1000000000L);
 		XMPPConnection connection = connect();
 		connection.getAccountManager().createAccount(userid, PASSWORD);
-		connection.disconnect();
+		TestEnv.disconnect(connection);
 		return userid;
 	}
 
@@ -129,7 +129,7 @@ public class LoginTaskTest {
 				return !received.isEmpty();
 			}
 		}, 20000);
-		other.disconnect();
+		TestEnv.disconnect(other);
 
 		String peerJid = peer + "@moko";
 		assertEquals(1, received.size());
