@@ -92,17 +92,8 @@ public class MoneyJobsTest {
 		assertTrue(add.isFinishing());
 
 		// back on the list, which is asked again
-		accounts = open(MyAccountActivity.class, pick);
-		final ListView rows = (ListView) accounts.findViewById(R.id.ls_listView);
-		waitFor(new TestEnv.Condition() {
-			@Override
-			public boolean holds() {
-				return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
-			}
-		});
-		tap(rows, 0);
+		accounts = pickTheAccount(withdraw, pick);
 		assertEquals(10, shadowOf(accounts).getResultCode());
-		shadowOf(withdraw).receiveResult(pick, 10, shadowOf(accounts).getResultIntent());
 		assertEquals("银行卡", ((TextView) withdraw.findViewById(R.id.tv_paymentAccount)).getText().toString());
 
 		type(withdraw, R.id.et_moneyValues, "10");
@@ -119,6 +110,14 @@ public class MoneyJobsTest {
 				new Intent(RuntimeEnvironment.getApplication(), WithDrawActivity.class));
 		click(withdraw, R.id.rl_money);
 		Intent pick = shadowOf(withdraw).getNextStartedActivityForResult().intent;
+		pickTheAccount(withdraw, pick);
+		type(withdraw, R.id.et_moneyValues, "10");
+		click(withdraw, R.id.btn_submit);
+		// no pay password set yet: the server's check answers so
+		assertTrue(toasted("请您到支付密码修改页面设定初始密码再进行提现"));
+	}
+	/** Opens the account list that withdraw asked for, taps its one account and hands it back. */
+	static MyAccountActivity pickTheAccount(WithDrawActivity withdraw, Intent pick) throws Exception {
 		MyAccountActivity accounts = open(MyAccountActivity.class, pick);
 		final ListView rows = (ListView) accounts.findViewById(R.id.ls_listView);
 		waitFor(new TestEnv.Condition() {
@@ -129,10 +128,7 @@ public class MoneyJobsTest {
 		});
 		tap(rows, 0);
 		shadowOf(withdraw).receiveResult(pick, 10, shadowOf(accounts).getResultIntent());
-		type(withdraw, R.id.et_moneyValues, "10");
-		click(withdraw, R.id.btn_submit);
-		// no pay password set yet: the server's check answers so
-		assertTrue(toasted("请您到支付密码修改页面设定初始密码再进行提现"));
+		return accounts;
 	}
 	static String[] send(String method, String path, String json, String userid) throws Exception {
 		return HttpUtils.doMethod(method, path, json, "", userid);

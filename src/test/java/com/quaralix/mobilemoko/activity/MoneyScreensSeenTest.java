@@ -1,6 +1,7 @@
 package com.quaralix.mobilemoko.activity;
 
 import static com.quaralix.mobilemoko.activity.MoneyJobsTest.choose;
+import static com.quaralix.mobilemoko.activity.MoneyJobsTest.pickTheAccount;
 import static com.quaralix.mobilemoko.activity.MoneyJobsTest.send;
 import static com.quaralix.mobilemoko.activity.MoneyJobsTest.toasted;
 import static com.quaralix.mobilemoko.activity.WorkJobsTest.next;
@@ -23,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralix.mobilemoko.R;
@@ -109,16 +109,7 @@ public class MoneyScreensSeenTest {
 		type(add, R.id.et_userName, "张三");
 		Seen.tap(add, R.id.tv_right_text);
 		assertTrue(toasted("添加成功"));
-		accounts = open(MyAccountActivity.class, pick);
-		final ListView rows = (ListView) accounts.findViewById(R.id.ls_listView);
-		waitFor(new TestEnv.Condition() {
-			@Override
-			public boolean holds() {
-				return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
-			}
-		});
-		tap(rows, 0);
-		shadowOf(withdraw).receiveResult(pick, 10, shadowOf(accounts).getResultIntent());
+		pickTheAccount(withdraw, pick);
 		Seen.usable(withdraw, R.id.tv_paymentAccount);
 		EditText amount = (EditText) withdraw.findViewById(R.id.et_moneyValues);
 		assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType());
