@@ -1,9 +1,9 @@
 /*
  * Server stand-in, upload part (stands in for the upload host too): hands out upload tokens with a
  * fresh key, takes the upload library's multipart form POST (token, key, file) at /upload and
- * answers its JSON {key, hash, url}, and serves the stored files at /file/{key}. A key already
- * stored is kept and a new file gets a fresh key; the same file again with the same token (the
- * library's retry) gets the same answer. The JDK server writes header names as "X-reqid", so
+ * answers its JSON {key, hash, url}, and serves the stored files at /file/{key}. A file is stored
+ * under its token's key, so a second file put with the same token replaces the first; the same
+ * file again with the same token (the library's retry) gets the same answer. The JDK server writes header names as "X-reqid", so
  * the library, which looks for "X-Reqid", takes the reply as not its own host's: it retries once and
  * then reports status 200 with this JSON, and the app's handlers go by status and JSON.
  */
@@ -107,10 +107,6 @@ final class UploadRoutes {
 				String key = DONE.get(token + hash);
 				if (key == null) {
 					key = parts.containsKey("key") ? new String(parts.get("key"), "UTF-8") : TOKENS.get(token);
-					if (FILES.containsKey(key)) {
-						int dot = key.lastIndexOf('.');
-						key = (dot > 0 ? key.substring(0, dot) : key) + "_" + (++seq) + (dot > 0 ? key.substring(dot) : "");
-					}
 					FILES.put(key, file);
 					DONE.put(token + hash, key);
 					MokoServer.log("stored " + key + " (" + file.length + " bytes)");

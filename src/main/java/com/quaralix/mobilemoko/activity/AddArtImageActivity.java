@@ -76,6 +76,8 @@ public class AddArtImageActivity extends com.quaralix.mobilemoko.MainActivity im
 	 * value, including the default 0, saves them as work images.
 	 */
 	public int currentType = 0;
+	/** The next selected image to upload, counted from 0 at each confirm. */
+	private int uploadIndex;
 	public static final int ADDSHOW_TYPE = 1;
 	public static final int ADDSHOW_USERICON_TYPE = 1;
 
@@ -278,9 +280,9 @@ public class AddArtImageActivity extends com.quaralix.mobilemoko.MainActivity im
 					HttpParam.getInstance().getError(result[1]));
 		} else {
 
-			// The upload flow is: confirm, then fetch a token, then upload each chosen file, then
-			// post each returned URL to the show or work endpoint. This save reports success only
-			// when it returns an empty body.
+			// The upload flow is: confirm, then fetch a token per chosen file, then upload each file,
+			// then post each returned URL to the show or work endpoint. This save reports success
+			// only when it returns an empty body.
 			if (message.urlTag.equals("/me/moko/weblog/photos")) {
 				if (TextUtils.isEmpty(result[1])) {
 					Utils.showToast(this, "上传成功");
@@ -291,9 +293,10 @@ public class AddArtImageActivity extends com.quaralix.mobilemoko.MainActivity im
 					Token token = mObjectMapper.readValue(result[1],
 							Token.class);
 					UploadManager uploadManager = new UploadManager(HttpUtils.uploadConfiguration(this));
-					// Every selected image is put with the same token key and token.
-					for(int i =0 ;i<mAdapter.getAllChoiceImage().size();i++){
+					// Each token names one key, so each reply puts the next selected image.
+					for(int i =uploadIndex ;i<mAdapter.getAllChoiceImage().size();i++){
 					String path = (String) mAdapter.getAllChoiceImage().get(i);
+					uploadIndex = i + 1;
 					System.out.println(path + "1111111111111111111111111111111111111111111111111111111111111");
 					if(!TextUtils.isEmpty(path)) uploadManager.put(path, token.getKey(), token.getToken(),
 							
@@ -329,6 +332,7 @@ public class AddArtImageActivity extends com.quaralix.mobilemoko.MainActivity im
 									}
 								}
 							}, null);
+					break;
 				}} catch (JsonParseException e) {
 					e.printStackTrace();
 					Utils.showToast(this, "上传失败");
@@ -392,8 +396,11 @@ public class AddArtImageActivity extends com.quaralix.mobilemoko.MainActivity im
 				if(mAdapter == null || mAdapter.getAllChoiceImage().isEmpty()){
 					Utils.showToast(this, "请选择要上传的照片");
 				}else{
-			// The token arrives in netWorkSuccess under this same path as urlTag.
-			HttpUtils.doMethodAsyn(this, "GET", "/upload/token/mbIMAGE/jpg");}
+			// One token per selected image; each arrives in netWorkSuccess under this same path as
+			// urlTag.
+			uploadIndex = 0;
+			for (int i = 0; i < mAdapter.getAllChoiceImage().size(); i++)
+				HttpUtils.doMethodAsyn(this, "GET", "/upload/token/mbIMAGE/jpg");}
 			break;
 
 		default:

@@ -55,6 +55,8 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
      * up. A trailing entry without imgPath serves as the "add" tile.
      */
     public static ArrayList<ArtWorkItem> allBit = new ArrayList<>();
+    /** The next entry to upload, counted from 0 at each submit. */
+    private int uploadIndex;
     String galleryId;
 
     public static final int ADDSHOW_TYPE = 1;
@@ -136,9 +138,11 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
                 ObjectMapper mObjectMapper = new ObjectMapper();
                 Token token = mObjectMapper.readValue(result[1], Token.class);
                 UploadManager uploadManager = new UploadManager(HttpUtils.uploadConfiguration(this));
-                for (int i = 0; i < adapter.getAllItem().size(); i++) {
+                // Each token names one key, so each reply puts the next picture.
+                for (int i = uploadIndex; i < adapter.getAllItem().size(); i++) {
                     if (!TextUtils.isEmpty(adapter.getAllItem().get(i).imgPath)) {
                         String path = adapter.getAllItem().get(i).imgPath;
+                        uploadIndex = i + 1;
                         uploadManager.put(new File(Uri.parse(path).getPath()), token.getKey(), token.getToken(), new UpCompletionHandler() {
 
                             @Override
@@ -175,6 +179,7 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
                                 }
                             }
                         }, null);
+                        break;
                     }
                 }
             } catch (JsonParseException e) {
@@ -316,10 +321,13 @@ public class ArtWorksActivity extends com.quaralix.mobilemoko.MainActivity imple
                 this.finish();
                 break;
             case R.id.tv_right_text:
-                // More than one entry is required before submitting. Only the token is requested
-                // here; the uploads start once it arrives.
+                // More than one entry is required before submitting. Only the tokens, one per
+                // picture, are requested here; each upload starts once its token arrives.
                 if (allBit.size() > 1) {
-                    HttpUtils.doMethodAsyn(this, "GET", "/upload/token/mbIMAGE/jpg");
+                    uploadIndex = 0;
+                    for (ArtWorkItem item : allBit)
+                        if (!TextUtils.isEmpty(item.imgPath))
+                            HttpUtils.doMethodAsyn(this, "GET", "/upload/token/mbIMAGE/jpg");
                 }
                 break;
         }

@@ -107,6 +107,57 @@ public class PortfolioTest {
 	}
 
 	@Test
+	public void twoPickedPhonePhotosAreSavedAsTwoWorkImages() throws Exception {
+		final File folder = new File(app.getCacheDir(), "pick" + System.nanoTime());
+		folder.mkdirs();
+		final File[] files = { picture(100), picture(300) };
+		for (int i = 0; i < 2; i++) {
+			File moved = new File(folder, i + ".jpg");
+			files[i].renameTo(moved);
+			files[i] = moved;
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Accounts.QueryOnly() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				c.addRow(new Object[] { files[0].getPath() });
+				c.addRow(new Object[] { files[1].getPath() });
+				return c;
+			}
+		});
+		AddArtImageActivity pick = Robolectric.buildActivity(AddArtImageActivity.class).setup().get();
+		final GridView grid = (GridView) pick.findViewById(R.id.id_gridView);
+		assertTrue(TestEnv.waitFor(new TestEnv.Condition() {
+			@Override
+			public boolean holds() {
+				return grid.getAdapter() != null;
+			}
+		}, 10000));
+		grid.getAdapter().getView(0, null, grid).performClick();
+		grid.getAdapter().getView(1, null, grid).performClick();
+		pick.findViewById(R.id.tv_right_text).performClick();
+		final JSONArray[] gallery = new JSONArray[1];
+		assertTrue(TestEnv.waitFor(new TestEnv.Condition() {
+			@Override
+			public boolean holds() {
+				try {
+					gallery[0] = new JSONObject(HttpUtils.doMethod("GET", "/me/", "{\"id\":" + userid + "}", "", userid)[1])
+							.optJSONArray("gallery");
+				} catch (Exception e) {
+					return false;
+				}
+				return gallery[0] != null && gallery[0].length() == 2;
+			}
+		}, 10000));
+		java.util.Set<Integer> sizes = new java.util.HashSet<Integer>();
+		for (int i = 0; i < 2; i++) {
+			sizes.add(HttpUtils.readAll(new java.net.URL(gallery[0].getJSONObject(i).getString("large")).openStream()).length);
+		}
+		assertTrue(sizes.contains((int) files[0].length()));
+		assertTrue(sizes.contains((int) files[1].length()));
+	}
+
+	@Test
 	public void deletePortfolioPictureKeepsAPortraitOne() throws Exception {
 		String portrait = "http://img.example/p.jpg";
 		String landscape = "http://img.example/l.jpg";
