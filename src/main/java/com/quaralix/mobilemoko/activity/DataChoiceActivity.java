@@ -24,6 +24,7 @@ public class DataChoiceActivity extends com.quaralix.mobilemoko.MainActivity imp
 		title.getTitleView().setText(R.string.add_people_lib);
 		title.getMenuLeft().setVisibility(View.VISIBLE);
 		title.getMenuLeft().setOnClickListener(this);
+		calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
 
 	}
 

@@ -102,6 +102,9 @@ public class MyFrameActivity extends MainActivity implements OnClickListener {
 		case R.id.rl_account:
 			startOtherView(MoneyActivity.class);
 			break;
+		case R.id.tv_right_text:
+			startOtherView(SettingActivity.class);
+			break;
 		case R.id.rl_people_lib:
 			// If the profile has not loaded, or failed to parse, this shows a toast instead of
 			// opening AddTalentActivity with no user.

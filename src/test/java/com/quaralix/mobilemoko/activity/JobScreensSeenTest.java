@@ -118,11 +118,21 @@ public class JobScreensSeenTest {
 		Seen.usable(me, R.id.iv_userIcon, R.id.rl_show, R.id.rl_private_show, R.id.rl_mywork, R.id.rl_netshop, R.id.rl_people_lib);
 		Seen.tap(me, R.id.rl_account);
 		assertEquals(MoneyActivity.class.getName(), next(me).getComponent().getClassName());
+		Seen.tap(me, R.id.tv_right_text);
+		assertEquals(SettingActivity.class.getName(), next(me).getComponent().getClassName());
 
 		NewFriendAddActivity add = Robolectric.buildActivity(NewFriendAddActivity.class).setup().get();
 		Seen.usable(add, R.id.editText1, R.id.btn_add_contact);
 		Seen.tap(add, R.id.btn_add_meikong);
 		assertEquals(FriedListActivity.class.getName(), next(add).getComponent().getClassName());
+	}
+
+	@Test
+	public void dateChoiceScreenOpensOnItsPresetRange() {
+		DataChoiceActivity dates = Robolectric.buildActivity(DataChoiceActivity.class).setup().get();
+		com.squareup.timessquare.CalendarPickerView calendar = (com.squareup.timessquare.CalendarPickerView) dates
+				.findViewById(R.id.calendar_view);
+		assertEquals(6, calendar.getSelectedDates().size());
 	}
 
 	@Test
