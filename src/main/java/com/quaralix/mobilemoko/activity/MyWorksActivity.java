@@ -99,8 +99,8 @@ public class MyWorksActivity extends MainActivity implements View.OnClickListene
     }
     
     /**
-     * Every successful counts response re-runs initTitle. That rebuilds the grid and list adapter
-     * and re-requests the all-status list.
+     * The first successful counts response runs initTitle, which builds the grid and list adapter
+     * and requests the all-status list; later ones update the grid's counts.
      */
     private void getMyWorkSum() {
         HashMap<String, Object> mHash = new HashMap<String, Object>();
@@ -251,7 +251,15 @@ public class MyWorksActivity extends MainActivity implements View.OnClickListene
                         sums[2] = obj.getString("3");
                         sums[3] = obj.getString("4");
                         sums[4] = obj.getString("5");
-                        initTitle();
+                        // The grid and list are built on the first counts only; later counts
+                        // update the grid and keep the status the user picked.
+                        if (gv_workItem == null) {
+                            initTitle();
+                        } else {
+                            for (int i = 0; i < sums.length; i++)
+                                meumList.get(i).put("ItemSum", sums[i]);
+                            ((BaseAdapter) gv_workItem.getAdapter()).notifyDataSetChanged();
+                        }
                     }
                 }
                 // Only responses for the currently selected status are applied. Replies for a
@@ -432,6 +440,8 @@ public class MyWorksActivity extends MainActivity implements View.OnClickListene
             if (count > 0) {
                 viewHolder.status_number.setVisibility(View.VISIBLE);
                 viewHolder.status_number.setText("" + count);
+            } else {
+                viewHolder.status_number.setVisibility(View.GONE);
             }
             return view;
         }

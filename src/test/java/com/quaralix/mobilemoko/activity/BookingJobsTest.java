@@ -11,10 +11,12 @@ import static com.quaralix.mobilemoko.activity.WorkJobsTest.tap;
 import static com.quaralix.mobilemoko.activity.WorkJobsTest.type;
 import static com.quaralix.mobilemoko.activity.WorkJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Bookings of a talent: made by a publisher, listed on both sides, answered in the order hub. */
@@ -123,6 +126,40 @@ public class BookingJobsTest {
 		// answered once only
 		assertEquals("999", send("POST", "/reserve/status", "{\"id\":" + booking.getInt("id") + ",\"result\":\"5\"}", talent)[0]);
 	}
+	@Test
+	public void statusPickedInItsWorksStaysWhenTheTalentComesBack() throws Exception {
+		String publisher = signIn(2);
+		assertEquals("200", send("PUT", "/job", "{\"title\":\"车展模特\",\"start\":\"2030-8-1\",\"end\":\"2030-8-2\"}",
+				publisher)[0]);
+		String talent = WorkJobsTest.applyAsOtherTalent(publisher);
+		book(talent, "产品图");
+		as(talent, 1);
+		ActivityController<MyWorksActivity> screen = Robolectric.buildActivity(MyWorksActivity.class).setup();
+		final ListView rows = loadedRows((PullToRefreshListView) screen.get().findViewById(R.id.lv_sortwork));
+		rowsBecome(rows, 2);
+		GridView grid = (GridView) screen.get().findViewById(R.id.gv_workItem);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		rowsBecome(rows, 1);
+		screen.pause().resume();
+		assertFalse(TestEnv.waitFor(new TestEnv.Condition() {
+			@Override
+			public boolean holds() {
+				return dataRows(rows) != 1;
+			}
+		}, 3000));
+		assertEquals("工作预约", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.mywork_title)).getText()
+				.toString());
+	}
+
+	private static void rowsBecome(final ListView rows, final int count) throws Exception {
+		waitFor(new TestEnv.Condition() {
+			@Override
+			public boolean holds() {
+				return dataRows(rows) == count;
+			}
+		});
+	}
+
 	@Test
 	public void publisherReadsTheApplicationMessageAndHiresInTheOrderHub() throws Exception {
 		String publisher = signIn(2);
