@@ -332,7 +332,8 @@ public class AddWorkTagActivity extends MainActivity implements View.OnClickList
 
 	/**
 	 * split(" \\| ") matches " | " literally. For "A | B | 3.0 | C | null" the fields land at
-	 * indexes 0, 1, 2, 3, 4. A value holding a comma splits its record.
+	 * indexes 0, 1, 2, 3, 4. Records are split only at a comma that starts a next record, so a
+	 * remark may hold commas.
 	 */
 	private ArrayList<WorkTagItem> getAllRecord(String data) {
 		ArrayList<WorkTagItem> allValue;
@@ -343,7 +344,7 @@ public class AddWorkTagActivity extends MainActivity implements View.OnClickList
 		} else {
 			allValue = new ArrayList<WorkTagItem>();
 
-			String[] item = data.split(",");
+			String[] item = data.split(",(?=[^,|]* \\| [^,|]* \\| [^,|]* \\| [^,|]* \\| )");
 			for (int i = 0; i < item.length; i++) {
 				String[] temp = item[i].split(" \\| ");
 				WorkTagItem workTag = new WorkTagItem();

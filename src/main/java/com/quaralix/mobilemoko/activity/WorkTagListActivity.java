@@ -74,11 +74,11 @@ public class WorkTagListActivity extends com.quaralix.mobilemoko.MainActivity im
 			return allValue;
 		}
 		allValue = new ArrayList<WorkTagItem>();
-		String[] item = data.split(",");
+		String[] item = data.split(",(?=[^,|]* \\| [^,|]* \\| [^,|]* \\| [^,|]* \\| )");
 		for (int i = 0; i < item.length; i++) {
 			// split takes a regex, so the bar is escaped to match " | " literally. So "a | b | 1.5"
-			// gives [a, b, 1.5], and the fields sit at consecutive indices. A value containing a
-			// comma shifts them.
+			// gives [a, b, 1.5], and the fields sit at consecutive indices. Records are split only
+			// at a comma that starts a next record, so a remark may hold commas.
 			String temp[] = item[i].split(" \\| ");
 			WorkTagItem workTag = new WorkTagItem();
 			workTag.type = temp[0];

@@ -180,7 +180,7 @@ public class TalentPoolTest {
 		tag.findViewById(R.id.rl_moreinfo).performClick();
 		pick(2);
 		((EditText) tag.findViewById(R.id.tv_workMoney)).setText("800");
-		((EditText) tag.findViewById(R.id.et_about)).setText("周末 全天");
+		((EditText) tag.findViewById(R.id.et_about)).setText("周末, 全天");
 		// no price unit yet: the server refuses the tag and the screen stays
 		tag.findViewById(R.id.btn_submit).performClick();
 		assertTrue(Accounts.toasted("请求参数错误"));
@@ -192,10 +192,10 @@ public class TalentPoolTest {
 		answer(tags, 10, tag);
 		ListView tagList = (ListView) tags.findViewById(R.id.ls_listView);
 		assertEquals(1, tagList.getAdapter().getCount());
-		assertEquals("周末 全天", ((TextView) tagList.getAdapter().getView(0, null, tagList).findViewById(R.id.tv_workAbout)).getText().toString());
+		assertEquals("周末, 全天", ((TextView) tagList.getAdapter().getView(0, null, tagList).findViewById(R.id.tv_workAbout)).getText().toString());
 		tagList.performItemClick(null, 0, 0);
 		AddWorkTagActivity edit = Accounts.open(AddWorkTagActivity.class, Accounts.startedForResult(tags).intent);
-		assertEquals("周末 全天", ((EditText) edit.findViewById(R.id.et_about)).getText().toString());
+		assertEquals("周末, 全天", ((EditText) edit.findViewById(R.id.et_about)).getText().toString());
 		tags.findViewById(R.id.tv_right_text).performClick();
 		answer(info, 11, tags);
 		final LinearLayout tagRows = (LinearLayout) info.findViewById(R.id.tv_workTag_ll);
