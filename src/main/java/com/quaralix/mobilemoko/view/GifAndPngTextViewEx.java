@@ -14,9 +14,11 @@ import com.quaralix.mobilemoko.util.GifDrawalbe;
 
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Replaces each emoticon key in the text with an image span. Keys whose resource name ends in
@@ -39,6 +41,9 @@ public class GifAndPngTextViewEx extends TextView implements Runnable {
 
 	private GifDrawalbe mSmile = null;
 
+	/** Every GIF span of the current text. */
+	private final List<GifDrawalbe> mSmiles = new CopyOnWriteArrayList<GifDrawalbe>();
+
 	public GifAndPngTextViewEx(Context context) {
 		super(context);
 		this.context = context;
@@ -57,7 +62,7 @@ public class GifAndPngTextViewEx extends TextView implements Runnable {
 
 	/**
 	 * Every call starts a new thread and the previous one ends on its next check. That thread keeps
-	 * looping only if the last span built was a GIF.
+	 * looping only if some span built was a GIF.
 	 */
 	public void setContent(String str) {
 		SpannableString spannableString = getSmiledText(context, str);
@@ -76,6 +81,8 @@ public class GifAndPngTextViewEx extends TextView implements Runnable {
 			Set<Entry<String, Integer>> set = map.entrySet();
 			Iterator<Entry<String, Integer>> it = set.iterator();
 			Entry<String, Integer> entry = null;
+			mRunning = false;
+			mSmiles.clear();
 
 			while (it.hasNext()) {
 				entry = it.next();
@@ -87,13 +94,14 @@ public class GifAndPngTextViewEx extends TextView implements Runnable {
 				while (start >= 0) {
 					int end = start + key.length();
 					String name = resources.getResourceName(entry.getValue());
-					// Overwritten on every match, so after the loops mRunning and mSmile describe
-					// only the last span built.
-					mRunning = name.endsWith("_gif");
+					// mRunning ends true when any span is a GIF; run() advances each one in mSmiles.
+					boolean gif = name.endsWith("_gif");
+					mRunning = mRunning || gif;
 					int resId = entry.getValue();
 					ImageSpan imageSpan;
-					if (mRunning) {
+					if (gif) {
 						mSmile = new GifDrawalbe(context, resId);
+						mSmiles.add(mSmile);
 						imageSpan = new ImageSpan(mSmile, ImageSpan.ALIGN_BASELINE);
 						cache.put(resId, mSmile);
 					} else {
@@ -115,7 +123,9 @@ public class GifAndPngTextViewEx extends TextView implements Runnable {
 		// the loop still sleeps SPEED ms (100) each pass.
 		while (mRunning && mSmile != null && Thread.currentThread() == mThread) {
 			if (super.hasWindowFocus()) {
-				mSmile.run();
+				for (GifDrawalbe smile : mSmiles) {
+					smile.run();
+				}
 				postInvalidate();
 			}
 			sleep();
