@@ -439,7 +439,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 this.startActivity(intents);
                 break;
             case R.id.work:
-                if (usertype == 1 || usertype2 == 1) {
+                if ((usertype == 1 || usertype == 0) && (usertype2 == 1 || usertype2 == 0)) {
                     titleLayout.setVisibility(View.VISIBLE);
                 }else {
                     titleLayout.removeAllViews();
@@ -507,9 +507,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         switch (newFragmentType) {
             case WORK:
                 titleLayout.removeAllViews();
-                // When usertype is 1, the shared workFragment and its title are used. Otherwise a
-                // new TalentFragment is built on each switch and the title bar is hidden.
-                if (usertype == 1) {
+                // For the user types that start on HomeActivity, the shared workFragment and its
+                // title are used. Otherwise a new TalentFragment is built on each switch and the
+                // title bar is hidden.
+                if ((usertype == 1 || usertype == 0) && (usertype2 == 1 || usertype2 == 0)) {
                     titleLayout.addView(workTitle, 0);
                     newFragment = workFragment;
                 } else {

@@ -117,6 +117,17 @@ public class TabScreenTest {
 		assertEquals(View.GONE, talent.findViewById(R.id.rl_replease).getVisibility());
 	}
 
+	@Test
+	public void userWithoutATypeComesBackToTheJobList() throws Exception {
+		Accounts.online(register(), 0);
+		MainActivity tabs = startTabs();
+		assertTrue(shown(tabs) instanceof HomeActivity);
+		tabs.findViewById(R.id.chat).performClick();
+		tabs.findViewById(R.id.work).performClick();
+		assertTrue(shown(tabs) instanceof HomeActivity);
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.main_title).getVisibility());
+	}
+
 	/** The position of the province named name in the tab screen's list, -1 while it is not read yet. */
 	private static int provinceIndex(MainActivity tabs, String name) {
 		List<Province> provinces;
