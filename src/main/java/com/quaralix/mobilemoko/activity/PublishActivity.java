@@ -283,6 +283,7 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 					items.add(item);
 				}
 			}
+			tempItemShow.items = items;
 			
 			intent.putExtra("allPage", tempItemShow);
 			intent.putExtra("index", position);
@@ -881,8 +882,11 @@ public class PublishActivity extends ActivitySupport implements View.OnClickList
 				}	
 			}
 		}
-		else if(requestCode==CAMERA_REQUEST){
+		else if(requestCode==CAMERA_REQUEST || requestCode == 1001 || requestCode == 1002){
 			if(resultCode == RESULT_OK){
+				// The picker layer's shot (1001) and picked picture (1002) join like the popup's shot.
+				if (requestCode == 1001) imageFilePath = imageToUploadUri.getPath();
+				if (requestCode == 1002) imageFilePath = Constant.getRealPathFromURI(this, data.getData());
 				// The new shot is added to filePathes for upload, "camera_default" is stripped, and
 				// the add slot is appended again only while fewer than 9 pictures remain. This keeps
 				// the add slot single and last.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Adds overlay views straight to the WindowManager. Only the latest text view and custom view are
- * tracked, in static fields.
+ * tracked, in static fields, so a new one replaces the one of its kind shown before.
  */
 public class MyToast {
 	private static WindowManager wm;
@@ -19,6 +19,7 @@ public class MyToast {
 	 */
 	private static WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 	public static void show(String msg,Context ctx){
+		if (tv != null) wm.removeView(tv);
 		wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);  
 		tv = new TextView(ctx);
 		tv.setText(msg);
@@ -38,11 +39,12 @@ public class MyToast {
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		
-		// hide() removes only the views tracked last, so call it before showing again.
+		// A text shown before is removed first, as only the latest one is tracked for hide().
 		wm.addView(tv, params);
 	}
 	
 	public static void show(String msg,Context ctx,int layout,WindowManager.LayoutParams params){
+		if (tv != null) wm.removeView(tv);
 		wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);  
 		tv = new TextView(ctx);
 		tv.setText(msg);
@@ -51,6 +53,7 @@ public class MyToast {
 	}
 	
 	public static void show(View v,Context ctx,WindowManager.LayoutParams params){
+		if (mView != null) wm.removeView(mView);
 		wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);  
 		mView = v;
 		wm.addView(mView, params);
