@@ -20,7 +20,7 @@ final class ChatAccounts {
 	static void changePassword(String userid, String oldPassword, String newPassword) throws XMPPException {
 		ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty(MokoServer.CHAT_HOST_PROPERTY,
 				"127.0.0.1"), Integer.getInteger(MokoServer.CHAT_PORT_PROPERTY, 5222), DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		// no presence: the user's stored offline messages stay for the user's own devices
 		config.setSendPresence(false);
 		XMPPConnection connection = new XMPPConnection(config);

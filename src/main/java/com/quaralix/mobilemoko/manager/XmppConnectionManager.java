@@ -53,8 +53,9 @@ public class XmppConnectionManager {
 		if (connection == null) {
 			ConnectionConfiguration config = new ConnectionConfiguration(
 					loginConfig.getXmppHost(), loginConfig.getXmppPort(), SERVICE_NAME);
-			// the chat server offers no TLS; Smack 3.2.1 and Prosody share only PLAIN
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			// PLAIN is the only mechanism Smack 3.2.1 and Prosody share, so the password and the
+			// chat go only over TLS
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 			connection = new XMPPConnection(config);
 		}
 		return connection;

@@ -44,6 +44,18 @@ final class Accounts {
 	/** Settings pointed at the stand-ins; the chat connection closed, as when the app starts. */
 	static void setUp() {
 		TestEnv.setUp();
+		// a chat login an earlier test started ends first: a disconnect amid its TLS start breaks the connection
+		java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<Void>(new Runnable() {
+			@Override
+			public void run() {
+			}
+		}, null);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
+		try {
+			drained.get(30, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		XmppConnectionManager.getInstance().disconnect();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -91,7 +103,7 @@ final class Accounts {
 	/** A new connection to the chat server, not logged in. */
 	static XMPPConnection chat() throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "moko");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		XMPPConnection connection = new XMPPConnection(config);
 		connection.connect();
 		return connection;

@@ -51,7 +51,7 @@ public class LoginTaskTest {
 
 	private static XMPPConnection connect() throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "moko");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		XMPPConnection connection = new XMPPConnection(config);
 		connection.connect();
 		return connection;
@@ -90,6 +90,7 @@ public class LoginTaskTest {
 		SharedPreferences prefs = app.getSharedPreferences("eim_login_set", Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("is_online", false));
 		assertEquals(userid + "@moko/Smack", XmppConnectionManager.getInstance().getConnection().getUser());
+		assertTrue(XmppConnectionManager.getInstance().getConnection().isSecureConnection());
 		assertEquals("com.quaralix.mobilemoko.activity.MainActivity",
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
