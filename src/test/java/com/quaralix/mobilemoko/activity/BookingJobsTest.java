@@ -128,10 +128,7 @@ public class BookingJobsTest {
 	}
 	@Test
 	public void statusPickedInItsWorksStaysWhenTheTalentComesBack() throws Exception {
-		String publisher = signIn(2);
-		assertEquals("200", send("PUT", "/job", "{\"title\":\"车展模特\",\"start\":\"2030-8-1\",\"end\":\"2030-8-2\"}",
-				publisher)[0]);
-		String talent = WorkJobsTest.applyAsOtherTalent(publisher);
+		String talent = applicantToANewJob("车展模特");
 		book(talent, "产品图");
 		as(talent, 1);
 		ActivityController<MyWorksActivity> screen = Robolectric.buildActivity(MyWorksActivity.class).setup();
@@ -149,6 +146,14 @@ public class BookingJobsTest {
 		}, 3000));
 		assertEquals("工作预约", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.mywork_title)).getText()
 				.toString());
+	}
+
+	/** A talent who applied to a new job of a new publisher; the publisher stays signed in. */
+	private static String applicantToANewJob(String title) throws Exception {
+		String publisher = signIn(2);
+		assertEquals("200", send("PUT", "/job", "{\"title\":\"" + title + "\",\"start\":\"2030-10-1\",\"end\":\"2030-10-1\"}",
+				publisher)[0]);
+		return WorkJobsTest.applyAsOtherTalent(publisher);
 	}
 
 	private static void rowsBecome(final ListView rows, final int count) throws Exception {
@@ -196,10 +201,7 @@ public class BookingJobsTest {
 	}
 	@Test
 	public void talentComplainsAboutAJobFromItsWorks() throws Exception {
-		String publisher = signIn(2);
-		assertEquals("200", send("PUT", "/job", "{\"title\":\"商场快闪\",\"start\":\"2030-10-1\",\"end\":\"2030-10-1\"}",
-				publisher)[0]);
-		String talent = WorkJobsTest.applyAsOtherTalent(publisher);
+		String talent = applicantToANewJob("商场快闪");
 		as(talent, 1);
 		MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
 		final ListView rows = loadedRows((PullToRefreshListView) works.findViewById(R.id.lv_sortwork));
