@@ -439,7 +439,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 this.startActivity(intents);
                 break;
             case R.id.work:
-                if ((usertype == 1 || usertype == 0) && (usertype2 == 1 || usertype2 == 0)) {
+                if (startsOnHome()) {
                     titleLayout.setVisibility(View.VISIBLE);
                 }else {
                     titleLayout.removeAllViews();
@@ -478,6 +478,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
+    /** The user types that the start shows HomeActivity for: both 0 or 1. */
+    private boolean startsOnHome() {
+        return (usertype == 1 || usertype == 0) && (usertype2 == 1 || usertype2 == 0);
+    }
+
     private void resetSelection() {
         work.setSelected(false);
         chat.setSelected(false);
@@ -510,7 +515,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // For the user types that start on HomeActivity, the shared workFragment and its
                 // title are used. Otherwise a new TalentFragment is built on each switch and the
                 // title bar is hidden.
-                if ((usertype == 1 || usertype == 0) && (usertype2 == 1 || usertype2 == 0)) {
+                if (startsOnHome()) {
                     titleLayout.addView(workTitle, 0);
                     newFragment = workFragment;
                 } else {
